@@ -1,0 +1,58 @@
+package app.info;
+
+import android.animation.ValueAnimator;
+
+import binding.ContentBinding;
+import content.ContentLayoutBinding;
+import util.StoredValue;
+import views.ProgressBinding;
+
+import ru.quavilio.apkextractor.activity.MainActivity;
+
+/**
+ * Animates a progress indicator toward startX, which is passed to slideAnimator as the target.
+ */
+public final class AnimateSlideRunnable implements Runnable {
+    public final int side;
+    public final MainActivity activity;
+    public final int startX;
+
+    public AnimateSlideRunnable(MainActivity mainActivity, int startX, int side) {
+        this.side = side;
+        this.activity = mainActivity;
+        this.startX = startX;
+    }
+
+    /**
+     * Side 0 also requires a controller; the other side only checks that the activity is not
+     * finishing. Widths are read when this runs and are 0 before layout. The listener is given 1
+     * for the default side, and it treats any nonzero value as the secondary indicator.
+     */
+    @Override
+    public final void run() {
+        int target = this.startX;
+        MainActivity mainActivity = this.activity;
+        switch (this.side) {
+            case 0: {
+                int homeScreen = MainActivity.SCREEN_HOME;
+                if (!mainActivity.isFinishing() && mainActivity.controller != null) {
+                    ValueAnimator animator = StoredValue.slideAnimator(((ProgressBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).topEdge).progress).track.getWidth(), target, ((ProgressBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).topEdge).progress).indicator.getWidth(), ((ProgressBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).topEdge).progress).indicator.getX());
+                    animator.addUpdateListener(new SlideAnimatorListener(mainActivity, 0));
+                    animator.start();
+                    return;
+                }
+                return;
+            }
+            default: {
+                int homeScreen = MainActivity.SCREEN_HOME;
+                if (!mainActivity.isFinishing()) {
+                    ValueAnimator animator = StoredValue.slideAnimator(((ProgressBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).topEdge).secondaryProgress).track.getWidth(), target, ((ProgressBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).topEdge).secondaryProgress).indicator.getWidth(), ((ProgressBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).topEdge).secondaryProgress).indicator.getX());
+                    animator.addUpdateListener(new SlideAnimatorListener(mainActivity, 1));
+                    animator.start();
+                    return;
+                }
+                return;
+            }
+        }
+    }
+}

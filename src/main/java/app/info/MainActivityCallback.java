@@ -1,0 +1,162 @@
+package app.info;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.DocumentsContract;
+import android.widget.ImageView;
+
+import androidx.appcompat.widget.o1_2;
+
+import backgroundtask.BitmapCallback;
+import backgroundtask.ExportApkTask;
+import binding.ContentBinding;
+import cards.AppCardBinding;
+import common.TaskExecutors;
+import content.ContentLayoutBinding;
+import export.ExportTarget;
+import loader.AdDelayedLoader;
+import app.main.AdPresenter;
+import app.main.MainScreenController;
+import views.ArchiveItemBinding;
+import views.DonateBinding;
+import views.ProgressBinding;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+import ru.quavilio.apkextractor.App;
+import ru.quavilio.apkextractor.activity.MainActivity;
+
+/**
+ * targetId selects which image view receives a loaded bitmap. c starts an export into a picked
+ * document tree.
+ */
+public final class MainActivityCallback implements e.a_2, BitmapCallback {
+    public final int targetId;
+    public final MainActivity activity;
+
+    public MainActivityCallback(MainActivity mainActivity, int targetId) {
+        this.targetId = targetId;
+        this.activity = mainActivity;
+    }
+
+    /**
+     * The bitmap can arrive after the screen is gone, so every case does nothing when the binding
+     * is null or the activity is finishing. Any targetId outside 1–8 goes to the app card icon.
+     */
+    @Override
+    public void onBitmapLoaded(Bitmap bitmap) {
+        switch (this.targetId) {
+            case 1: {
+                MainActivity mainActivity = this.activity;
+                if (mainActivity.binding != null && !mainActivity.isFinishing()) {
+                    ((DonateBinding) ((ContentBinding) mainActivity.binding.content).bottomLeftCornerSize).icon.setImageBitmap(bitmap);
+                    return;
+                }
+                return;
+            }
+            case 2: {
+                MainActivity mainActivity = this.activity;
+                if (mainActivity.binding != null && !mainActivity.isFinishing()) {
+                    ((ArchiveItemBinding) ((ContentBinding) mainActivity.binding.content).bottomLeftCorner).icon.setImageBitmap(bitmap);
+                    return;
+                }
+                return;
+            }
+            case 3: {
+                MainActivity mainActivity = this.activity;
+                if (mainActivity.binding != null && !mainActivity.isFinishing()) {
+                    ((ImageView) ((o1_2) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).topEdge).header).e).setImageBitmap(bitmap);
+                    return;
+                }
+                return;
+            }
+            case 4: {
+                MainActivity mainActivity = this.activity;
+                if (mainActivity.binding != null && !mainActivity.isFinishing()) {
+                    ((ProgressBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).topEdge).progress).icon.setImageBitmap(bitmap);
+                    return;
+                }
+                return;
+            }
+            case 5: {
+                MainActivity mainActivity = this.activity;
+                if (mainActivity.binding != null && !mainActivity.isFinishing()) {
+                    ((ProgressBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).topEdge).secondaryProgress).icon.setImageBitmap(bitmap);
+                    return;
+                }
+                return;
+            }
+            case 6: {
+                MainActivity mainActivity = this.activity;
+                if (mainActivity.binding != null && !mainActivity.isFinishing()) {
+                    ((ArchiveItemBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).topEdge).archiveCard).icon.setImageBitmap(bitmap);
+                    return;
+                }
+                return;
+            }
+            case 7: {
+                MainActivity mainActivity = this.activity;
+                if (mainActivity.binding != null && !mainActivity.isFinishing()) {
+                    ((ImageView) ((ArchiveItemBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).topEdge).archiveDetails).preview).setImageBitmap(bitmap);
+                    return;
+                }
+                return;
+            }
+            case 8: {
+                MainActivity mainActivity = this.activity;
+                if (mainActivity.binding != null && !mainActivity.isFinishing()) {
+                    ((ImageView) ((ContentLayoutBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).topEdge).nested).header).setImageBitmap(bitmap);
+                    return;
+                }
+                return;
+            }
+            default: {
+                MainActivity mainActivity = this.activity;
+                if (mainActivity.binding != null && !mainActivity.isFinishing()) {
+                    ((ImageView) ((AppCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).topEdge).appCard).icon).setImageBitmap(bitmap);
+                    return;
+                }
+                return;
+            }
+        }
+    }
+
+    /**
+     * Does nothing for a null Uri or when the controller has no activity. The Uri must be a tree
+     * Uri, since its tree document id is read.
+     */
+    @Override
+    public void c(Object obj) {
+        Uri uri = (Uri) obj;
+        MainScreenController mainScreenController = this.activity.controller;
+        Context context = mainScreenController.activity;
+        if (context != null && uri != null) {
+            ExportTarget exportTarget = new ExportTarget(context.getApplicationContext(), 10, DocumentsContract.buildDocumentUriUsingTree(uri, DocumentsContract.getTreeDocumentId(uri)));
+            // Flag 3 combines the read and write grant flags, given to this app's own package for
+            // the picked tree.
+            mainScreenController.activity.getApplicationContext().grantUriPermission(mainScreenController.activity.getApplicationContext().getPackageName(), uri, 3);
+            // The previous loader is detached (its weak reference and callback are cleared) before
+            // a new one replaces it.
+            AdDelayedLoader previousLoader = mainScreenController.consentHelper;
+            if (previousLoader != null) {
+                ((WeakReference) previousLoader.callbackRef).clear();
+                previousLoader.callback = null;
+            }
+            mainScreenController.consentHelper = null;
+            AdDelayedLoader exportLoader = new AdDelayedLoader(App.utils, mainScreenController.activity.getApplicationContext(), new AdPresenter(mainScreenController));
+            mainScreenController.consentHelper = exportLoader;
+            // Copies the adapter's current items into the loader's own list, so the export works
+            // on this snapshot.
+            ArrayList apps = mainScreenController.appAdapter.items;
+            ArrayList items = (ArrayList) exportLoader.items;
+            items.clear();
+            items.addAll(apps);
+            exportLoader.target = exportTarget;
+            // The export runs on the loader's executor, not inside this call.
+            ExportApkTask exportApkTask = new ExportApkTask(exportLoader, 0);
+            ((TaskExecutors) ((com.google.android.material.internal.z_2) exportLoader.runner).c).executor.execute(exportApkTask);
+        }
+    }
+}

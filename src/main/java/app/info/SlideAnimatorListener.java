@@ -1,0 +1,43 @@
+package app.info;
+
+import android.animation.ValueAnimator;
+
+import binding.ContentBinding;
+import content.ContentLayoutBinding;
+import views.ProgressBinding;
+
+import ru.quavilio.apkextractor.activity.MainActivity;
+
+/**
+ * Side 0 moves the primary progress indicator; any other value moves the secondary one. The
+ * animated value must be a Float, or the cast throws. Unlike AnimateSlideRunnable, this never
+ * checks whether the activity is finishing.
+ */
+public final class SlideAnimatorListener implements ValueAnimator.AnimatorUpdateListener {
+    public final int side;
+    public final MainActivity activity;
+
+    public SlideAnimatorListener(MainActivity mainActivity, int side) {
+        this.side = side;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void onAnimationUpdate(ValueAnimator valueAnimator) {
+        MainActivity mainActivity = this.activity;
+        switch (this.side) {
+            case 0: {
+                int homeScreen = MainActivity.SCREEN_HOME;
+                mainActivity.getClass();
+                ((ProgressBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).topEdge).progress).indicator.setX(((Float) valueAnimator.getAnimatedValue()).floatValue());
+                return;
+            }
+            default: {
+                int homeScreen = MainActivity.SCREEN_HOME;
+                mainActivity.getClass();
+                ((ProgressBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).topEdge).secondaryProgress).indicator.setX(((Float) valueAnimator.getAnimatedValue()).floatValue());
+                return;
+            }
+        }
+    }
+}

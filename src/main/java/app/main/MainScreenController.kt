@@ -1,0 +1,1286 @@
+package app.main
+
+import app.list.AppListAdapter
+import app.list.ArchiveListAdapter
+import adapter.OnboardingAdapter
+
+import adflow.AdDelayedLoader
+
+import ads.AdManager
+
+import android.animation.ValueAnimator
+import android.app.Activity
+import android.app.ActivityManager
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.content.Intent
+import android.graphics.drawable.NinePatchDrawable
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.os.Parcelable
+import android.text.Editable
+import android.text.TextUtils
+import android.util.Base64
+import android.view.View
+import android.view.ViewGroup
+import android.view.animation.Animation
+import android.view.animation.LinearInterpolator
+import android.view.animation.RotateAnimation
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ScrollView
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.appcompat.widget.o1_2
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.emoji2.text.p_2
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+
+import billing.BillingClientHolder
+import billing.ProductIdFilter
+
+import builders.ParamsBuilder
+
+import cache.IconCache
+
+import colors.ColorResolver
+
+import com.android.billingclient.api.A_2
+import com.android.billingclient.api.e_2
+import com.android.billingclient.api.f_2
+import com.android.billingclient.api.j_2
+import com.android.billingclient.api.k_2
+import com.google.android.gms.internal.ads.Yc
+import com.google.android.gms.internal.ads.bH
+import com.google.android.gms.internal.ads.je
+import com.google.android.gms.internal.play_billing.B_2
+import com.google.android.material.datepicker.F_2
+import com.google.android.material.internal.z_2
+import com.google.android.material.navigation.NavigationView
+
+import compat.IndexedRunnable
+import compat.ThreadLocalHolder
+
+import databinding.ContentBinding
+import databinding.RecommendedBinding
+
+import java.io.ByteArrayInputStream
+import java.io.File
+import java.io.ObjectInputStream
+import java.util.Locale
+
+import layout.ContentLayoutBinding
+
+import app.media.TaggedDelegate
+
+import progress.ProgressBinding
+
+import purchase.UpdateParams
+
+import receiver.ArchiveTaskArgs
+import receiver.InstallReceiver
+
+import ru.quavilio.apkextractor.App
+import ru.quavilio.apkextractor.activity.MainActivity
+import ru.quavilio.apkextractor.model.AppInfo
+import ru.quavilio.apkextractor.model.Archive
+import ru.quavilio.apkextractor.model.DeviceInfo
+import ru.quavilio.apkextractor.model.ScreenInfo
+import ru.quavilio.apkextractor.widget.InfoPanel
+
+import settings.AppSettings
+
+import app.info.StorageInfoUpdater
+
+import app.ui.TaskRunnable
+
+import text.StringConcat
+
+import threading.AppExecutors
+
+import app.ui2.AppUtils
+import app.ui2.FileSizes
+import util.SensorReader
+
+import viewbinding.ArchiveItemBinding
+import viewbinding.DonateBinding
+import viewbinding.SearchBarBinding
+
+import work.QueuedTask
+
+/**
+ * Drives which screen the main activity shows, plus back navigation, purchases and the sensor
+ * rows. Most entry points return early while activity is null.
+ */
+class MainScreenController(mainActivity: MainActivity) {
+
+    @JvmField
+    var spinAnimator: ValueAnimator? = null
+
+    @JvmField
+    var activity: MainActivity? = null
+
+    @JvmField
+    var appLoader: p_2? = null
+
+    @JvmField
+    var interstitialAd: bH? = null
+
+    @JvmField
+    var consentHelper: AdDelayedLoader? = null
+
+    @JvmField
+    var updateHelper: ArchiveTaskArgs? = null
+
+    @JvmField
+    var bannerAd: Yc? = null
+
+    @JvmField
+    var rewardAd: je? = null
+
+    @JvmField
+    var billingManager: AdDelayedLoader? = null
+
+    @JvmField
+    val appInfos = ArrayList<AppInfo>()
+
+    /**
+     * 0 pairs with interOpenInstalled and the user-app count label. Any other value pairs with
+     * interOpenSystem and the system count label.
+     */
+    @JvmField
+    var currentList: Int = 0
+
+    /**
+     * Screen codes: 0 showMainScreen, 1 showAppList, 2 showRecommendedApps, 3 showArchiveScreen, 4
+     * showOnboardingScreen, 5 showPromoCard, 6 showArchives. onBackPressed and
+     * restorePendingScreen branch on these values.
+     */
+    @JvmField
+    var currentScreen: Int = 0
+
+    /**
+     * This is the screen to open when leaving screen 4. restorePendingScreen reads it and then
+     * sets it back to 0.
+     */
+    @JvmField
+    var pendingScreen: Int = 3
+
+    /**
+     * This is the screen to return to on back from screen 6. Values 1, 2 and 3 map to those
+     * screens, and anything else goes to the main screen.
+     */
+    @JvmField
+    var archiveFrom: Int = 3
+
+    @JvmField
+    var purchaseHelper: BillingClientHolder? = null
+
+    @JvmField
+    val handler = Handler(Looper.getMainLooper())
+
+    @JvmField
+    val pendingViews = ArrayList<Any?>()
+
+    /**
+     * When true for a list, setQueryLater switches to that list directly instead of going through
+     * runAfterAd. It is restored from the saved bundle.
+     */
+    @JvmField
+    var interOpenInstalled = false
+
+    @JvmField
+    var interOpenSystem = false
+
+    /**
+     * Set by finishOnboarding. While true, back from screen 4 runs the queued task after an ad
+     * instead of restoring pendingScreen. Back resets it either way.
+     */
+    @JvmField
+    var showOnboarding = false
+
+    @JvmField
+    var pendingCount = 0
+
+    @JvmField
+    val actionsMap = HashMap<Int, Int>()
+
+    @JvmField
+    val iconsMap = HashMap<Int, Int>()
+
+    @JvmField
+    val refreshRunnable = TaskRunnable(25, this)
+
+    @JvmField
+    val queryListener = AppSelectionListener(this)
+
+    @JvmField
+    val imageCache: IconCache
+
+    @JvmField
+    val sensorMonitor: ContentLayoutBinding
+
+    @JvmField
+    val appAdapter: AppListAdapter
+
+    @JvmField
+    val archiveAdapter: ArchiveListAdapter
+
+    @JvmField
+    val installReceiver: InstallReceiver
+
+    @JvmField
+    val deviceInfo: DeviceInfo
+
+    @JvmField
+    val screenInfo: ScreenInfo
+
+    companion object {
+        @JvmStatic
+        fun setCurrentList(controller: MainScreenController, listIndex: Int) {
+            // Does nothing when detached. The bar and search are reset only while an activity is
+            // still attached after the screen switch.
+            if (controller.activity == null) {
+                return
+            }
+            controller.currentList = listIndex
+            if (controller.currentScreen != 0) {
+                controller.showMainScreen()
+            }
+            if (controller.activity == null) {
+                return
+            }
+            controller.hideInstalledBar()
+            controller.resetSearch()
+        }
+
+        @JvmStatic
+        fun shareArchives(controller: MainScreenController, list: ArrayList<out Parcelable>) {
+            if (controller.activity == null) {
+                return
+            }
+            val intent = Intent()
+            // All archives go in one SEND_MULTIPLE intent. If nothing can handle it, a short toast
+            // is shown instead of crashing (duration 0 is LENGTH_SHORT).
+            intent.action = "android.intent.action.SEND_MULTIPLE"
+            intent.type = "*/*"
+            intent.putParcelableArrayListExtra("android.intent.extra.STREAM", list)
+            try {
+                val chooser = Intent.createChooser(
+                    intent,
+                    controller.activity!!.applicationContext.resources.getText(2131886460)
+                )
+                val current: Activity = controller.activity!!
+                current.startActivity(chooser)
+            } catch (e: ActivityNotFoundException) {
+                Toast.makeText(
+                    controller.activity!!.applicationContext.applicationContext,
+                    2131886217,
+                    0
+                ).show()
+            }
+        }
+    }
+
+    init {
+        // memoryClass is the per-app heap limit in megabytes, so this gives one eighth of it in
+        // bytes. For example, a memoryClass of 256 gives 256 * 1048576 / 8 = 33554432 bytes (32
+        // MiB). The product is an Int and stays in range only while memoryClass is below 2048.
+        val cacheSize =
+            (mainActivity.getSystemService("activity") as ActivityManager).memoryClass * 1048576 / 8
+        imageCache = IconCache(cacheSize)
+        sensorMonitor = ContentLayoutBinding(mainActivity, AdPresenter(this))
+        appAdapter = AppListAdapter(imageCache, AppSelectionListener(this))
+        archiveAdapter = ArchiveListAdapter(imageCache, AdPresenter(this))
+        // The archive list is stored as a serialized list encoded in Base64
+        val savedList = AppSettings.getInstance().prefs.getString("PREF_ARCHIVE_LIST", "")
+
+        // An empty or missing preference gives an empty list. Any exception while reading the
+        // object stream also falls back to an empty list, so construction does not fail.
+        val decoded: List<*> = if (TextUtils.isEmpty(savedList)) {
+            ArrayList<Any>()
+        } else {
+            val bytes = Base64.decode(savedList, 0)
+            try {
+                ObjectInputStream(
+                    ByteArrayInputStream(bytes)
+                ).use { stream -> stream.readObject() as List<*> }
+            } catch (e: Exception) {
+                ArrayList<Any>()
+            }
+        }
+        // The selection is cleared before the items are replaced, so it cannot point at entries of
+        // the previous list.
+        archiveAdapter.selectedItems.clear()
+
+        val items = archiveAdapter.items
+        items.clear()
+        items.addAll(decoded as Collection<Archive>)
+        // The filter is run again with the current query so the visible list reflects the newly
+        // loaded items.
+        archiveAdapter.nameFilter.filter(archiveAdapter.filterQuery)
+
+        installReceiver = InstallReceiver(7, this)
+        deviceInfo = DeviceInfo(mainActivity)
+        screenInfo = ScreenInfo(mainActivity)
+
+        // Keys 0 to 3 of both maps are filled here. resetView reads key 0 of each for the top and
+        // bottom cards.
+        iconsMap[0] = ColorResolver.getColor(mainActivity, 2131034953)
+        iconsMap[1] = ColorResolver.getColor(mainActivity, 2131034951)
+        iconsMap[2] = ColorResolver.getColor(mainActivity, 2131034952)
+        iconsMap[3] = ColorResolver.getColor(mainActivity, 2131034950)
+        actionsMap[0] = ColorResolver.getColor(mainActivity, 2131034957)
+        actionsMap[1] = ColorResolver.getColor(mainActivity, 2131034955)
+        actionsMap[2] = ColorResolver.getColor(mainActivity, 2131034956)
+        actionsMap[3] = ColorResolver.getColor(mainActivity, 2131034954)
+    }
+
+    /**
+     * REMOVE_ADS is persisted so later launches skip loadAds in initialize. billingManager is set
+     * in initialize and must exist before this runs.
+     */
+    fun removeAds() {
+        if (activity == null) {
+            return
+        }
+        val settings = AppSettings.getInstance()
+        settings.adsRemoved = true
+        settings.prefs.edit().putBoolean("REMOVE_ADS", true).apply()
+
+        val adDelayedLoader = billingManager!!
+        val callback = adDelayedLoader.callback as AdPresenter
+        callback.refreshAds()
+        callback.onAdsRemoved()
+        (adDelayedLoader.adManager as AdManager).destroyAds()
+    }
+
+    /**
+     * Clearing the selection and notifying every row with the UPDATE_SELECTION payload lets bound
+     * rows redraw their selection state before the bar is hidden.
+     */
+    fun hideArchiveBar() {
+        if (activity == null) {
+            return
+        }
+        val adapter = archiveAdapter
+        adapter.selectedItems.clear()
+        adapter.notifyItemRangeChanged(0, adapter.itemCount, "UPDATE_SELECTION")
+        (((activity!!.binding.content as ContentBinding).archivesScreen as ContentLayoutBinding).panel as LinearLayout)
+            .visibility = View.GONE
+    }
+
+    /**
+     * Clears per-screen state: storage views tagged "STORAGE", the sensor listener, the install
+     * receiver and pending refreshes. Both cards are then reset to zero size with the colors at
+     * key 0. unregisterReceiver throws when nothing is registered, and catching that lets this run
+     * on every screen switch.
+     */
+    fun resetView() {
+        val current = activity ?: return
+        val storageContainer: ViewGroup =
+            ((current.binding.content as ContentBinding).storageScreen as ContentLayoutBinding).content as LinearLayout
+        // Walk backwards so that removing a view does not skip the one after it
+        for (index in storageContainer.childCount - 1 downTo 0) {
+            val childAt = storageContainer.getChildAt(index)
+            if (childAt.tag != null && childAt.tag == "STORAGE") {
+                storageContainer.removeView(childAt)
+            }
+        }
+        val monitor = sensorMonitor
+        // The listener is removed only if initialize has already set a SensorManager.
+        val sensorManager = monitor.manager as SensorManager?
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(monitor.details as SensorReader?)
+        }
+        try {
+            activity!!.applicationContext.unregisterReceiver(installReceiver)
+        } catch (e: Exception) {
+        }
+        handler.removeCallbacks(refreshRunnable)
+        Locale.getDefault()
+        val usedLabel = activity!!.applicationContext.getString(2131886483) + " - "
+        Locale.getDefault()
+        val totalLabel = StringConcat.concat(activity!!.applicationContext.getString(2131886485), " - ")
+
+        val topColor = actionsMap[0]
+        val bottomColor = iconsMap[0]
+        val resources = activity!!.applicationContext.resources
+        val theme = activity!!.applicationContext.theme
+        ThreadLocalHolder.typedValue
+        val ninePatchDrawable = resources.getDrawable(2131165713, theme) as NinePatchDrawable
+        activity!!.setTopCardBackground(ninePatchDrawable)
+        // When the color is missing, the card keeps its current color.
+        if (topColor != null) {
+            activity!!.setTopCardColor(topColor)
+        }
+        activity!!.bindTopCard(0, totalLabel, usedLabel, FileSizes.formatSize(0L), false)
+        activity!!.setBottomCardBackground(ninePatchDrawable)
+        if (bottomColor != null) {
+            activity!!.setBottomCardColor(bottomColor)
+        }
+        activity!!.bindBottomCard(0, totalLabel, usedLabel, FileSizes.formatSize(0L), false)
+    }
+
+    /**
+     * Codes 3 and 5 both open the archive screen, so the promo card is never restored from here.
+     * Code 6 reopens archives with origin 0, so back from there leads to the main screen.
+     * Resetting to 0 afterwards means a second call shows the main screen.
+     */
+    fun restorePendingScreen() {
+        when (pendingScreen) {
+            1 -> showAppList()
+            2 -> showRecommendedApps()
+            3, 5 -> showArchiveScreen()
+            6 -> showArchives(0)
+            else -> showMainScreen()
+        }
+        pendingScreen = 0
+    }
+
+    /**
+     * Back is handled by the first match in this order: progress overlay visible (back is
+     * ignored), drawer open, search bar shown, a selection bar on either list, then the current
+     * screen. Visibility 0 is View.VISIBLE.
+     */
+    fun onBackPressed() {
+        val current = activity ?: return
+        if ((((current.binding.content as ContentBinding).overlay as ProgressBinding).layout as LinearLayout).visibility == 0) {
+            return
+        }
+        // 8388611 is Gravity.START, the drawer's edge.
+        val drawerView = (activity!!.binding.drawerLayout as DrawerLayout).d(8388611)
+        if (if (drawerView != null) DrawerLayout.l(drawerView) else false) {
+            activity!!.openDrawer()
+            return
+        }
+        if (((activity!!.binding.content as ContentBinding).toolbar as SearchBarBinding).searchBar.visibility == 0) {
+            activity!!.resetSearch()
+            return
+        }
+        if ((((activity!!.binding.content as ContentBinding).appsScreen as ContentBinding).panel as LinearLayout).visibility == 0) {
+            hideInstalledBar()
+            return
+        }
+        if ((((activity!!.binding.content as ContentBinding).archivesScreen as ContentLayoutBinding).panel as LinearLayout).visibility == 0) {
+            hideArchiveBar()
+            return
+        }
+        // Screens 0 and 3 close the activity, and screens 1 and 2 return to the main screen.
+        when (currentScreen) {
+            0, 3 -> activity!!.finish()
+            1, 2 -> showMainScreen()
+            4 -> {
+                if (activity != null) {
+                    if (showOnboarding) {
+                        billingManager!!.runAfterAd(QueuedTask(28, this))
+                    } else {
+                        restorePendingScreen()
+                    }
+                    showOnboarding = false
+                }
+            }
+
+            // Leaving the promo card marks onboarding done and moves to the donate screen.
+            5 -> finishOnboarding()
+            6 -> {
+                if (activity != null) {
+                    when (archiveFrom) {
+                        1 -> showAppList()
+                        2 -> showRecommendedApps()
+                        3 -> showArchiveScreen()
+                        else -> showMainScreen()
+                    }
+                    archiveFrom = 0
+                }
+            }
+        }
+    }
+
+    /**
+     * With purchasesUnlocked the billing flow is skipped and the product is credited at once.
+     * Otherwise the client must be ready and helper.ready must be set. Each lookup failure reports
+     * onPurchaseFailed, but the argument checks below throw instead.
+     */
+    fun purchase(productId: String) {
+        if (activity == null) {
+            return
+        }
+        if (AppSettings.getInstance().purchasesUnlocked) {
+            val list = ArrayList<String>()
+            list.add(productId)
+            processDonations(list)
+        } else {
+            val helper = purchaseHelper!!
+            val current = activity!!
+            if (helper.client.b() && helper.ready) {
+                val products = helper.products
+                var details: k_2? = null
+                // Streams need API 24, so older devices search the product list by hand. Both
+                // paths take the first product whose id matches.
+                if (Build.VERSION.SDK_INT < 24) {
+                    for (candidate in products) {
+                        if (candidate != null && candidate.c == productId) {
+                            details = candidate
+                            break
+                        }
+                    }
+                } else {
+                    details = F_2.j(products.stream().filter(ProductIdFilter(productId)).findFirst()) as k_2?
+                }
+                if (details == null) {
+                    helper.listener?.onPurchaseFailed()
+                } else {
+                    val productParams: e_2?
+                    if (details.d == "subs") {
+                        val offers = details.h
+                        if (offers != null) {
+                            // List.getFirst exists only from API 35, so older versions read index
+                            // 0. Both read the first offer's token.
+                            val offerToken: String? = if (Build.VERSION.SDK_INT >= 35) {
+                                (offers.getFirst() as j_2).a
+                            } else {
+                                (offers[0] as j_2).a
+                            }
+                            val builder = ParamsBuilder(17, false)
+                            builder.productDetails = details
+                            if (details.a() != null) {
+                                val oneTimeToken = details.a().d
+                                if (oneTimeToken != null) {
+                                    builder.offerToken = oneTimeToken
+                                }
+                            }
+                            // The subscription offer token replaces any one-time token set just
+                            // above. An empty token throws here, before the flow starts.
+                            if (TextUtils.isEmpty(offerToken)) {
+                                throw IllegalArgumentException("offerToken can not be empty")
+                            }
+                            builder.offerToken = offerToken
+                            val checked = builder.productDetails as k_2?
+                            if (checked == null) {
+                                throw NullPointerException("ProductDetails is required for constructing ProductDetailsParams.")
+                            }
+                            if (checked.h != null && offerToken == null) {
+                                throw NullPointerException("offerToken is required for constructing ProductDetailsParams for subscriptions.")
+                            }
+                            productParams = e_2(builder)
+                        } else {
+                            productParams = null
+                        }
+                    } else if (details.a() != null) {
+                        // A non-subscription product gets params only when a() is non-null.
+                        // Otherwise productParams stays null and onPurchaseFailed is reported.
+                        val builder = ParamsBuilder(17, false)
+                        builder.productDetails = details
+                        if (details.a() != null) {
+                            val oneTimeToken = details.a().d
+                            if (oneTimeToken != null) {
+                                builder.offerToken = oneTimeToken
+                            }
+                        }
+                        val checked = builder.productDetails as k_2?
+                        if (checked == null) {
+                            throw NullPointerException("ProductDetails is required for constructing ProductDetailsParams.")
+                        }
+                        if (checked.h != null && (builder.offerToken as String?) == null) {
+                            throw NullPointerException("offerToken is required for constructing ProductDetailsParams for subscriptions.")
+                        }
+                        productParams = e_2(builder)
+                    } else {
+                        productParams = null
+                    }
+                    if (productParams == null) {
+                        helper.listener?.onPurchaseFailed()
+                    } else {
+                        val list = ArrayList<e_2>()
+                        list.add(productParams)
+                        val paramsList = ArrayList(list)
+                        // The list always holds the one element added just above, so this check
+                        // never throws here.
+                        val empty = paramsList.isEmpty()
+                        if (empty) {
+                            throw IllegalArgumentException("Details of the products must be provided.")
+                        }
+                        paramsList.forEach(A_2())
+                        val flowParams = f_2()
+                        flowParams.a = !empty && !paramsList[0].a.d().isEmpty()
+                        // No old purchase token or external transaction id is passed, so
+                        // hasOldPurchase is false and the conflict check never throws.
+                        val hasOldPurchase = !TextUtils.isEmpty(null) || !TextUtils.isEmpty(null)
+                        val noExternalTransaction = TextUtils.isEmpty(null)
+                        if (hasOldPurchase && !noExternalTransaction) {
+                            throw IllegalArgumentException("Please provide Old SKU purchase information(token/id) or original external transaction id, not both.")
+                        }
+                        flowParams.b = UpdateParams()
+                        flowParams.d = ArrayList<Any>()
+                        flowParams.c = B_2.m(paramsList)
+                        helper.client.f(current, flowParams)
+                    }
+                }
+            } else {
+                helper.listener?.onPurchaseFailed()
+            }
+        }
+    }
+
+    /**
+     * Same steps as hideArchiveBar, applied to the app list and its bar.
+     */
+    fun hideInstalledBar() {
+        if (activity == null) {
+            return
+        }
+        val adapter = appAdapter
+        adapter.selectedItems.clear()
+        adapter.notifyItemRangeChanged(0, adapter.itemCount, "UPDATE_SELECTION")
+        (((activity!!.binding.content as ContentBinding).appsScreen as ContentBinding).panel as LinearLayout)
+            .visibility = View.GONE
+    }
+
+    /**
+     * Each known product id adds one to its own counter and persists it. Unknown ids are ignored,
+     * and a repeated id is counted each time. Ads are removed after the loop even when no id
+     * matched or the list is empty.
+     */
+    fun processDonations(list: ArrayList<String>) {
+        val current = activity ?: return
+        ((current.binding.content as ContentBinding).panel as InfoPanel).showMessage(2131886422)
+        for (s in list) {
+            if ("donate_3_dollars" == s) {
+                val settings = AppSettings.getInstance()
+                val count = settings.donate3Counter + 1
+                settings.donate3Counter = count
+                settings.saveInt(count, "PREF_DONATE_3_DOLLARS_COUNTER")
+            } else if ("donate_5_dollars" == s) {
+                val settings = AppSettings.getInstance()
+                val count = settings.donate5Counter + 1
+                settings.donate5Counter = count
+                settings.saveInt(count, "PREF_DONATE_5_DOLLARS_COUNTER")
+            } else if ("donate_100_dollars" == s) {
+                val settings = AppSettings.getInstance()
+                val count = settings.donate100Counter + 1
+                settings.donate100Counter = count
+                settings.saveInt(count, "PREF_DONATE_100_DOLLARS_COUNTER")
+            } else if ("donate_50_dollars" == s) {
+                val settings = AppSettings.getInstance()
+                val count = settings.donate50Counter + 1
+                settings.donate50Counter = count
+                settings.saveInt(count, "PREF_DONATE_50_DOLLARS_COUNTER")
+            } else if ("donate_15_dollars" == s) {
+                val settings = AppSettings.getInstance()
+                val count = settings.donate15Counter + 1
+                settings.donate15Counter = count
+                settings.saveInt(count, "PREF_DONATE_15_DOLLARS_COUNTER")
+            } else if ("donate_30_dollars" == s) {
+                val settings = AppSettings.getInstance()
+                val count = settings.donate30Counter + 1
+                settings.donate30Counter = count
+                settings.saveInt(count, "PREF_DONATE_30_DOLLARS_COUNTER")
+            } else if ("donate_10_dollars" == s) {
+                val settings = AppSettings.getInstance()
+                val count = settings.donate10Counter + 1
+                settings.donate10Counter = count
+                settings.saveInt(count, "PREF_DONATE_10_DOLLARS_COUNTER")
+            } else if ("donate_1_5_dollar" == s) {
+                val settings = AppSettings.getInstance()
+                val count = settings.donate1Counter + 1
+                settings.donate1Counter = count
+                settings.saveInt(count, "PREF_DONATE_1_DOLLAR_COUNTER")
+            }
+        }
+        activity!!.updateStatCounters()
+        removeAds()
+    }
+
+    /**
+     * The flag is persisted first, so the next launch in initialize skips the promo card.
+     * showOnboarding then makes back from the donate screen run the queued task. Called from
+     * screen 5, pendingScreen becomes 5, which restorePendingScreen maps to the archive screen.
+     */
+    fun finishOnboarding() {
+        if (activity == null) {
+            return
+        }
+        val settings = AppSettings.getInstance()
+        settings.showOnboarding = false
+        settings.prefs.edit().putBoolean("PREF_SHOW_ONBOARDING", false).apply()
+        showOnboarding = true
+        showOnboardingScreen(currentScreen)
+        (((activity!!.binding.content as ContentBinding).onboardingScreen as o1_2).h_2 as ViewPager2).adapter = null
+    }
+
+    /**
+     * listIndex 0 checks interOpenInstalled, and any other value checks interOpenSystem. When that
+     * flag is set the list opens at once. Otherwise the switch is deferred through runAfterAd.
+     */
+    fun setQueryLater(listIndex: Int) {
+        if (activity == null) {
+            return
+        }
+        currentList = listIndex
+        if (if (listIndex == 0) interOpenInstalled else interOpenSystem) {
+            if (currentScreen != 0) {
+                showMainScreen()
+            }
+            if (activity != null) {
+                hideInstalledBar()
+                resetSearch()
+            }
+            return
+        }
+        billingManager!!.runAfterAd(IndexedRunnable(listIndex, 2, this))
+    }
+
+    fun initialize(bundle: Bundle?) {
+        val current = activity ?: return
+        current.setHeaderText(current.applicationContext.getString(2131886251))
+        val spinning = activity!!
+        // Pivot type 2 is Animation.RELATIVE_TO_PARENT, so both views turn around their parent's
+        // middle, one turn per 5000 ms, forever. The two views share one animation instance, so
+        // they turn in step.
+        val rotateAnimation: Animation = RotateAnimation(0.0f, 360.0f, 2, 0.5f, 2, 0.5f)
+        rotateAnimation.interpolator = LinearInterpolator()
+        rotateAnimation.duration = 5000L
+        rotateAnimation.repeatMode = Animation.RESTART
+        rotateAnimation.repeatCount = Animation.INFINITE
+        ((((spinning.binding.content as ContentBinding).storageScreen as ContentLayoutBinding).panel as o1_2).f as ImageView)
+            .startAnimation(rotateAnimation)
+        ((((spinning.binding.content as ContentBinding).storageScreen as ContentLayoutBinding).panel as o1_2).g as ImageView)
+            .startAnimation(rotateAnimation)
+        // The earlier loader is dropped before a new one is made, so repeated calls keep only one
+        // in interstitialAd.
+        val previousLoader = interstitialAd
+        if (previousLoader != null) {
+            previousLoader.d = null
+            interstitialAd = null
+        }
+        val executors: z_2 = App.executors
+        val archiveLoader = bH(executors, LoaderCallback(this), 10, false)
+        interstitialAd = archiveLoader
+        (executors.c as AppExecutors).executor.execute(QueuedTask(29, archiveLoader))
+        // billingManager is assigned only while an activity is attached; the check at the top
+        // makes that true here, and the next line relies on it.
+        val adHost = activity
+        if (adHost != null) {
+            billingManager = AdDelayedLoader(adHost, AdPresenter(this))
+        }
+        val adLoader: AdDelayedLoader = billingManager!!
+        // Ads load only when they have not been removed. removeAds persists REMOVE_ADS so later
+        // launches skip this block.
+        if (!AppSettings.getInstance().adsRemoved) {
+            (adLoader.callback as AdPresenter).refreshAds()
+            (adLoader.adManager as AdManager).loadAds()
+        }
+        if (activity != null) {
+            purchaseHelper = BillingClientHolder(activity!!.applicationContext, AdPresenter(this))
+        }
+        val appsList = ((activity!!.binding.content as ContentBinding).appsScreen as ContentBinding).donateScreen as RecyclerView
+        appsList.adapter = appAdapter
+        val archivesList =
+            ((activity!!.binding.content as ContentBinding).archivesScreen as ContentLayoutBinding).listView as RecyclerView
+        archivesList.adapter = archiveAdapter
+        (activity!!.binding.navigationView as NavigationView).setNavigationItemSelectedListener(queryListener)
+        // Missing keys default to list 0, screen 3 and origin 0. Screen 4 returns to the saved
+        // disablingAdsFrom, and screen 6 to the saved archive origin.
+        if (bundle != null) {
+            interOpenInstalled = bundle.getBoolean("EXTRA_IS_INTER_OPEN_INSTALLED_APPS", false)
+            interOpenSystem = bundle.getBoolean("EXTRA_IS_INTER_OPEN_SYSTEM_APPS", false)
+            currentList = bundle.getInt("EXTRA_CURRENT_LIST", 0)
+            val disablingAdsFrom = bundle.getInt("EXTRA_DISABLING_ADS_FROM", 0)
+            val savedArchiveFrom = bundle.getInt("EXTRA_ARCHIVE_FROM", 0)
+            val savedScreen = bundle.getInt("EXTRA_CURRENT_SCREEN", 3)
+            when (savedScreen) {
+                0 -> {
+                    showMainScreen()
+                    if (activity != null) {
+                        hideInstalledBar()
+                        resetSearch()
+                    }
+                }
+
+                1 -> {
+                    showAppList()
+                }
+
+                2 -> {
+                    showRecommendedApps()
+                }
+
+                3 -> {
+                    showArchiveScreen()
+                }
+
+                4 -> {
+                    showOnboardingScreen(disablingAdsFrom)
+                }
+
+                5 -> {
+                    showPromoCard()
+                }
+
+                6 -> {
+                    showArchives(savedArchiveFrom)
+                }
+            }
+            // Only screens 0 and 6 reapply the saved query, to the app adapter and the archive
+            // adapter. On other screens only the search progress is shown.
+            if (bundle.getBoolean("EXTRA_IS_SEARCH_ACTIVE", false)) {
+                activity!!.showSearchProgress()
+                val editableText: Editable =
+                    ((activity!!.binding.content as ContentBinding).toolbar as SearchBarBinding).searchInput.text
+                if (!TextUtils.isEmpty(editableText)) {
+                    val s = editableText.toString()
+                    if (savedScreen == 0) {
+                        appAdapter.setQuery(s)
+                    } else if (savedScreen == 6) {
+                        archiveAdapter.setQuery(s)
+                    }
+                }
+            }
+        } else if (activity != null) {
+            // Without a saved bundle this is a fresh start. The promo card comes first while
+            // onboarding is pending, and only later launches are counted.
+            if (AppSettings.getInstance().showOnboarding) {
+                showPromoCard()
+            } else {
+                val settings = AppSettings.getInstance()
+                val count = settings.launchCounter + 1
+                settings.launchCounter = count
+                settings.saveInt(count, "PREF_APP_LAUNCH_COUNTER")
+                // The donate screen appears on every tenth launch (10, 20, 30 …), and only while
+                // no donation of any kind is recorded. It returns to currentScreen afterwards.
+                // Every other launch opens the archive screen. For example, launch 20 with all
+                // counters at 0 shows it, and launch 21 does not.
+                if (AppSettings.getInstance().launchCounter % 10 == 0 && AppSettings.getInstance().donate1Counter == 0
+                    && AppSettings.getInstance().donate3Counter == 0 && AppSettings.getInstance().donate5Counter == 0
+                    && AppSettings.getInstance().donate10Counter == 0 && AppSettings.getInstance().donate15Counter == 0
+                    && AppSettings.getInstance().donate30Counter == 0 && AppSettings.getInstance().donate50Counter == 0
+                    && AppSettings.getInstance().donate100Counter == 0
+                ) {
+                    showOnboardingScreen(currentScreen)
+                } else {
+                    showArchiveScreen()
+                }
+            }
+        }
+
+        val monitor = sensorMonitor
+        val context: Context = monitor.root as Activity
+        monitor.manager = context.getSystemService("sensor") as SensorManager
+        val sensors = monitor.content as ArrayList<Sensor>
+        sensors.clear()
+        // These are the platform sensor types: 1 accelerometer, 2 magnetic field, 4 gyroscope, 5
+        // light, 6 pressure, 13 ambient temperature. A row is made visible only when the device
+        // has that sensor, and each row starts with zero readings.
+        val accelerometer = (monitor.manager as SensorManager).getDefaultSensor(1)
+        val zero: Float = 0.0f
+        val callback = monitor.panel as AdPresenter
+        if (accelerometer != null) {
+            sensors.add((monitor.manager as SensorManager).getDefaultSensor(1))
+            val shown = callback.controller.activity
+            if (shown != null) {
+                shown.showLoadingPanel()
+                ((((shown.binding.content as ContentBinding).storageScreen as ContentLayoutBinding).details as ContentLayoutBinding)
+                    .manager as TextView).visibility = View.VISIBLE
+            }
+            val text = String.format(
+                Locale.getDefault(), "%s - x:%.2f y:%.2f z:%.2f m/s2", context.getString(2131886108),
+                zero, zero, zero
+            )
+            val labelled = callback.controller.activity
+            if (labelled != null) {
+                ((((labelled.binding.content as ContentBinding).storageScreen as ContentLayoutBinding).details as ContentLayoutBinding)
+                    .manager as TextView).text = text
+            }
+        }
+        if ((monitor.manager as SensorManager).getDefaultSensor(2) != null) {
+            sensors.add((monitor.manager as SensorManager).getDefaultSensor(2))
+            val shown = callback.controller.activity
+            if (shown != null) {
+                shown.showLoadingPanel()
+                ((((shown.binding.content as ContentBinding).storageScreen as ContentLayoutBinding).details as ContentLayoutBinding)
+                    .listView as TextView).visibility = View.VISIBLE
+            }
+            val text = String.format(
+                Locale.getDefault(), "%s - x:%.2f y:%.2f z:%.2f \u03bcT", context.getString(2131886270),
+                zero, zero, zero
+            )
+            val labelled = callback.controller.activity
+            if (labelled != null) {
+                ((((labelled.binding.content as ContentBinding).storageScreen as ContentLayoutBinding).details as ContentLayoutBinding)
+                    .listView as TextView).text = text
+            }
+        }
+        if ((monitor.manager as SensorManager).getDefaultSensor(4) != null) {
+            sensors.add((monitor.manager as SensorManager).getDefaultSensor(4))
+            val shown = callback.controller.activity
+            if (shown != null) {
+                shown.showLoadingPanel()
+                ((((shown.binding.content as ContentBinding).storageScreen as ContentLayoutBinding).details as ContentLayoutBinding)
+                    .gyroscopeText as TextView).visibility = View.VISIBLE
+            }
+            val text = String.format(
+                Locale.getDefault(), "%s - x:%.2f y:%.2f z:%.2f rad/s", context.getString(2131886234),
+                zero, zero, zero
+            )
+            val labelled = callback.controller.activity
+            if (labelled != null) {
+                ((((labelled.binding.content as ContentBinding).storageScreen as ContentLayoutBinding).details as ContentLayoutBinding)
+                    .gyroscopeText as TextView).text = text
+            }
+        }
+        if ((monitor.manager as SensorManager).getDefaultSensor(5) != null) {
+            sensors.add((monitor.manager as SensorManager).getDefaultSensor(5))
+            val shown = callback.controller.activity
+            if (shown != null) {
+                shown.showLoadingPanel()
+                ((((shown.binding.content as ContentBinding).storageScreen as ContentLayoutBinding).details as ContentLayoutBinding)
+                    .lightText as TextView).visibility = View.VISIBLE
+            }
+            val text = String.format(Locale.getDefault(), "%s - %.2f lx", context.getString(2131886250), zero)
+            val labelled = callback.controller.activity
+            if (labelled != null) {
+                ((((labelled.binding.content as ContentBinding).storageScreen as ContentLayoutBinding).details as ContentLayoutBinding)
+                    .lightText as TextView).text = text
+            }
+        }
+        if ((monitor.manager as SensorManager).getDefaultSensor(6) != null) {
+            sensors.add((monitor.manager as SensorManager).getDefaultSensor(6))
+            val shown = callback.controller.activity
+            if (shown != null) {
+                shown.showLoadingPanel()
+                ((((shown.binding.content as ContentBinding).storageScreen as ContentLayoutBinding).details as ContentLayoutBinding)
+                    .pressureText as TextView).visibility = View.VISIBLE
+            }
+            val text = String.format(Locale.getDefault(), "%s - %.2f hPa", context.getString(2131886425), zero)
+            val labelled = callback.controller.activity
+            if (labelled != null) {
+                ((((labelled.binding.content as ContentBinding).storageScreen as ContentLayoutBinding).details as ContentLayoutBinding)
+                    .pressureText as TextView).text = text
+            }
+        }
+        if ((monitor.manager as SensorManager).getDefaultSensor(13) != null) {
+            sensors.add((monitor.manager as SensorManager).getDefaultSensor(13))
+            val shown = callback.controller.activity
+            if (shown != null) {
+                shown.showLoadingPanel()
+                ((((shown.binding.content as ContentBinding).storageScreen as ContentLayoutBinding).details as ContentLayoutBinding)
+                    .details as TextView).visibility = View.VISIBLE
+            }
+            val text = String.format(Locale.getDefault(), "%s - %.2f \u00b0C", context.getString(2131886481), zero)
+            val labelled = callback.controller.activity
+            if (labelled != null) {
+                ((((labelled.binding.content as ContentBinding).storageScreen as ContentLayoutBinding).details as ContentLayoutBinding)
+                    .details as TextView).text = text
+            }
+        }
+        // The compass needs both the accelerometer and the magnetic field sensor
+        if ((monitor.manager as SensorManager).getDefaultSensor(1) != null
+            && (monitor.manager as SensorManager).getDefaultSensor(2) != null
+        ) {
+            val shown = callback.controller.activity
+            if (shown != null) {
+                shown.showLoadingPanel()
+                ((((shown.binding.content as ContentBinding).storageScreen as ContentLayoutBinding).details as ContentLayoutBinding)
+                    .content as TextView).visibility = View.VISIBLE
+            }
+            val text = String.format(Locale.getDefault(), "%s - %d%s", context.getString(2131886195), 0, "N")
+            val labelled = callback.controller.activity
+            if (labelled != null) {
+                ((((labelled.binding.content as ContentBinding).storageScreen as ContentLayoutBinding).details as ContentLayoutBinding)
+                    .content as TextView).text = text
+            }
+        }
+    }
+
+    /**
+     * The list must be non-null. Archives whose file cannot be resolved are skipped, and the
+     * delete result is not checked. Only files are removed here; the adapter and the saved list
+     * are left unchanged.
+     */
+    fun deleteArchives(list: ArrayList<Archive>?) {
+        for (archive in list!!) {
+            val archiveFile: File? = AppUtils.getArchiveFile(activity!!.applicationContext, archive)
+            if (archiveFile == null) {
+                continue
+            }
+            archiveFile.delete()
+        }
+    }
+
+    fun updateTitle() {
+        val current = activity ?: return
+        // For example, list 0 holding 42 items shows "<title> (42)".
+        val titleRes = if (currentList == 0) 2131886298 else 2131886301
+        current.setHeaderText(
+            String.format(
+                Locale.getDefault(), "%s (%d)",
+                activity!!.applicationContext.getString(titleRes), appAdapter.items.size
+            )
+        )
+    }
+
+    /**
+     * Each show method sets the visibility of every screen so only its own is shown. It then
+     * records currentScreen for back handling.
+     */
+    fun showAppList() {
+        val current = activity ?: return
+        currentScreen = 1
+        current.resetSearch()
+        val content = activity!!.binding.content as ContentBinding
+        ((content.appsScreen as ContentBinding).container as FrameLayout).visibility = View.GONE
+        ((content.detailsScreen as ArchiveItemBinding).layout as ConstraintLayout).visibility = View.VISIBLE
+        ((content.recommendedScreen as RecommendedBinding).scrollView as ScrollView).visibility = View.GONE
+        ((content.storageScreen as ContentLayoutBinding).root as ScrollView).visibility = View.GONE
+        (content.donateScreen as DonateBinding).root.visibility = View.GONE
+        ((content.onboardingScreen as o1_2).b as ConstraintLayout).visibility = View.GONE
+        ((content.archivesScreen as ContentLayoutBinding).root as FrameLayout).visibility = View.GONE
+        (content.toolbar as SearchBarBinding).searchButton.visibility = View.GONE
+        (content.toolbar as SearchBarBinding).menuButton.visibility = View.GONE
+        (content.toolbar as SearchBarBinding).sortButton.visibility = View.GONE
+        (content.toolbar as SearchBarBinding).backButton.visibility = View.GONE
+        (content.toolbar as SearchBarBinding).deleteButton.visibility = View.GONE
+        (content.container as LinearLayout).visibility = View.VISIBLE
+        (content.toolbar as SearchBarBinding).root.visibility = View.VISIBLE
+        // The app list pulls the frame up by 12 dp, and every other screen resets the margin to 0.
+        activity!!.setFrameTopMargin(-AppUtils.dpToPx(12))
+        activity!!.setHeaderText(activity!!.applicationContext.getString(2131886295))
+        activity!!.updateNavigationChecked(currentScreen, currentList)
+        resetView()
+    }
+
+    fun showMainScreen() {
+        val current = activity ?: return
+        currentScreen = 0
+        val content = current.binding.content as ContentBinding
+        ((content.appsScreen as ContentBinding).container as FrameLayout).visibility = View.VISIBLE
+        ((content.detailsScreen as ArchiveItemBinding).layout as ConstraintLayout).visibility = View.GONE
+        ((content.recommendedScreen as RecommendedBinding).scrollView as ScrollView).visibility = View.GONE
+        ((content.storageScreen as ContentLayoutBinding).root as ScrollView).visibility = View.GONE
+        (content.donateScreen as DonateBinding).root.visibility = View.GONE
+        ((content.onboardingScreen as o1_2).b as ConstraintLayout).visibility = View.GONE
+        ((content.archivesScreen as ContentLayoutBinding).root as FrameLayout).visibility = View.GONE
+        (content.toolbar as SearchBarBinding).searchButton.visibility = View.VISIBLE
+        (content.toolbar as SearchBarBinding).menuButton.visibility = View.VISIBLE
+        (content.toolbar as SearchBarBinding).sortButton.visibility = View.VISIBLE
+        (content.toolbar as SearchBarBinding).backButton.visibility = View.GONE
+        (content.toolbar as SearchBarBinding).deleteButton.visibility = View.GONE
+        (content.container as LinearLayout).visibility = View.VISIBLE
+        (content.toolbar as SearchBarBinding).root.visibility = View.VISIBLE
+        current.setFrameTopMargin(0)
+        updateTitle()
+        activity!!.updateNavigationChecked(currentScreen, currentList)
+        resetView()
+    }
+
+    fun showArchives(from: Int) {
+        val current = activity ?: return
+        archiveFrom = from
+        currentScreen = 6
+        current.resetSearch()
+        val shown = activity!!
+        val content = shown.binding.content as ContentBinding
+        ((content.appsScreen as ContentBinding).container as FrameLayout).visibility = View.GONE
+        ((content.detailsScreen as ArchiveItemBinding).layout as ConstraintLayout).visibility = View.GONE
+        ((content.recommendedScreen as RecommendedBinding).scrollView as ScrollView).visibility = View.GONE
+        ((content.storageScreen as ContentLayoutBinding).root as ScrollView).visibility = View.GONE
+        (content.donateScreen as DonateBinding).root.visibility = View.GONE
+        ((content.onboardingScreen as o1_2).b as ConstraintLayout).visibility = View.GONE
+        ((content.archivesScreen as ContentLayoutBinding).root as FrameLayout).visibility = View.VISIBLE
+        (content.toolbar as SearchBarBinding).searchButton.visibility = View.VISIBLE
+        (content.toolbar as SearchBarBinding).menuButton.visibility = View.VISIBLE
+        (content.toolbar as SearchBarBinding).sortButton.visibility = View.VISIBLE
+        (content.toolbar as SearchBarBinding).backButton.visibility = View.GONE
+        (content.toolbar as SearchBarBinding).deleteButton.visibility = View.VISIBLE
+        (content.container as LinearLayout).visibility = View.VISIBLE
+        (content.toolbar as SearchBarBinding).root.visibility = View.VISIBLE
+        shown.setFrameTopMargin(0)
+        activity!!.setHeaderText(activity!!.applicationContext.getString(2131886296))
+        activity!!.updateNavigationChecked(currentScreen, currentList)
+        resetView()
+    }
+
+    fun showOnboardingScreen(returnScreen: Int) {
+        val current = activity ?: return
+        pendingScreen = returnScreen
+        currentScreen = 4
+        current.resetSearch()
+        val shown = activity!!
+        val content = shown.binding.content as ContentBinding
+        ((content.appsScreen as ContentBinding).container as FrameLayout).visibility = View.GONE
+        ((content.detailsScreen as ArchiveItemBinding).layout as ConstraintLayout).visibility = View.GONE
+        ((content.recommendedScreen as RecommendedBinding).scrollView as ScrollView).visibility = View.GONE
+        ((content.storageScreen as ContentLayoutBinding).root as ScrollView).visibility = View.GONE
+        (content.donateScreen as DonateBinding).root.visibility = View.VISIBLE
+        ((content.onboardingScreen as o1_2).b as ConstraintLayout).visibility = View.GONE
+        ((content.archivesScreen as ContentLayoutBinding).root as FrameLayout).visibility = View.GONE
+        (content.toolbar as SearchBarBinding).searchButton.visibility = View.GONE
+        (content.toolbar as SearchBarBinding).menuButton.visibility = View.GONE
+        (content.toolbar as SearchBarBinding).sortButton.visibility = View.GONE
+        (content.toolbar as SearchBarBinding).backButton.visibility = View.VISIBLE
+        (content.toolbar as SearchBarBinding).deleteButton.visibility = View.GONE
+        (content.container as LinearLayout).visibility = View.GONE
+        (content.toolbar as SearchBarBinding).root.visibility = View.VISIBLE
+        shown.setFrameTopMargin(0)
+        activity!!.setHeaderText(activity!!.applicationContext.getString(2131886210))
+        activity!!.updateNavigationChecked(currentScreen, currentList)
+        resetView()
+        // purchaseHelper is created in initialize. Prices are refreshed before the donate labels
+        // are bound.
+        val helper = purchaseHelper!!
+        helper.updatePrices()
+        val prices = helper.prices
+        activity!!.bindDonateLabels(prices)
+    }
+
+    /**
+     * Unlike the other screens, this one does not call resetView. StorageInfoUpdater is posted to
+     * run 100 ms after the screen is made visible.
+     */
+    fun showArchiveScreen() {
+        val current = activity ?: return
+        currentScreen = 3
+        current.resetSearch()
+        val shown = activity!!
+        val content = shown.binding.content as ContentBinding
+        ((content.appsScreen as ContentBinding).container as FrameLayout).visibility = View.GONE
+        ((content.detailsScreen as ArchiveItemBinding).layout as ConstraintLayout).visibility = View.GONE
+        ((content.recommendedScreen as RecommendedBinding).scrollView as ScrollView).visibility = View.GONE
+        ((content.storageScreen as ContentLayoutBinding).root as ScrollView).visibility = View.VISIBLE
+        (content.donateScreen as DonateBinding).root.visibility = View.GONE
+        ((content.onboardingScreen as o1_2).b as ConstraintLayout).visibility = View.GONE
+        ((content.archivesScreen as ContentLayoutBinding).root as FrameLayout).visibility = View.GONE
+        (content.toolbar as SearchBarBinding).searchButton.visibility = View.GONE
+        (content.toolbar as SearchBarBinding).menuButton.visibility = View.VISIBLE
+        (content.toolbar as SearchBarBinding).sortButton.visibility = View.GONE
+        (content.toolbar as SearchBarBinding).backButton.visibility = View.GONE
+        (content.toolbar as SearchBarBinding).deleteButton.visibility = View.GONE
+        (content.container as LinearLayout).visibility = View.VISIBLE
+        (content.toolbar as SearchBarBinding).root.visibility = View.VISIBLE
+        ((content.storageScreen as ContentLayoutBinding).root as ScrollView).postDelayed(
+            StorageInfoUpdater(shown, 1), 100L
+        )
+        shown.setFrameTopMargin(0)
+        activity!!.setHeaderText(activity!!.applicationContext.getString(2131886205))
+        activity!!.updateNavigationChecked(currentScreen, currentList)
+    }
+
+    /**
+     * The promo card hides the toolbar and does not reset search. A new OnboardingAdapter is
+     * installed on each call, and finishOnboarding clears it.
+     */
+    fun showPromoCard() {
+        val mainActivity = activity ?: return
+        currentScreen = 5
+        val content = mainActivity.binding.content as ContentBinding
+        ((content.appsScreen as ContentBinding).container as FrameLayout).visibility = View.GONE
+        ((content.detailsScreen as ArchiveItemBinding).layout as ConstraintLayout).visibility = View.GONE
+        ((content.recommendedScreen as RecommendedBinding).scrollView as ScrollView).visibility = View.GONE
+        ((content.storageScreen as ContentLayoutBinding).root as ScrollView).visibility = View.GONE
+        (content.donateScreen as DonateBinding).root.visibility = View.GONE
+        ((content.onboardingScreen as o1_2).b as ConstraintLayout).visibility = View.VISIBLE
+        ((content.archivesScreen as ContentLayoutBinding).root as FrameLayout).visibility = View.GONE
+        (content.container as LinearLayout).visibility = View.GONE
+        (content.toolbar as SearchBarBinding).root.visibility = View.GONE
+        mainActivity.setFrameTopMargin(0)
+        (((activity!!.binding.content as ContentBinding).onboardingScreen as o1_2).h_2 as ViewPager2).adapter =
+            OnboardingAdapter()
+        resetView()
+    }
+
+    fun showRecommendedApps() {
+        val current = activity ?: return
+        currentScreen = 2
+        current.resetSearch()
+        val shown = activity!!
+        val content = shown.binding.content as ContentBinding
+        ((content.appsScreen as ContentBinding).container as FrameLayout).visibility = View.GONE
+        ((content.detailsScreen as ArchiveItemBinding).layout as ConstraintLayout).visibility = View.GONE
+        ((content.recommendedScreen as RecommendedBinding).scrollView as ScrollView).visibility = View.VISIBLE
+        ((content.storageScreen as ContentLayoutBinding).root as ScrollView).visibility = View.GONE
+        (content.donateScreen as DonateBinding).root.visibility = View.GONE
+        ((content.onboardingScreen as o1_2).b as ConstraintLayout).visibility = View.GONE
+        ((content.archivesScreen as ContentLayoutBinding).root as FrameLayout).visibility = View.GONE
+        (content.toolbar as SearchBarBinding).searchButton.visibility = View.GONE
+        (content.toolbar as SearchBarBinding).menuButton.visibility = View.GONE
+        (content.toolbar as SearchBarBinding).sortButton.visibility = View.GONE
+        (content.toolbar as SearchBarBinding).backButton.visibility = View.GONE
+        (content.toolbar as SearchBarBinding).deleteButton.visibility = View.GONE
+        (content.container as LinearLayout).visibility = View.VISIBLE
+        (content.toolbar as SearchBarBinding).root.visibility = View.VISIBLE
+        ((content.recommendedScreen as RecommendedBinding).list as LinearLayout).removeAllViews()
+        shown.addRecommendedApp("ru.quavilio.avatarmaker")
+        shown.addRecommendedApp("ru.quavilio.hag_mcbox")
+        shown.addRecommendedApp("ru.quavilio.basicpdfviewerreader")
+        shown.addRecommendedApp("ru.quavilio.simplepdfreader")
+        shown.addRecommendedApp("ru.quavilio.ebook_reader_fb2_epub_rtf_html_mobi_txt_doc_pdf_djvu_cbr_cbz_xps_awz3")
+        shown.addRecommendedApp("ru.quavilio.djvureaderdocviewer")
+        shown.setFrameTopMargin(0)
+        activity!!.setHeaderText(activity!!.applicationContext.getString(2131886431))
+        activity!!.updateNavigationChecked(currentScreen, currentList)
+        resetView()
+    }
+
+    fun resetSearch() {
+        val previousLoader = this.appLoader
+        if (previousLoader != null) {
+            previousLoader.e = null
+            this.appLoader = null
+        }
+
+        // The previous loader is released before this one is made. The new loader gets a copy of
+        // appInfos and the sort settings as they are now, so later changes to either do not affect
+        // this run.
+        val loader = p_2(App.executors, LoaderCallback(this))
+        this.appLoader = loader
+        val listIndex = currentList
+        val apps = this.appInfos
+        val sortType = AppSettings.getInstance().sortType
+        val sortOrder = AppSettings.getInstance().sortOrder
+        loader.a = listIndex
+        val arrayList = loader.f as ArrayList<AppInfo>
+        arrayList.clear()
+        arrayList.addAll(apps)
+        loader.b = sortType
+        loader.c = sortOrder
+        val task = TaggedDelegate(1, loader)
+        ((loader.d as z_2).c as AppExecutors).executor.execute(task)
+    }
+
+    fun updateAppCounters() {
+        if (activity == null) {
+            return
+        }
+        var systemCount = 0
+        var userCount = 0
+        // Each app counts as either system or user, so the two totals add up to appInfos.size.
+        for (info in appInfos) {
+            if (info.isSystem) {
+                systemCount++
+                continue
+            }
+            userCount++
+        }
+        // Menu item 2 carries the system count and item 1 the user count, so both depend on the
+        // navigation menu's order.
+        val current = activity!!
+        ((((current.binding.content as ContentBinding).storageScreen as ContentLayoutBinding).panel as o1_2).h_2 as TextView)
+            .text = systemCount.toString()
+        (current.binding.navigationView as NavigationView).menu.getItem(2).title =
+            String.format(Locale.getDefault(), "%s (%d)", current.getString(2131886301), systemCount)
+        val shown = activity!!
+        ((((shown.binding.content as ContentBinding).storageScreen as ContentLayoutBinding).panel as o1_2).d as TextView)
+            .text = userCount.toString()
+        (shown.binding.navigationView as NavigationView).menu.getItem(1).title =
+            String.format(Locale.getDefault(), "%s (%d)", shown.getString(2131886298), userCount)
+    }
+}

@@ -1,0 +1,30 @@
+package app.ui
+
+import androidx.fragment.app.W
+import com.google.android.gms.internal.ads.Yc
+import views.ViewBindings
+
+abstract class OperationHolder {
+    var operation: Any? = null
+
+    constructor(operation: W) {
+        this.operation = operation
+    }
+
+    constructor()
+
+    abstract fun getKey(): String
+
+    abstract fun applyEffect(ad: Yc)
+
+    open val isStateUnchanged: Boolean
+        get() {
+            val newInfo = operation as W
+            val view = newInfo.c.H_3
+            val currentState = if (view != null) ViewBindings.stateOf(view) else 0
+            val newState = newInfo.a
+            // Unchanged when the states match or neither is 2, so only a move to or from 2 counts.
+            // A missing view counts as state 0.
+            return currentState == newState || currentState != 2 && newState != 2
+        }
+}

@@ -1,0 +1,40 @@
+package app.ui2;
+
+import android.view.View;
+
+import androidx.appcompat.app.i_2;
+
+import app.main.AppSelectionListener;
+
+public final class DialogButtonListener implements View.OnClickListener
+{
+    public final int mode;
+
+    public final i_2 dialog;
+
+    public final AppSelectionListener callback;
+
+    public DialogButtonListener(i_2 dialog, AppSelectionListener callback, int symbol) {
+        this.mode = symbol;
+        this.dialog = dialog;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        // Mode 0 reports 1 to the callback and any other mode reports -1. The dialog is always
+        // dismissed before the callback runs.
+        switch (mode)
+        {
+            case 0:
+                dialog.dismiss();
+                callback.onDialogResult(1);
+                break;
+            default:
+                dialog.dismiss();
+                callback.onDialogResult(-1);
+                break;
+        }
+    }
+}

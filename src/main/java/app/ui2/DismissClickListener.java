@@ -1,0 +1,32 @@
+package app.ui2;
+
+import android.view.View;
+
+import androidx.appcompat.app.i_2;
+
+public final class DismissClickListener implements View.OnClickListener
+{
+    public final int mode;
+
+    public final i_2 dialog;
+
+    public DismissClickListener(i_2 dialog, int symbol) {
+        this.mode = symbol;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        // Both branches only dismiss the dialog, so the mode has no effect.
+        switch (mode)
+        {
+            case 0:
+                dialog.dismiss();
+                break;
+            default:
+                dialog.dismiss();
+                break;
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package backgroundtask;
+
+import results.ResultRunnable;
+
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.util.LruCache;
+
+import app.media.TaggedDelegate;
+
+import com.google.android.material.internal.z_2;
+
+import cache.IconCache;
+
+import ads.AdDelayedLoader;
+
+/**
+ * Loads an app icon by package name through an LruCache. Mode 0 loads the icon, and any other mode
+ * calls onFinished.
+ */
+public final class IconLoadTask implements Runnable {
+    public final int mode;
+    public final AdDelayedLoader state;
+
+    public IconLoadTask(AdDelayedLoader adDelayedLoader, int i) {
+        this.mode = i;
+        this.state = adDelayedLoader;
+    }
+
+    public final void run() {
+        switch (this.mode) {
+            case 0: {
+                Drawable applicationIcon;
+                AdDelayedLoader adDelayedLoader = this.state;
+                // Fails at once with a NullPointerException if state is null.
+                adDelayedLoader.getClass();
+
+                // The finish callback is posted before the icon result, so onFinished runs before
+                // result 15 on the same handler.
+                IconLoadTask iconLoadTask2 = new IconLoadTask(adDelayedLoader, 1);
+                z_2 executor = (z_2) adDelayedLoader.executor;
+                TaggedDelegate taggedDelegate3 = (TaggedDelegate) executor.d;
+                ((Handler) taggedDelegate3.target).post(iconLoadTask2);
+                String str = (String) adDelayedLoader.target;
+                LruCache iconCache = (IconCache) adDelayedLoader.payload;
+
+                if (iconCache.get(str) == null) {
+                    try {
+                        applicationIcon = ((PackageManager) adDelayedLoader.resource).getApplicationIcon((String) adDelayedLoader.target);
+                        // Checked again so that an icon cached in the meantime is kept, not
+                        // replaced.
+                        if (iconCache.get((String) adDelayedLoader.target) == null) {
+                            iconCache.put((String) adDelayedLoader.target, applicationIcon);
+                        }
+                    } catch (PackageManager.NameNotFoundException e) {
+                        // An unknown package delivers a null icon and caches nothing.
+                        applicationIcon = null;
+                    }
+                } else {
+                    applicationIcon = (Drawable) iconCache.get((String) adDelayedLoader.target);
+                }
+                ResultRunnable resultRunnable = new ResultRunnable(adDelayedLoader, 15, applicationIcon);
+                taggedDelegate3 = (TaggedDelegate) executor.d;
+                ((Handler) taggedDelegate3.target).post(resultRunnable);
+                return;
+            }
+
+            default: {
+                IconCallback iconCallback = (IconCallback) this.state.listener;
+                if (iconCallback != null) {
+                    iconCallback.onFinished();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package ru.quavilio.apkextractor;
+
+import android.app.Application;
+
+import com.google.android.material.internal.z_2;
+
+import io.appmetrica.analytics.AppMetrica;
+import io.appmetrica.analytics.AppMetricaConfig;
+
+import settings.AppSettings;
+
+public class App extends Application {
+
+    public static final z_2 utils = new z_2();
+    public static App instance;
+
+    @Override
+    public final void onCreate() {
+        super.onCreate();
+        // Set first so the rest of startup can reach the Application statically.
+        instance = this;
+
+        AppMetricaConfig config = AppMetricaConfig.newConfigBuilder("YOUR_APPMETRICA_API_KEY").build();
+        // Activation comes before auto tracking is enabled; keep that order.
+        AppMetrica.activate(getApplicationContext(), config);
+        AppMetrica.enableActivityAutoTracking(this);
+        // An existing AppSettings is kept; one is created only if none exists.
+        if (AppSettings.instance == null) {
+            AppSettings.instance = new AppSettings();
+        }
+    }
+}
