@@ -1,23 +1,25 @@
 package app.coroutine;
 
-import n4.j_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 public abstract class RestrictedContinuation extends AbstractContinuation {
     /**
-     * A null continuation is allowed. Any other continuation must have the context j_2.b.
+     * A null continuation is allowed. Any other continuation must have the EmptyCoroutineContext.
      */
-    public RestrictedContinuation(n4.d_2 continuation) {
+    public RestrictedContinuation(Continuation<Object> continuation) {
         super(continuation);
-        if (continuation != null && continuation.getContext() != j_2.b) {
+        if (continuation != null && continuation.getContext() != EmptyCoroutineContext.INSTANCE) {
             throw new IllegalArgumentException("Coroutines with restricted suspension must have EmptyCoroutineContext");
         }
     }
 
     /**
-     * The context is always j_2.b, whatever continuation was given.
+     * The context is always the EmptyCoroutineContext, whatever continuation was given.
      */
     @Override
-    public final n4.i_2 getContext() {
-        return j_2.b;
+    public final CoroutineContext getContext() {
+        return EmptyCoroutineContext.INSTANCE;
     }
 }

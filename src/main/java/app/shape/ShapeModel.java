@@ -7,10 +7,8 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 
-import binding.ContentBinding;
 import corner.CornerTreatment;
 import styles.StyleAttrs;
-import util.StoredValue;
 
 /**
  * Mutable shape description: a treatment and a size for each of the four corners, plus a treatment

@@ -3,14 +3,14 @@ package app.ui
 import android.app.Activity
 import android.os.Bundle
 import android.view.KeyEvent
-import androidx.lifecycle.E_2
-import androidx.lifecycle.s_2
-import androidx.lifecycle.u_2
-import keyevent.KeyEventComponent
-import util.ViewUtils
+import androidx.core.view.KeyEventDispatcher
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ReportFragment
 
-abstract class BaseActivity : Activity(), s_2, KeyEventComponent {
-    val lifecycleRegistry = u_2(this)
+abstract class BaseActivity : Activity(), LifecycleOwner, KeyEventDispatcher.Component {
+    val lifecycleRegistry = LifecycleRegistry(this)
 
     /**
      * Gives the key helper the framework's handling without re-entering the override below.
@@ -23,25 +23,25 @@ abstract class BaseActivity : Activity(), s_2, KeyEventComponent {
         val root = window.decorView
         // A handler ahead of the view hierarchy may consume the event first; otherwise the helper
         // dispatches it.
-        return if (ViewUtils.dispatchBeforeHierarchy(root, keyEvent)) true
-        else ViewUtils.dispatchKeyEvent(this, root, this, keyEvent)
+        return if (KeyEventDispatcher.dispatchBeforeHierarchy(root, keyEvent)) true
+        else KeyEventDispatcher.dispatchKeyEvent(this, root, this, keyEvent)
     }
 
     final override fun dispatchKeyShortcutEvent(keyEvent: KeyEvent): Boolean {
         val root = window.decorView
         // Shortcuts that are not consumed early go straight to the framework.
-        return if (ViewUtils.dispatchBeforeHierarchy(root, keyEvent)) true
+        return if (KeyEventDispatcher.dispatchBeforeHierarchy(root, keyEvent)) true
         else super.dispatchKeyShortcutEvent(keyEvent)
     }
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        E_2.b(this)
+        ReportFragment.injectIfNeededIn(this)
     }
 
     override fun onSaveInstanceState(bundle: Bundle) {
         // Runs before super so it happens before the state bundle is written.
-        lifecycleRegistry.g()
+        lifecycleRegistry.currentState = Lifecycle.State.CREATED
         super.onSaveInstanceState(bundle)
     }
 }

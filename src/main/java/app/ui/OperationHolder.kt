@@ -1,7 +1,6 @@
 package app.ui
 
 import androidx.fragment.app.W
-import com.google.android.gms.internal.ads.Yc
 import views.ViewBindings
 
 abstract class OperationHolder {
@@ -15,12 +14,12 @@ abstract class OperationHolder {
 
     abstract fun getKey(): String
 
-    abstract fun applyEffect(ad: Yc)
+    abstract fun applyEffect(ad: Any)
 
     open val isStateUnchanged: Boolean
         get() {
             val newInfo = operation as W
-            val view = newInfo.c.H_3
+            val view = newInfo.c.view
             val currentState = if (view != null) ViewBindings.stateOf(view) else 0
             val newState = newInfo.a
             // Unchanged when the states match or neither is 2, so only a move to or from 2 counts.

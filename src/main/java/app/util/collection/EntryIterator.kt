@@ -1,19 +1,19 @@
 package app.util.collection
 
-import app.util.collection.e_2
+import androidx.collection.SimpleArrayMap
 
 /**
  * One object is both the iterator and the entry, so every next() returns the same instance. Its
  * entry methods throw unless next() has run since the last remove().
  */
-class EntryIterator(private val map: e_2<Any?, Any?>) : MutableMap.MutableEntry<Any?, Any?>,
+class EntryIterator(private val map: SimpleArrayMap<Any?, Any?>) : MutableMap.MutableEntry<Any?, Any?>,
     MutableIterator<Any?> {
 
     private var index: Int = -1
     /**
-     * end is fixed at construction. With map.d 3, end is 2 and indices 0 to 2 are visited.
+     * end is fixed at construction. With a map of size 3, end is 2 and indices 0 to 2 are visited.
      */
-    private var end: Int = map.d - 1
+    private var end: Int = map.size() - 1
     private var valid = false
 
     override val key: Any?
@@ -21,7 +21,7 @@ class EntryIterator(private val map: e_2<Any?, Any?>) : MutableMap.MutableEntry<
             if (!valid) throw IllegalStateException(
                 "This container does not support retaining Map.Entry objects"
             )
-            return map.f(index)
+            return map.keyAt(index)
         }
 
 
@@ -30,14 +30,14 @@ class EntryIterator(private val map: e_2<Any?, Any?>) : MutableMap.MutableEntry<
             if (!valid) throw IllegalStateException(
                 "This container does not support retaining Map.Entry objects"
             )
-            return map.i(index)
+            return map.valueAt(index)
         }
 
     override fun setValue(newValue: Any?): Any? {
         if (!valid) throw IllegalStateException(
             "This container does not support retaining Map.Entry objects"
         )
-        return map.h(index, newValue)
+        return map.setValueAt(index, newValue)
     }
 
     override fun equals(other: Any?): Boolean {
@@ -46,7 +46,7 @@ class EntryIterator(private val map: e_2<Any?, Any?>) : MutableMap.MutableEntry<
                 "This container does not support retaining Map.Entry objects"
             )
         if (other !is Map.Entry<*, *>) return false
-        return other.key == map.f(index) && other.value == map.i(index)
+        return other.key == map.keyAt(index) && other.value == map.valueAt(index)
     }
 
     override fun hashCode(): Int {
@@ -54,8 +54,8 @@ class EntryIterator(private val map: e_2<Any?, Any?>) : MutableMap.MutableEntry<
             throw IllegalStateException(
                 "This container does not support retaining Map.Entry objects"
             )
-        val key = map.f(index)
-        val value = map.i(index)
+        val key = map.keyAt(index)
+        val value = map.valueAt(index)
         // This is the Map.Entry rule: key hash xor value hash, with null counted as 0.
         return (key?.hashCode() ?: 0) xor (value?.hashCode() ?: 0)
     }
@@ -77,7 +77,7 @@ class EntryIterator(private val map: e_2<Any?, Any?>) : MutableMap.MutableEntry<
 
     override fun remove() {
         if (!valid) throw IllegalStateException()
-        map.g(index)
+        map.removeAt(index)
         // At index 1 with end 2, remove leaves index 0 and end 1, so the next call lands on index
         // 1 again with one fewer left.
         --index

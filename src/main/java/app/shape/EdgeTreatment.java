@@ -1,0 +1,7 @@
+package app.shape;
+
+/**
+ * A straight edge between two corners. Subclasses shape the edge otherwise.
+ */
+public class EdgeTreatment {
+}
