@@ -1,0 +1,21 @@
+// Stand-in for the Yandex Mobile Ads SDK (not available here): the error a failed load reports (Kotlin reads .code, .description).
+package com.yandex.mobile.ads.common;
+
+public final class AdRequestError {
+
+    private final int code;
+    private final String description;
+
+    public AdRequestError(int code, String description) {
+        this.code = code;
+        this.description = description;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Yandex Mobile Ads SDK (not available here): the events of a NativeAd.
+package com.yandex.mobile.ads.nativeads;
+
+import com.yandex.mobile.ads.common.ImpressionData;
+
+public interface NativeAdEventListener {
+
+    void onAdClicked();
+
+    void onLeftApplication();
+
+    void onReturnedToApplication();
+
+    void onImpression(ImpressionData impressionData);
+}
