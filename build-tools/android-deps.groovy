@@ -362,7 +362,7 @@ if (publicIds) {
 }
 if (appResCopy.isDirectory()) resDirs[0] = appResCopy
 
-def cmd = [aaptExe, 'package', '-f', '-m', '--auto-add-overlay', '--no-crunch',
+def cmd = [aaptExe, 'package', '-f', '-m', '--auto-add-overlay',
            '-M', appManifest, '-J', genDir, '-F', apk, '--output-text-symbols', project.build.directory]
 resDirs.each { cmd += ['-S', it] }
 [stubApks.first, frameworkRes, stubApks.last].findAll { it }.each { cmd += ['-I', it] }
@@ -493,23 +493,5 @@ log.info("android: ${libraries.size()} AARs, ${libSymbols.size()} library R clas
 
 // ---------------------------------------------------------------------------------------------
 // Sources: stubs/ holds the stand-ins for outside SDKs (ads, analytics, billing): a second root.
-// TEMPORARY: build-tools/excluded-sources.txt names the first commit's files that do not compile
-// yet (paths under src/main/java, one a line); both compilers then read a copy of src/main/java
-// without them. The list shrinks issue by issue and goes when it is empty.
 // ---------------------------------------------------------------------------------------------
 project.addCompileSourceRoot(new File(project.basedir, 'stubs').path)
-def excludedList = new File(project.basedir, 'build-tools/excluded-sources.txt')
-def excluded = excludedList.isFile() ? excludedList.readLines()*.trim().findAll { it && !it.startsWith('#') } as Set : [] as Set
-if (excluded) {
-  def mainSrc = new File(project.basedir, 'src/main/java')
-  def copy = new File(project.build.directory, 'included-sources')
-  copy.deleteDir()
-  mainSrc.eachFileRecurse(groovy.io.FileType.FILES) { f ->
-    def rel = mainSrc.toPath().relativize(f.toPath()).toString()
-    if (rel in excluded) return
-    def target = new File(copy, rel); target.parentFile.mkdirs(); target.bytes = f.bytes
-  }
-  project.compileSourceRoots.remove(mainSrc.path)
-  project.addCompileSourceRoot(copy.path)
-  log.warn("TEMPORARY: ${excluded.size()} source files left out (build-tools/excluded-sources.txt)")
-}

@@ -1,6 +1,6 @@
 package ads
 
-import app.util.AdDelayedLoader
+import adflow.AdDelayedLoader
 import android.app.Activity
 import com.yandex.mobile.ads.common.AdError
 import com.yandex.mobile.ads.common.AdRequestError

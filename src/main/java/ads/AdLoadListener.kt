@@ -1,6 +1,6 @@
 package ads
 
-import app.util.AdDelayedLoader
+import adflow.AdDelayedLoader
 import com.yandex.mobile.ads.banner.BannerAdEventListener
 import com.yandex.mobile.ads.common.AdRequestError
 import com.yandex.mobile.ads.common.ImpressionData

@@ -25,7 +25,7 @@ public final class AdLoadTask implements Runnable {
       case 0:
         AdManager manager = (AdManager) target;
         BannerAdView bannerAdView = manager.bannerView;
-        if (bannerAdView != null && !AppSettings.getInstance().adsDisabled) {
+        if (bannerAdView != null && !AppSettings.getInstance().adsRemoved) {
           AdRequest request = new AdRequest.Builder().build();
           BannerAdView adView = manager.bannerView;
           if (adView != null) {
@@ -40,7 +40,7 @@ public final class AdLoadTask implements Runnable {
         AdManager manager2 = (AdManager) target;
         // Throws NullPointerException early if target is null.
         manager2.getClass();
-        if (!AppSettings.getInstance().adsDisabled) {
+        if (!AppSettings.getInstance().adsRemoved) {
           manager2.loadAd();
           return;
         }
@@ -48,7 +48,7 @@ public final class AdLoadTask implements Runnable {
       case 2:
         AdManager manager3 = (AdManager) target;
         manager3.getClass();
-        if (!AppSettings.getInstance().adsDisabled) {
+        if (!AppSettings.getInstance().adsRemoved) {
           manager3.showAd();
           return;
         }

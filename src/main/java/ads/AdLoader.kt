@@ -47,4 +47,10 @@ abstract class AdLoader(activity: MainActivity, delegate: TaggedDelegate?) {
     val initRetry = AdLoadTask(this, 3)
 
     abstract fun start()
+
+    /** The init retry: unlike start(), it runs even though an earlier start() has begun. */
+    fun load() {
+        initStarted.set(false)
+        start()
+    }
 }

@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import app.callback.InitListener
 import app.events.NativeEventHandler
 import app.media.TaggedDelegate
-import app.settings.AppSettings
+import settings.AppSettings
 import com.yandex.mobile.ads.banner.BannerAdSize
 import com.yandex.mobile.ads.banner.BannerAdView
 import com.yandex.mobile.ads.common.AdRequest
@@ -25,7 +25,12 @@ import ru.quavilio.apkextractor.activity.MainActivity
 class AdManager(activity: MainActivity, delegate: TaggedDelegate?) : AdLoader(activity, delegate) {
 
     var interstitialAd: InterstitialAd? = null
+    @JvmField
     var bannerView: BannerAdView? = null
+
+    /** Set when a retry has asked the banner view for a new ad. */
+    @JvmField
+    var bannerRequested = false
 
     val bannerListener = AdLoadListener(this, 0)
     val interstitialEventListener = AdEventListener(this)
@@ -141,4 +146,54 @@ class AdManager(activity: MainActivity, delegate: TaggedDelegate?) : AdLoader(ac
         loader.setNativeAdLoadListener(AdEventListener(this))
         loader.loadAd(NativeAdRequestConfiguration.Builder("").build())
     }
+
+    /** Starts the SDK and asks for every ad; loads made before it is ready wait as pending. */
+    fun loadAds() {
+        start()
+        loadBanner()
+        loadInterstitial()
+        loadNative()
+    }
+
+    /** Drops every ad and every scheduled retry; nothing loads again until loadAds. */
+    fun destroyAds() {
+        destroyBanner()
+        interstitialAd?.setAdEventListener(null)
+        interstitialAd = null
+        bannerPending = false
+        interstitialPending = false
+        nativePending = false
+        handler.removeCallbacks(bannerRetry)
+        handler.removeCallbacks(interstitialRetry)
+        handler.removeCallbacks(nativeRetry)
+        handler.removeCallbacks(initRetry)
+    }
+
+    fun loadAd() = loadInterstitial()
+
+    fun showAd() = loadNative()
+
+    // The names MainActivity's teardown uses.
+    var isInitialized: Boolean
+        get() = sdkReady
+        set(value) { sdkReady = value }
+
+    var isLoading: Boolean
+        get() = bannerLoading || interstitialLoading || nativeLoading
+        set(value) { bannerLoading = value; interstitialLoading = value; nativeLoading = value }
+
+    /** Loads asked for before the SDK was ready, to be made once it is. */
+    var isShowing: Boolean
+        get() = bannerPending || interstitialPending || nativePending
+        set(value) { bannerPending = value; interstitialPending = value; nativePending = value }
+
+    var listener: TaggedDelegate?
+        get() = host
+        set(value) { host = value }
+
+    fun release() = destroyBanner()
+
+    val loadRunnable get() = interstitialRetry
+    val showRunnable get() = nativeRetry
+    val retryRunnable get() = bannerRetry
 }

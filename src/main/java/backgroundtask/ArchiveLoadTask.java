@@ -13,7 +13,7 @@ import app.media.TaggedDelegate;
 
 import com.google.android.material.internal.z_2;
 
-import text.StringUtils;
+import strings.StringUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -47,12 +47,12 @@ public final class ArchiveLoadTask implements Runnable {
                 ArchiveTaskArgs archiveTaskArgs = this.state;
                 // Loading is shown first, because mode 1 is posted before any file work starts.
                 ArchiveLoadTask archiveLoadTask = new ArchiveLoadTask(archiveTaskArgs, 1);
-                z_2 executor = (z_2) archiveTaskArgs.executor;
+                z_2 executor = (z_2) archiveTaskArgs.executorHolder;
                 TaggedDelegate taggedDelegate = (TaggedDelegate) executor.d;
                 ((Handler) taggedDelegate.target).post(archiveLoadTask);
                 // The context is held weakly. If it has been collected, an empty list is delivered
                 // and nothing is copied.
-                Context context = ((WeakReference) archiveTaskArgs.contextRef).get() != null ? (Context) ((WeakReference) archiveTaskArgs.contextRef).get() : null;
+                Context context = ((WeakReference) archiveTaskArgs.reference).get() != null ? (Context) ((WeakReference) archiveTaskArgs.reference).get() : null;
                 ArrayList arrayList;
                 String str;
                 if (context == null) {
@@ -63,7 +63,7 @@ public final class ArchiveLoadTask implements Runnable {
                     // delivered.
                     if (file.exists() || file.mkdirs()) {
                         ArrayList<Archive> arrayList2 = new ArrayList<>();
-                        ArrayList arrayList3 = (ArrayList) archiveTaskArgs.apps;
+                        ArrayList arrayList3 = (ArrayList) archiveTaskArgs.items;
                         for (int i = 0; i < arrayList3.size(); i++) {
                             AppInfo appInfo = (AppInfo) arrayList3.get(i);
                             String s = appInfo.publicSourceDir();
@@ -90,7 +90,7 @@ public final class ArchiveLoadTask implements Runnable {
                                     md5Builder.insert(0, "0");
                                 }
                                 md5FileHash = md5Builder.toString();
-                            } catch (IOException | NoSuchAlgorithmException e) {
+                            } catch (Exception e) {
                                 // If reading or hashing fails, the hash stays empty and this app
                                 // gets no archive.
                                 md5FileHash = "";

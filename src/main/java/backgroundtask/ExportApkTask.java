@@ -11,13 +11,13 @@ import android.provider.DocumentsContract;
 
 import documents.DocumentRef;
 
-import main.AppManagerShare;
+import app.main.AdPresenter;
 import app.main.MainScreenController;
 import app.media.TaggedDelegate;
 
 import com.google.android.material.internal.z_2;
 
-import naming.FileNames;
+import strings.StringUtils;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -60,7 +60,7 @@ public final class ExportApkTask implements Runnable {
                         Locale locale = Locale.ENGLISH;
                         // The display name is built from the package name, version name and
                         // version code, with an ".apk" ending.
-                        String format = FileNames.appendAndBuild(new StringBuilder().append(appInfo.packageName()).append("-").append(appInfo.versionName()).append("-"), appInfo.versionCode(), ".apk");
+                        String format = StringUtils.appendAndBuild(new StringBuilder().append(appInfo.packageName()).append("-").append(appInfo.versionName()).append("-"), appInfo.versionCode(), ".apk");
                         DocumentRef target = (DocumentRef) adDelayedLoader.target;
                         Context targetContext = (Context) target.context;
                         Uri treeUri = (Uri) target.uri;
@@ -108,7 +108,7 @@ public final class ExportApkTask implements Runnable {
                 return;
             }
             case 1: {
-                AppManagerShare appManagerShare = (AppManagerShare) this.state.listener;
+                AdPresenter appManagerShare = (AdPresenter) this.state.callback;
                 if (appManagerShare != null) {
                     MainScreenController mainScreenController = appManagerShare.controller;
                     if (mainScreenController.activity != null && !mainScreenController.activity.isFinishing()) {
@@ -118,7 +118,7 @@ public final class ExportApkTask implements Runnable {
                 return;
             }
             default: {
-                AppManagerShare appManagerShare2 = (AppManagerShare) this.state.listener;
+                AdPresenter appManagerShare2 = (AdPresenter) this.state.callback;
                 if (appManagerShare2 != null) {
                     MainScreenController mainScreenController2 = appManagerShare2.controller;
                     if (mainScreenController2.activity != null && !mainScreenController2.activity.isFinishing()) {

@@ -4,7 +4,7 @@ import ads.AdDelayedLoader;
 
 import android.widget.Toast;
 
-import main.AppManagerShare;
+import app.main.AdPresenter;
 import app.main.MainScreenController;
 
 import java.util.Locale;
@@ -27,7 +27,7 @@ public final class ExportResultToast implements Runnable {
     }
 
     public final void run() {
-        AppManagerShare appManagerShare = (AppManagerShare) this.activity.listener;
+        AdPresenter appManagerShare = (AdPresenter) this.activity.callback;
         if (appManagerShare != null) {
             MainScreenController mainScreenController = appManagerShare.controller;
             if (mainScreenController.activity != null && !mainScreenController.activity.isFinishing())

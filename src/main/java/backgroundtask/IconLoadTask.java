@@ -54,8 +54,8 @@ public final class IconLoadTask implements Runnable {
                             iconCache.put((String) adDelayedLoader.target, applicationIcon);
                         }
                     } catch (PackageManager.NameNotFoundException e) {
-                        // An unknown package delivers a null icon and caches nothing.
-                        applicationIcon = null;
+                        // An unknown package delivers the default icon and caches nothing.
+                        applicationIcon = ((PackageManager) adDelayedLoader.resource).getDefaultActivityIcon();
                     }
                 } else {
                     applicationIcon = (Drawable) iconCache.get((String) adDelayedLoader.target);
@@ -67,7 +67,7 @@ public final class IconLoadTask implements Runnable {
             }
 
             default: {
-                IconCallback iconCallback = (IconCallback) this.state.listener;
+                IconCallback iconCallback = (IconCallback) this.state.callback;
                 if (iconCallback != null) {
                     iconCallback.onFinished();
                 }

@@ -15,7 +15,7 @@ import app.ui2.AppUtilsKt;
 import com.google.android.gms.internal.ads.je;
 import com.google.android.material.internal.z_2;
 
-import naming.FileNames;
+import strings.StringUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -60,7 +60,7 @@ public final class ShareArchiveTask implements Runnable {
                     if (archiveFile != null) {
                         AppInfo appInfo = archive.appInfo();
                         Locale locale = Locale.ENGLISH;
-                        String format = FileNames.appendAndBuild(new StringBuilder().append(appInfo.packageName()).append("-").append(appInfo.versionName()).append("-"), appInfo.versionCode(), ".apk");
+                        String format = StringUtils.appendAndBuild(new StringBuilder().append(appInfo.packageName()).append("-").append(appInfo.versionName()).append("-"), appInfo.versionCode(), ".apk");
 
                         // Copies go into the cache directory, named from the package name, version
                         // name and version code.

@@ -2,10 +2,10 @@ package app.info;
 
 import android.animation.ValueAnimator;
 
-import binding.ContentBinding;
-import content.ContentLayoutBinding;
+import c3.ContentBinding;
+import P0.ContentLayoutBinding;
 import util.StoredValue;
-import views.ProgressBinding;
+import u5.ProgressBinding;
 
 import ru.quavilio.apkextractor.activity.MainActivity;
 

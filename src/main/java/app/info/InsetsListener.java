@@ -1,7 +1,8 @@
 package app.info;
 
-import P.l0_2;
-import P.n_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +14,7 @@ import ru.quavilio.apkextractor.activity.MainActivity;
 /**
  * Applies window insets to the navigation drawer's paddings, insets and bottom margin.
  */
-public final class InsetsListener implements n_2 {
+public final class InsetsListener implements OnApplyWindowInsetsListener {
     public final MainActivity activity;
     public final int subheaderInset;
     public final int horizontalPadding;
@@ -39,26 +40,26 @@ public final class InsetsListener implements n_2 {
     }
 
     /**
-     * In landscape, the subheader, item padding and divider inset each get insets.a added. The
-     * bottom margin becomes insets.d on every pass.
+     * In landscape, the subheader, item padding and divider inset each get insets.left added. The
+     * bottom margin becomes insets.bottom on every pass.
      */
     @Override
-    public final l0_2 e(View view, l0_2 windowInsets) {
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
         NavigationView navigationView = (NavigationView) view;
-        H.c_2 insets = windowInsets.a.f(135);
+        Insets insets = windowInsets.getInsets(135);
         // Landscape: shift the drawer content past the side insets
         if (this.activity.getResources().getConfiguration().orientation == 2) {
-            navigationView.setSubheaderInsetStart(insets.a + this.subheaderInset);
-            navigationView.setItemHorizontalPadding(this.horizontalPadding + insets.a);
-            navigationView.setDividerInsetStart(insets.a + this.dividerInset);
+            navigationView.setSubheaderInsetStart(insets.left + this.subheaderInset);
+            navigationView.setItemHorizontalPadding(this.horizontalPadding + insets.left);
+            navigationView.setDividerInsetStart(insets.left + this.dividerInset);
         }
         // The changed margin only takes effect once the params are set back on the view.
         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) navigationView.getLayoutParams();
-        marginLayoutParams.bottomMargin = insets.d;
+        marginLayoutParams.bottomMargin = insets.bottom;
         navigationView.setLayoutParams(marginLayoutParams);
-        // insets.a and insets.b are added to the first child's left and top padding; the right and
+        // insets.left and insets.top are added to the first header view's left and top padding; the right and
         // bottom padding stay at their base values.
-        navigationView.j.c.getChildAt(0).setPadding(this.paddingLeft + insets.a, this.paddingTop + insets.b, this.paddingRight, this.paddingBottom);
+        navigationView.getHeaderView(0).setPadding(this.paddingLeft + insets.left, this.paddingTop + insets.top, this.paddingRight, this.paddingBottom);
         return windowInsets;
     }
 }

@@ -6,21 +6,22 @@ import android.net.Uri;
 import android.provider.DocumentsContract;
 import android.widget.ImageView;
 
+import androidx.activity.result.ActivityResultCallback;
 import androidx.appcompat.widget.o1_2;
 
 import backgroundtask.BitmapCallback;
 import backgroundtask.ExportApkTask;
-import binding.ContentBinding;
-import cards.AppCardBinding;
-import common.TaskExecutors;
-import content.ContentLayoutBinding;
-import export.ExportTarget;
-import loader.AdDelayedLoader;
+import c3.ContentBinding;
+import K2.AppCardBinding;
+import executors.ExecutorHolder;
+import P0.ContentLayoutBinding;
+import documents.DocumentRef;
+import ads.AdDelayedLoader;
 import app.main.AdPresenter;
 import app.main.MainScreenController;
-import views.ArchiveItemBinding;
-import views.DonateBinding;
-import views.ProgressBinding;
+import u5.ArchiveItemBinding;
+import u5.DonateBinding;
+import u5.ProgressBinding;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -29,10 +30,10 @@ import ru.quavilio.apkextractor.App;
 import ru.quavilio.apkextractor.activity.MainActivity;
 
 /**
- * targetId selects which image view receives a loaded bitmap. c starts an export into a picked
+ * targetId selects which image view receives a loaded bitmap. onActivityResult starts an export into a picked
  * document tree.
  */
-public final class MainActivityCallback implements e.a_2, BitmapCallback {
+public final class MainActivityCallback implements ActivityResultCallback<Uri>, BitmapCallback {
     public final int targetId;
     public final MainActivity activity;
 
@@ -128,12 +129,12 @@ public final class MainActivityCallback implements e.a_2, BitmapCallback {
      * Uri, since its tree document id is read.
      */
     @Override
-    public void c(Object obj) {
+    public void onActivityResult(Uri obj) {
         Uri uri = (Uri) obj;
         MainScreenController mainScreenController = this.activity.controller;
         Context context = mainScreenController.activity;
         if (context != null && uri != null) {
-            ExportTarget exportTarget = new ExportTarget(context.getApplicationContext(), 10, DocumentsContract.buildDocumentUriUsingTree(uri, DocumentsContract.getTreeDocumentId(uri)));
+            DocumentRef exportTarget = new DocumentRef(context.getApplicationContext(), 10, DocumentsContract.buildDocumentUriUsingTree(uri, DocumentsContract.getTreeDocumentId(uri)));
             // Flag 3 combines the read and write grant flags, given to this app's own package for
             // the picked tree.
             mainScreenController.activity.getApplicationContext().grantUriPermission(mainScreenController.activity.getApplicationContext().getPackageName(), uri, 3);
@@ -141,22 +142,22 @@ public final class MainActivityCallback implements e.a_2, BitmapCallback {
             // a new one replaces it.
             AdDelayedLoader previousLoader = mainScreenController.consentHelper;
             if (previousLoader != null) {
-                ((WeakReference) previousLoader.callbackRef).clear();
+                ((WeakReference) previousLoader.resource).clear();
                 previousLoader.callback = null;
             }
             mainScreenController.consentHelper = null;
             AdDelayedLoader exportLoader = new AdDelayedLoader(App.utils, mainScreenController.activity.getApplicationContext(), new AdPresenter(mainScreenController));
             mainScreenController.consentHelper = exportLoader;
-            // Copies the adapter's current items into the loader's own list, so the export works
+            // Copies the adapter's current selection into the loader's own list, so the export works
             // on this snapshot.
-            ArrayList apps = mainScreenController.appAdapter.items;
-            ArrayList items = (ArrayList) exportLoader.items;
+            ArrayList apps = mainScreenController.appAdapter.selectedItems;
+            ArrayList items = (ArrayList) exportLoader.payload;
             items.clear();
             items.addAll(apps);
             exportLoader.target = exportTarget;
             // The export runs on the loader's executor, not inside this call.
             ExportApkTask exportApkTask = new ExportApkTask(exportLoader, 0);
-            ((TaskExecutors) ((com.google.android.material.internal.z_2) exportLoader.runner).c).executor.execute(exportApkTask);
+            ((ExecutorHolder) ((com.google.android.material.internal.z_2) exportLoader.executor).c).executor.execute(exportApkTask);
         }
     }
 }

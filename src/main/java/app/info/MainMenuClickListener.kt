@@ -21,8 +21,14 @@ import app.databinding.MenuMainBinding
 import app.dialog.DialogSwitchBinding
 import app.main.AppSelectionListener
 import app.main.SettingSwitchCallback
-import app.settings.AppSettings
-import app.ui2.AppUtils
+import settings.AppSettings
+import app.ui2.copyToClipboard
+import app.ui2.dpToPx
+import app.ui2.getScreenHeight
+import app.ui2.getScreenWidth
+import app.ui2.openStorePage
+import app.ui2.shareApp
+import app.ui2.showCustomDialog
 import app.ui2.DialogButtonListener
 import app.ui2.DismissClickListener
 import app.ui2.TabSelectListener
@@ -30,7 +36,6 @@ import app.ui2.TabSelectListener
 import backgroundtask.ShareArchiveTask
 
 import com.google.android.gms.internal.ads.je
-import com.google.android.material.datepicker.F_2
 
 import java.util.Locale
 
@@ -74,7 +79,7 @@ class MainMenuClickListener(
                 // With no attached activity nothing is copied and no feedback is shown.
                 if (host != null) {
                     val formattedText = controller.aboutInfo.getFormattedText(host.applicationContext)
-                    AppUtils.copyToClipboard(host.applicationContext, formattedText)
+                    copyToClipboard(host.applicationContext, formattedText)
                 }
             }
 
@@ -83,7 +88,7 @@ class MainMenuClickListener(
                 val host = controller.activity
                 if (host != null) {
                     val formattedText = controller.privacyPolicy.getFormattedText(host.applicationContext)
-                    AppUtils.copyToClipboard(host.applicationContext, formattedText)
+                    copyToClipboard(host.applicationContext, formattedText)
                 }
             }
 
@@ -131,7 +136,7 @@ class MainMenuClickListener(
                     val callback = SettingSwitchCallback(controller)
                     val binding = DialogSwitchBinding.inflate(LayoutInflater.from(host))
                     binding.optionSwitch.isChecked = AppSettings.getInstance().debugMode
-                    val dialog = AppUtils.showDialog(host, binding.root)
+                    val dialog = showCustomDialog(host, binding.root)
                     binding.btnClose.setOnClickListener(DismissClickListener(dialog, 0))
                     binding.optionSwitch.setOnClickListener(MultiActionListener(callback, 4, binding))
                     // The counter resets only once the dialog has opened, so five more taps are
@@ -204,7 +209,7 @@ class MainMenuClickListener(
 
                 @Suppress("DEPRECATION")
                 val html = if (sdk >= Build.VERSION_CODES.N) {
-                    F_2.h(text)
+                    Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY)
                 } else {
                     Html.fromHtml(text)
                 }
@@ -272,11 +277,11 @@ class MainMenuClickListener(
             }
 
             19 -> {
-                AppUtils.openStorePage(activity)
+                openStorePage(activity)
             }
 
             20 -> {
-                AppUtils.shareApp(activity)
+                shareApp(activity)
             }
 
             21 -> {
@@ -322,6 +327,9 @@ class MainMenuClickListener(
                 // Re-running the filter with the current query rebuilds the visible list without
                 // the removed items.
                 adapter.filter.filter(adapter.filterQuery)
+                // The shortened list is saved, as delete-all does, so the deleted archives do not
+                // come back at the next start.
+                AppSettings.getInstance().saveArchives(adapter.items)
                 context.hideArchiveBar()
             }
 
@@ -390,7 +398,7 @@ class MainMenuClickListener(
                 val listener = AppSelectionListener(context)
                 val binding = DrawerBinding.inflate(LayoutInflater.from(host))
                 val dialog =
-                    AppUtils.showDialog(host, binding.root)
+                    showCustomDialog(host, binding.root)
 
                 // Exactly one tab is selected for modes 0, 1 or 2; any other value leaves none
                 // selected.
@@ -417,7 +425,7 @@ class MainMenuClickListener(
             }
 
             28 -> {
-                activity.binding.drawerLayout.close()
+                activity.binding.drawerLayout.open()
             }
 
             else -> {
@@ -432,11 +440,11 @@ class MainMenuClickListener(
                 val window = PopupWindow(binding.root)
                 // Focusable so the popup receives key input such as back.
                 window.isFocusable = true
-                window.elevation = AppUtils.dpToPx(4).toFloat()
+                window.elevation = dpToPx(4).toFloat()
                 // Height is capped at screen height minus 100dp. For example, with a 1900px screen
                 // where dpToPx(100) is 300, a 2000px menu is limited to 1600px.
                 window.height = min(
-                    ((AppUtils.screenHeight() - AppUtils.dpToPx(100))).toDouble(),
+                    ((getScreenHeight() - dpToPx(100))).toDouble(),
                     binding.root.measuredHeight.toDouble()
                 ).toInt()
 
@@ -452,10 +460,10 @@ class MainMenuClickListener(
                 // The menu opens above the anchor in the lower half of the screen or while the keyboard is shown
                 window.showAsDropDown(
                     view,
-                    if (view.x >= AppUtils.screenWidth() / 2.0f) -view.measuredWidth else AppUtils.dpToPx(
+                    if (view.x >= getScreenWidth() / 2.0f) -view.measuredWidth else dpToPx(
                         8
                     ),
-                    if (view.y < AppUtils.screenHeight() / 2.0f && !insetsBottom) 0 else -view.measuredHeight - binding.root.measuredHeight,
+                    if (view.y < getScreenHeight() / 2.0f && !insetsBottom) 0 else -view.measuredHeight - binding.root.measuredHeight,
                     Gravity.CENTER
                 )
 

@@ -9,13 +9,13 @@ import androidx.appcompat.widget.o1_2
 import androidx.viewpager2.widget.ViewPager2
 import bindings.ContentBinding
 import com.google.android.gms.internal.ads.Yc
-import executors.AppExecutors
+import executors.ExecutorHolder as AppExecutors
 import java.lang.ref.WeakReference
 import app.main.AppSelectionListener
 import app.main.AdPresenter
 import backgroundtask.ArchiveLoadTask
 import backgroundtask.IconCallbackTask
-import tasks.ArchiveTaskArgs
+import args.ArchiveTaskArgs
 import ru.quavilio.apkextractor.App
 import ru.quavilio.apkextractor.activity.MainActivity
 
@@ -112,7 +112,7 @@ class MainNavigationListener(val activity: MainActivity, val action: Int) : View
                 activity2.controller.finishOnboarding()
             }
             else -> {
-                (((activity.binding.content as ContentBinding).middleView as o1_2).h_2 as ViewPager2).setCurrentItem(0)
+                (((activity.binding.content as ContentBinding).introSection as o1_2).h_2 as ViewPager2).setCurrentItem(0)
             }
         }
     }

@@ -10,14 +10,14 @@ import android.widget.TextView
 import app.main.AdPresenter
 import app.main.AppSelectionListener
 import app.main.LoaderCallback
-import app.media.TaggedDelegate
-import app.ui2.AppUtilsKt
+import app.dialog.DialogSwitchBinding
+import app.ui2.showCustomDialog
 import app.ui2.DismissClickListener
 import bindings.ContentBinding
 import layouts.ContentLayoutBinding
-import views.ViewFinder
+import androidx.viewbinding.ViewBindings as ViewFinder
 import com.google.android.material.materialswitch.MaterialSwitch
-import preferences.AppSettings
+import settings.AppSettings
 import ru.quavilio.apkextractor.activity.MainActivity
 import ru.quavilio.apkextractor.model.AppInfo
 import ru.quavilio.apkextractor.model.Archive
@@ -69,7 +69,7 @@ class MultiActionListener(val target: Any, val action: Int, val payload: Any) : 
                         val confirmButton = ViewFinder.findChildViewById(root, 2131296398) as TextView?
                         if (confirmButton != null) {
                             val layout = root as LinearLayout
-                            val dialog = AppUtilsKt.showDialog(host, layout)
+                            val dialog = showCustomDialog(host, layout)
                             cancelButton.setOnClickListener(DismissClickListener(dialog, 1))
                             // Confirming re-enters this class with action 5, which reaches the
                             // last branch, with the dialog as target and the callback as payload.
@@ -103,10 +103,10 @@ class MultiActionListener(val target: Any, val action: Int, val payload: Any) : 
                     val binding = activity.binding
                     // The action bar is shown only while at least one app is selected.
                     if (isEmpty) {
-                        val linearLayout = ((binding.content as ContentBinding).appActions as ContentBinding).root as LinearLayout
+                        val linearLayout = ((binding.content as ContentBinding).appActions as ContentBinding).panel as LinearLayout
                         linearLayout.visibility = View.GONE
                     } else {
-                        val linearLayout2 = ((binding.content as ContentBinding).appActions as ContentBinding).root as LinearLayout
+                        val linearLayout2 = ((binding.content as ContentBinding).appActions as ContentBinding).panel as LinearLayout
                         linearLayout2.visibility = View.VISIBLE
                     }
                     // Labels change only while something is selected. With three apps selected
@@ -145,10 +145,10 @@ class MultiActionListener(val target: Any, val action: Int, val payload: Any) : 
                     val isEmpty2 = items2.isEmpty()
                     val binding2 = activity2.binding
                     if (isEmpty2) {
-                        val linearLayout3 = ((binding2.content as ContentBinding).archiveActions as ContentLayoutBinding).root as LinearLayout
+                        val linearLayout3 = ((binding2.content as ContentBinding).archiveActions as ContentLayoutBinding).panel as LinearLayout
                         linearLayout3.visibility = View.GONE
                     } else {
-                        val linearLayout4 = ((binding2.content as ContentBinding).archiveActions as ContentLayoutBinding).root as LinearLayout
+                        val linearLayout4 = ((binding2.content as ContentBinding).archiveActions as ContentLayoutBinding).panel as LinearLayout
                         linearLayout4.visibility = View.VISIBLE
                     }
                     if (!items2.isEmpty()) {
@@ -164,7 +164,7 @@ class MultiActionListener(val target: Any, val action: Int, val payload: Any) : 
             }
 
             4 -> {
-                val isChecked = ((d1 as TaggedDelegate).target as MaterialSwitch).isChecked
+                val isChecked = ((d1 as DialogSwitchBinding).optionSwitch as MaterialSwitch).isChecked
                 val controller3 = (target as LoaderCallback).activity
                 if (controller3.activity != null) {
                     val settings = AppSettings.instance()
@@ -183,7 +183,7 @@ class MultiActionListener(val target: Any, val action: Int, val payload: Any) : 
             }
 
             else -> {
-                (target as androidx.appcompat.app.i_2).dismiss()
+                (target as androidx.appcompat.app.AlertDialog).dismiss()
                 // Reached from the confirm button that action 1 sets up. The dialog is dismissed
                 // even when the host activity is gone.
                 val controller4 = (d1 as LoaderCallback).activity

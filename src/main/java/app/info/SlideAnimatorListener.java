@@ -2,9 +2,9 @@ package app.info;
 
 import android.animation.ValueAnimator;
 
-import binding.ContentBinding;
-import content.ContentLayoutBinding;
-import views.ProgressBinding;
+import c3.ContentBinding;
+import P0.ContentLayoutBinding;
+import u5.ProgressBinding;
 
 import ru.quavilio.apkextractor.activity.MainActivity;
 

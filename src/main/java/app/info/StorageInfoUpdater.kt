@@ -20,7 +20,6 @@ import androidx.viewbinding.ViewBindings
 import callbacks.ImageCallback
 import cards.AppCardBinding
 import com.google.android.gms.internal.ads.T2_2
-import com.google.android.gms.internal.ads.Yc
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.imageview.ShapeableImageView
 import com.google.android.material.progressindicator.LinearProgressIndicator
@@ -37,9 +36,9 @@ import ru.quavilio.apkextractor.activity.MainActivity
 import ru.quavilio.apkextractor.model.StorageBean
 import app.main.IndicatorUpdater
 import app.ui2.FileSizes
-import util.getScreenHeight
-import util.getScreenWidth
-import util.pickColor
+import app.ui2.getScreenHeight
+import app.ui2.getScreenWidth
+import app.ui2.pickColor
 import views.DeviceCardBinding
 import views.ProgressBinding
 import views.SearchBarBinding
@@ -68,7 +67,7 @@ class StorageInfoUpdater(
                 if (!activity.isFinishing) {
                     val controller = activity.controller
                     if (controller.activity != null) {
-                        controller.refresh()
+                        controller.resetView()
 
                         // ── Internal storage card ─────────────────────────────
                         val act = controller.activity
@@ -105,7 +104,7 @@ class StorageInfoUpdater(
 
                             val prevColor = pickColor(prevPct, controller.colorMap)
                             val nextColor = pickColor(newPct,  controller.colorMap)
-                            if (prevPct != nextColor) {
+                            if (prevColor != nextColor) {
                                 ValueAnimator.ofArgb(prevColor, nextColor).apply {
                                     duration = 500
                                     addUpdateListener(AnimatorUpdater(5, controller))
@@ -241,7 +240,7 @@ class StorageInfoUpdater(
                                         val pathText = ViewBindings.findChildViewById<TextView>(root, 2131297002) ?: missingView(2131297002)
                                         val totalText = ViewBindings.findChildViewById<TextView>(root, 2131297052) ?: missingView(2131297052)
                                         val usedText = ViewBindings.findChildViewById<TextView>(root, 2131297053) ?: missingView(2131297053)
-                                        val storageBinding = Yc(
+                                        val storageBinding = StorageCardBinding(
                                             root as MaterialCardView, iconView, backgroundView, progressIndicator,
                                             statusText, removableText, sizeText, titleText, pathText, totalText, usedText
                                         )
@@ -293,7 +292,7 @@ class StorageInfoUpdater(
                                         // is full width and only as tall as its content.
                                         cardView.layoutParams = ViewGroup.LayoutParams(-1, -2)
                                         cardView.tag = "STORAGE"
-                                        controller.activity.addStorageItem(cardView)
+                                        act.addStorageItem(cardView)
                                     }
                                 }
                             }
@@ -303,20 +302,20 @@ class StorageInfoUpdater(
                         val batteryFilter = IntentFilter(Intent.ACTION_BATTERY_CHANGED)
                         // ACTION_BATTERY_CHANGED is a sticky broadcast, so the receiver gets the
                         // current battery state as soon as it is registered.
-                        controller.activity.applicationContext.registerReceiver(controller.batteryReceiver, batteryFilter)
+                        controller.activity!!.applicationContext.registerReceiver(controller.batteryReceiver, batteryFilter)
                         controller.monitor.start()
                         controller.handler.post(controller.refreshTask)
 
                         // ── Device info card ──────────────────────────────────
-                        val act4 = controller.activity
+                        val act4 = controller.activity!!
                         val deviceName = controller.deviceInfo.getDevice(act4.applicationContext)
-                        val hardware = controller.deviceInfo.getHardware(controller.activity.applicationContext)
-                        val product = controller.deviceInfo.getProduct(controller.activity.applicationContext)
-                        val manufacturer = controller.deviceInfo.getManufacturer(controller.activity.applicationContext)
-                        val osVersion = controller.deviceInfo.getVersion(controller.activity.applicationContext)
-                        val model = controller.deviceInfo.getModel(controller.activity.applicationContext)
-                        val nfcSupport = controller.deviceInfo.getNfc(controller.activity.applicationContext)
-                        val irSupport = controller.deviceInfo.getIrPort(controller.activity.applicationContext)
+                        val hardware = controller.deviceInfo.getHardware(act4.applicationContext)
+                        val product = controller.deviceInfo.getProduct(act4.applicationContext)
+                        val manufacturer = controller.deviceInfo.getManufacturer(act4.applicationContext)
+                        val osVersion = controller.deviceInfo.getVersion(act4.applicationContext)
+                        val model = controller.deviceInfo.getModel(act4.applicationContext)
+                        val nfcSupport = controller.deviceInfo.getNfc(act4.applicationContext)
+                        val irSupport = controller.deviceInfo.getIrPort(act4.applicationContext)
                         val deviceCard = ((act4.binding.content as ContentBinding).info as ContentLayoutBinding).deviceCard as DeviceCardBinding
                         deviceCard.deviceText.text = deviceName
                         deviceCard.hardwareText.text = hardware
@@ -328,13 +327,13 @@ class StorageInfoUpdater(
                         deviceCard.irPortText.text = irSupport
 
                         // ── Screen info card ──────────────────────────────────
-                        val act2 = controller.activity
+                        val act2 = controller.activity!!
                         val screenRes = controller.displayInfo.getPixelResolution(act2.applicationContext)
-                        val screenDp = controller.displayInfo.getDpResolution(controller.activity.applicationContext)
-                        val screenDiagonal = controller.displayInfo.getDiagonal(controller.activity.applicationContext)
-                        val screenAspect = controller.displayInfo.getAspectRatio(controller.activity.applicationContext)
-                        val screenDims = controller.displayInfo.getScreenDimensions(controller.activity.applicationContext)
-                        val screenDensity = controller.displayInfo.getDensityBucket(controller.activity.applicationContext)
+                        val screenDp = controller.displayInfo.getDpResolution(act2.applicationContext)
+                        val screenDiagonal = controller.displayInfo.getDiagonal(act2.applicationContext)
+                        val screenAspect = controller.displayInfo.getAspectRatio(act2.applicationContext)
+                        val screenDims = controller.displayInfo.getScreenDimensions(act2.applicationContext)
+                        val screenDensity = controller.displayInfo.getDensityBucket(act2.applicationContext)
                         val appCardBinding = ((act2.binding.content as ContentBinding).info as ContentLayoutBinding).screenCard as AppCardBinding
                         (appCardBinding.pixelResolutionText as TextView).text = screenRes
                         (appCardBinding.dpResolutionText as TextView).text = screenDp

@@ -12,11 +12,11 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import cache.IconCache
-import cards.AppCardBinding
-import com.google.android.gms.internal.ads.bH
+import rows.AppRowBinding as AppCardBinding
+import b0.EmptyStateBinding as bH
 import com.google.android.material.progressindicator.CircularProgressIndicator
-import holders.RowBinding
-import icons.AdDelayedLoader
+import b0.RowBinding
+import ads.AdDelayedLoader
 import app.main.AppSelectionListener
 import ru.quavilio.apkextractor.activity.MainActivity
 import ru.quavilio.apkextractor.model.AppInfo
@@ -29,12 +29,12 @@ import views.ViewLookup
  */
 class AppListAdapter(
   private val iconCache: IconCache,
-  private val listener: AppSelectionListener
+  val listener: AppSelectionListener
 ) : ListAdapter<AppInfo, AppViewHolder>(DIFF_CALLBACK), Filterable {
 
-    val items: ArrayList<AppInfo> = ArrayList()
-    private val selectedItems: ArrayList<AppInfo> = ArrayList()
-    private var filterQuery: String = ""
+    @JvmField val items: ArrayList<AppInfo> = ArrayList()
+    @JvmField val selectedItems: ArrayList<AppInfo> = ArrayList()
+    var filterQuery: String = ""
 
     private val filter: ItemFilter = ItemFilter(this, 0)
 
@@ -60,6 +60,11 @@ class AppListAdapter(
     override fun getFilter(): Filter {
         return filter
     }
+
+    /** Same as setQuery, under the names SearchActionListener and MainActivity use. */
+    fun filter(query: String) = setQuery(query)
+
+    fun search(query: String) = setQuery(query)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AppViewHolder {
         val view: View = LayoutInflater.from(parent.context).inflate(2131492936, parent, false)

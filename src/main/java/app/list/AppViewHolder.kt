@@ -7,19 +7,19 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cache.IconCache
-import cards.AppCardBinding
-import colors.ColorResolver
+import rows.AppRowBinding as AppCardBinding
+import androidx.core.content.ContextCompat as ColorResolver
 import com.google.android.material.internal.z_2
 import executors.ExecutorHolder
 import holders.RowBinding
-import icons.AdDelayedLoader
+import ads.AdDelayedLoader
 import app.main.AppSelectionListener
 import ru.quavilio.apkextractor.App
 import ru.quavilio.apkextractor.model.AppInfo
 import backgroundtask.IconLoadTask
 
 class AppViewHolder(
-  private val binding: AppCardBinding
+  val binding: AppCardBinding
 ) : RecyclerView.ViewHolder(binding.root as LinearLayout) {
 
   var iconTask: AdDelayedLoader? = null
@@ -80,7 +80,7 @@ class AppViewHolder(
           packageManager,
           RowBinding(this@AppViewHolder)
         )
-        task.packageName = pn
+        task.target = pn
         (utils.c as ExecutorHolder).executor.execute(IconLoadTask(task, 0))
         // Kept so that the next bind, or onViewRecycled, can detach this load.
         iconTask = task

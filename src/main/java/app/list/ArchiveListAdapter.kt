@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import cache.IconCache
 import com.google.android.material.progressindicator.CircularProgressIndicator
-import icons.AdDelayedLoader
+import ads.AdDelayedLoader
 import app.main.AdPresenter
-import panels.ContentLayoutBinding
+import Z4.TaggedDelegate as ContentLayoutBinding
 import ru.quavilio.apkextractor.activity.MainActivity
 import ru.quavilio.apkextractor.model.Archive
 import rows.ArchiveItemBinding
@@ -23,18 +23,18 @@ import views.ViewLookup
 
 class ArchiveListAdapter(
   private val iconCache: IconCache,
-  private val listener: AdPresenter
+  val listener: AdPresenter
 ) : ListAdapter<Archive, ArchiveViewHolder>(DIFF_CALLBACK), Filterable {
 
   /**
    * items holds all archives. What is shown is currentList, which each filter run replaces through
    * submitList.
    */
-  val items: ArrayList<Archive> = ArrayList()
-  private val selectedItems: ArrayList<Archive> = ArrayList()
-  private var filterQuery: String = ""
+  @JvmField val items: ArrayList<Archive> = ArrayList()
+  @JvmField val selectedItems: ArrayList<Archive> = ArrayList()
+  var filterQuery: String = ""
 
-  private val filter: ItemFilter = ItemFilter(this, 1)
+  @JvmField val filter: ItemFilter = ItemFilter(this, 1)
 
   fun setQuery(query: String) {
     // Repeating the current query does nothing: the loading panel is not shown and no new filter
@@ -55,6 +55,16 @@ class ArchiveListAdapter(
   override fun getFilter(): Filter {
     return filter
   }
+
+  /** Other names callers use for items and the filter. */
+  val archives: ArrayList<Archive> get() = items
+  val nameFilter: Filter get() = filter
+  val archiveFilter: Filter get() = filter
+
+  /** Same as setQuery, under the names SearchActionListener and MainActivity use. */
+  fun filter(query: String) = setQuery(query)
+
+  fun search(query: String) = setQuery(query)
 
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ArchiveViewHolder {
     val view: View = LayoutInflater.from(parent.context).inflate(2131492937, parent, false)

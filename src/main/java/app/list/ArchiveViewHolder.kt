@@ -7,11 +7,11 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cache.IconCache
-import colors.ColorResolver
+import androidx.core.content.ContextCompat as ColorResolver
 import com.google.android.material.internal.z_2
 import app.media.TaggedDelegate
 import executors.ExecutorHolder
-import icons.AdDelayedLoader
+import ads.AdDelayedLoader
 import app.main.AdPresenter
 import ru.quavilio.apkextractor.App
 import ru.quavilio.apkextractor.model.AppInfo
@@ -20,7 +20,7 @@ import rows.ArchiveItemBinding
 import backgroundtask.IconLoadTask
 
 class ArchiveViewHolder(
-  private val binding: ArchiveItemBinding
+  val binding: ArchiveItemBinding
 ) : RecyclerView.ViewHolder(binding.root as LinearLayout) {
 
   var iconTask: AdDelayedLoader? = null
@@ -90,7 +90,7 @@ class ArchiveViewHolder(
           packageManager,
           TaggedDelegate(22, this@ArchiveViewHolder)
         )
-        task.packageName = pn
+        task.target = pn
         (utils.c as ExecutorHolder).executor.execute(IconLoadTask(task, 0))
         // Kept so that the next bind, or onViewRecycled, can detach this load.
         iconTask = task

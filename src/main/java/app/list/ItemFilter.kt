@@ -2,7 +2,7 @@ package app.list
 
 import android.widget.Filter
 import androidx.recyclerview.widget.ListAdapter
-import callbacks.ResultRunnable
+import results.ResultRunnable
 import app.ui2.QueryMatchComparator
 import app.ui2.SortComparator
 import java.util.Locale

@@ -18,12 +18,47 @@ import com.google.android.material.navigation.NavigationView
 import ru.quavilio.apkextractor.App
 import ru.quavilio.apkextractor.R
 
+import settings.AppSettings
+
 /**
  * Handles the drawer's menu items for the controller it was made for; the controller registers it
  * with the NavigationView.
  */
 class AppSelectionListener(@JvmField val controller: MainScreenController) :
     NavigationView.OnNavigationItemSelectedListener {
+
+    // The names other files read the controller under.
+    val host get() = controller
+    val activity get() = controller
+
+    /** The tab last chosen in the sort dialog (0 title, 1 date, 2 size); -1 while none is. */
+    private var selectedTab = -1
+
+    fun onTabSelected(tab: Int) {
+        selectedTab = tab
+    }
+
+    /**
+     * The sort dialog closed: on OK (1) the chosen tab becomes the sort field of the list on screen
+     * (archives on screen 6, else the apps), is saved, and that list is sorted again.
+     */
+    fun onDialogResult(result: Int) {
+        val tab = selectedTab
+        selectedTab = -1
+        if (result != 1 || tab < 0 || controller.activity == null) {
+            return
+        }
+        val settings = AppSettings.getInstance()
+        if (controller.currentScreen == 6) {
+            settings.archiveListMode = tab
+            settings.saveInt(tab, "PREF_ARCHIVE_LIST_MODE")
+            controller.archiveAdapter.getFilter().filter(controller.archiveAdapter.filterQuery)
+        } else {
+            settings.appListMode = tab
+            settings.saveInt(tab, "PREF_APP_LIST_MODE")
+            controller.resetSearch()
+        }
+    }
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         val listener = this

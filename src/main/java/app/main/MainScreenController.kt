@@ -51,7 +51,7 @@ import builders.ParamsBuilder
 
 import cache.IconCache
 
-import colors.ColorResolver
+import androidx.core.content.ContextCompat as ColorResolver
 
 import com.android.billingclient.api.A_2
 import com.android.billingclient.api.e_2
@@ -62,12 +62,10 @@ import com.google.android.gms.internal.ads.Yc
 import com.google.android.gms.internal.ads.bH
 import com.google.android.gms.internal.ads.je
 import com.google.android.gms.internal.play_billing.B_2
-import com.google.android.material.datepicker.F_2
 import com.google.android.material.internal.z_2
 import com.google.android.material.navigation.NavigationView
 
 import compat.IndexedRunnable
-import compat.ThreadLocalHolder
 
 import databinding.ContentBinding
 import databinding.RecommendedBinding
@@ -81,11 +79,10 @@ import layout.ContentLayoutBinding
 
 import app.media.TaggedDelegate
 
-import progress.ProgressBinding
 
 import purchase.UpdateParams
 
-import receiver.ArchiveTaskArgs
+import args.ArchiveTaskArgs
 import receiver.InstallReceiver
 
 import ru.quavilio.apkextractor.App
@@ -102,11 +99,12 @@ import app.info.StorageInfoUpdater
 
 import app.ui.TaskRunnable
 
-import text.StringConcat
+import strings.StringUtils as StringConcat
 
-import threading.AppExecutors
+import executors.ExecutorHolder as AppExecutors
 
-import app.ui2.AppUtils
+import app.ui2.dpToPx
+import app.ui2.getArchiveFile
 import app.ui2.FileSizes
 import util.SensorReader
 
@@ -114,7 +112,7 @@ import viewbinding.ArchiveItemBinding
 import viewbinding.DonateBinding
 import viewbinding.SearchBarBinding
 
-import work.QueuedTask
+import app.ui.TaskRunnable as QueuedTask
 
 /**
  * Drives which screen the main activity shows, plus back navigation, purchases and the sensor
@@ -135,7 +133,7 @@ class MainScreenController(mainActivity: MainActivity) {
     var interstitialAd: bH? = null
 
     @JvmField
-    var consentHelper: AdDelayedLoader? = null
+    var consentHelper: ads.AdDelayedLoader? = null
 
     @JvmField
     var updateHelper: ArchiveTaskArgs? = null
@@ -217,7 +215,7 @@ class MainScreenController(mainActivity: MainActivity) {
     val iconsMap = HashMap<Int, Int>()
 
     @JvmField
-    val refreshRunnable = TaskRunnable(25, this)
+    val refreshRunnable = RamRefresher(this)
 
     @JvmField
     val queryListener = AppSelectionListener(this)
@@ -226,7 +224,7 @@ class MainScreenController(mainActivity: MainActivity) {
     val imageCache: IconCache
 
     @JvmField
-    val sensorMonitor: ContentLayoutBinding
+    val sensorMonitor: SensorMonitor
 
     @JvmField
     val appAdapter: AppListAdapter
@@ -242,6 +240,44 @@ class MainScreenController(mainActivity: MainActivity) {
 
     @JvmField
     val screenInfo: ScreenInfo
+
+    /** While set, the next drawer action is posted to actionDelayer instead of run at once. */
+    @JvmField
+    var deferNextAction = false
+
+    // The names other files use for the members above.
+    val actionDelayer get() = handler
+    val selection get() = currentScreen
+    val colorMap get() = actionsMap
+    val aboutInfo get() = deviceInfo
+    val privacyPolicy get() = screenInfo
+    val displayInfo get() = screenInfo
+    val iconCache get() = imageCache
+    val billing get() = purchaseHelper!!
+    val ads get() = billingManager!!
+    val updateRunnable get() = refreshRunnable
+    val refreshTask get() = refreshRunnable
+    val sensorHelper get() = sensorMonitor
+    val monitor get() = sensorMonitor
+    val batteryReceiver get() = installReceiver
+    val archivedApps get() = archiveAdapter
+    val installedApps get() = appAdapter
+    val disablingAdsFrom get() = pendingScreen
+    val isInterOpenInstalledApps get() = interOpenInstalled
+    val isInterOpenSystemApps get() = interOpenSystem
+    var tapCount: Int get() = pendingCount; set(value) { pendingCount = value }
+    var initCallback: p_2? get() = appLoader; set(value) { appLoader = value }
+    var viewTask: bH? get() = interstitialAd; set(value) { interstitialAd = value }
+    var loadTask: ads.AdDelayedLoader? get() = consentHelper; set(value) { consentHelper = value }
+    var scanTask: ArchiveTaskArgs? get() = updateHelper; set(value) { updateHelper = value }
+    var sizeTask: Yc? get() = bannerAd; set(value) { bannerAd = value }
+    var iconTask: je? get() = rewardAd; set(value) { rewardAd = value }
+    fun init(bundle: Bundle?) = initialize(bundle)
+    fun refresh() = updateAppCounters()
+    fun selectList(listIndex: Int) = setQueryLater(listIndex)
+    fun purchaseProduct(productId: String) = purchase(productId)
+    fun showRemoveAdsScreen(returnScreen: Int) = showOnboardingScreen(returnScreen)
+    fun showInstalledApps() = showAppList()
 
     companion object {
         @JvmStatic
@@ -297,7 +333,7 @@ class MainScreenController(mainActivity: MainActivity) {
         val cacheSize =
             (mainActivity.getSystemService("activity") as ActivityManager).memoryClass * 1048576 / 8
         imageCache = IconCache(cacheSize)
-        sensorMonitor = ContentLayoutBinding(mainActivity, AdPresenter(this))
+        sensorMonitor = SensorMonitor(mainActivity, AdPresenter(this))
         appAdapter = AppListAdapter(imageCache, AppSelectionListener(this))
         archiveAdapter = ArchiveListAdapter(imageCache, AdPresenter(this))
         // The archive list is stored as a serialized list encoded in Base64
@@ -415,7 +451,6 @@ class MainScreenController(mainActivity: MainActivity) {
         val bottomColor = iconsMap[0]
         val resources = activity!!.applicationContext.resources
         val theme = activity!!.applicationContext.theme
-        ThreadLocalHolder.typedValue
         val ninePatchDrawable = resources.getDrawable(2131165713, theme) as NinePatchDrawable
         activity!!.setTopCardBackground(ninePatchDrawable)
         // When the color is missing, the card keeps its current color.
@@ -423,7 +458,7 @@ class MainScreenController(mainActivity: MainActivity) {
             activity!!.setTopCardColor(topColor)
         }
         activity!!.bindTopCard(0, totalLabel, usedLabel, FileSizes.formatSize(0L), false)
-        activity!!.setBottomCardBackground(ninePatchDrawable)
+        activity!!.setBottomCardUCN(ninePatchDrawable)
         if (bottomColor != null) {
             activity!!.setBottomCardColor(bottomColor)
         }
@@ -453,13 +488,13 @@ class MainScreenController(mainActivity: MainActivity) {
      */
     fun onBackPressed() {
         val current = activity ?: return
-        if ((((current.binding.content as ContentBinding).overlay as ProgressBinding).layout as LinearLayout).visibility == 0) {
+        if ((((current.binding.content as ContentBinding).overlay as TaggedDelegate).target as LinearLayout).visibility == 0) {
             return
         }
         // 8388611 is Gravity.START, the drawer's edge.
-        val drawerView = (activity!!.binding.drawerLayout as DrawerLayout).d(8388611)
-        if (if (drawerView != null) DrawerLayout.l(drawerView) else false) {
-            activity!!.openDrawer()
+        val drawerOpen = (activity!!.binding.drawerLayout as DrawerLayout).isDrawerOpen(8388611)
+        if (drawerOpen) {
+            activity!!.closeDrawer()
             return
         }
         if (((activity!!.binding.content as ContentBinding).toolbar as SearchBarBinding).searchBar.visibility == 0) {
@@ -534,7 +569,7 @@ class MainScreenController(mainActivity: MainActivity) {
                         }
                     }
                 } else {
-                    details = F_2.j(products.stream().filter(ProductIdFilter(productId)).findFirst()) as k_2?
+                    details = products.stream().filter(ProductIdFilter(productId)).findFirst().orElse(null)
                 }
                 if (details == null) {
                     helper.listener?.onPurchaseFailed()
@@ -887,7 +922,7 @@ class MainScreenController(mainActivity: MainActivity) {
             sensors.add((monitor.manager as SensorManager).getDefaultSensor(1))
             val shown = callback.controller.activity
             if (shown != null) {
-                shown.showLoadingPanel()
+                shown.showPromoCard()
                 ((((shown.binding.content as ContentBinding).storageScreen as ContentLayoutBinding).details as ContentLayoutBinding)
                     .manager as TextView).visibility = View.VISIBLE
             }
@@ -905,7 +940,7 @@ class MainScreenController(mainActivity: MainActivity) {
             sensors.add((monitor.manager as SensorManager).getDefaultSensor(2))
             val shown = callback.controller.activity
             if (shown != null) {
-                shown.showLoadingPanel()
+                shown.showPromoCard()
                 ((((shown.binding.content as ContentBinding).storageScreen as ContentLayoutBinding).details as ContentLayoutBinding)
                     .listView as TextView).visibility = View.VISIBLE
             }
@@ -923,7 +958,7 @@ class MainScreenController(mainActivity: MainActivity) {
             sensors.add((monitor.manager as SensorManager).getDefaultSensor(4))
             val shown = callback.controller.activity
             if (shown != null) {
-                shown.showLoadingPanel()
+                shown.showPromoCard()
                 ((((shown.binding.content as ContentBinding).storageScreen as ContentLayoutBinding).details as ContentLayoutBinding)
                     .gyroscopeText as TextView).visibility = View.VISIBLE
             }
@@ -941,7 +976,7 @@ class MainScreenController(mainActivity: MainActivity) {
             sensors.add((monitor.manager as SensorManager).getDefaultSensor(5))
             val shown = callback.controller.activity
             if (shown != null) {
-                shown.showLoadingPanel()
+                shown.showPromoCard()
                 ((((shown.binding.content as ContentBinding).storageScreen as ContentLayoutBinding).details as ContentLayoutBinding)
                     .lightText as TextView).visibility = View.VISIBLE
             }
@@ -956,7 +991,7 @@ class MainScreenController(mainActivity: MainActivity) {
             sensors.add((monitor.manager as SensorManager).getDefaultSensor(6))
             val shown = callback.controller.activity
             if (shown != null) {
-                shown.showLoadingPanel()
+                shown.showPromoCard()
                 ((((shown.binding.content as ContentBinding).storageScreen as ContentLayoutBinding).details as ContentLayoutBinding)
                     .pressureText as TextView).visibility = View.VISIBLE
             }
@@ -971,7 +1006,7 @@ class MainScreenController(mainActivity: MainActivity) {
             sensors.add((monitor.manager as SensorManager).getDefaultSensor(13))
             val shown = callback.controller.activity
             if (shown != null) {
-                shown.showLoadingPanel()
+                shown.showPromoCard()
                 ((((shown.binding.content as ContentBinding).storageScreen as ContentLayoutBinding).details as ContentLayoutBinding)
                     .details as TextView).visibility = View.VISIBLE
             }
@@ -988,7 +1023,7 @@ class MainScreenController(mainActivity: MainActivity) {
         ) {
             val shown = callback.controller.activity
             if (shown != null) {
-                shown.showLoadingPanel()
+                shown.showPromoCard()
                 ((((shown.binding.content as ContentBinding).storageScreen as ContentLayoutBinding).details as ContentLayoutBinding)
                     .content as TextView).visibility = View.VISIBLE
             }
@@ -1008,7 +1043,7 @@ class MainScreenController(mainActivity: MainActivity) {
      */
     fun deleteArchives(list: ArrayList<Archive>?) {
         for (archive in list!!) {
-            val archiveFile: File? = AppUtils.getArchiveFile(activity!!.applicationContext, archive)
+            val archiveFile: File? = getArchiveFile(activity!!.applicationContext, archive)
             if (archiveFile == null) {
                 continue
             }
@@ -1052,7 +1087,7 @@ class MainScreenController(mainActivity: MainActivity) {
         (content.container as LinearLayout).visibility = View.VISIBLE
         (content.toolbar as SearchBarBinding).root.visibility = View.VISIBLE
         // The app list pulls the frame up by 12 dp, and every other screen resets the margin to 0.
-        activity!!.setFrameTopMargin(-AppUtils.dpToPx(12))
+        activity!!.setFrameTopMargin(-dpToPx(12))
         activity!!.setHeaderText(activity!!.applicationContext.getString(2131886295))
         activity!!.updateNavigationChecked(currentScreen, currentList)
         resetView()
@@ -1139,7 +1174,7 @@ class MainScreenController(mainActivity: MainActivity) {
         val helper = purchaseHelper!!
         helper.updatePrices()
         val prices = helper.prices
-        activity!!.bindDonateLabels(prices)
+        activity!!.setDonateLabels(prices)
     }
 
     /**
@@ -1252,7 +1287,7 @@ class MainScreenController(mainActivity: MainActivity) {
         arrayList.addAll(apps)
         loader.b = sortType
         loader.c = sortOrder
-        val task = TaggedDelegate(1, loader)
+        val task = loader
         ((loader.d as z_2).c as AppExecutors).executor.execute(task)
     }
 

@@ -67,9 +67,9 @@ class TaggedDelegate(@JvmField val kind: Int, @JvmField val target: Any) : IconC
                 retryDelayMillis = 1000L
                 isConnected = true
 
-                queryProducts(Arrays.asList(ProductIds.secondaryId))
+                queryProducts(Arrays.asList(*ProductIds.secondaryId))
 
-                queryProducts(Arrays.asList(ProductIds.primaryId))
+                queryProducts(Arrays.asList(*ProductIds.primaryId))
 
             } else {
                 handleConnectionFailure()

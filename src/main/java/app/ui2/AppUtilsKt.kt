@@ -1,6 +1,8 @@
+@file:JvmName("AppUtilsKt")
+
 package app.ui2
 
-import P.A_2
+import androidx.core.view.ViewCompat
 
 import android.app.Activity
 import android.content.ActivityNotFoundException
@@ -23,10 +25,8 @@ import android.view.WindowManager
 import android.widget.LinearLayout
 import android.widget.Toast
 
-import androidx.appcompat.app.e_2
-import androidx.appcompat.app.i_2
+import androidx.appcompat.app.AlertDialog
 
-import com.android.billingclient.api.v_2
 
 import java.io.File
 import java.io.FileInputStream
@@ -41,7 +41,7 @@ import ru.quavilio.apkextractor.model.Archive
 
 fun getFirstElement(list: ArrayList<*>): Any? {
     return if (Build.VERSION.SDK_INT >= 35) {
-        k4.k_2.V(list)
+        list.first()
     } else {
         // Throws IndexOutOfBoundsException on an empty list.
         list[0]
@@ -96,12 +96,12 @@ fun dpToPx(dp: Int): Int {
 fun showCustomDialog(
     activity: MainActivity,
     view: LinearLayout
-): i_2 {
-    val builder = v_2(activity).apply {
-        (d as e_2).i = view
+): AlertDialog {
+    val builder = AlertDialog.Builder(activity).apply {
+        setView(view)
     }
 
-    val dialog = builder.e()
+    val dialog = builder.create()
     dialog.show()
 
     val rect = Rect()
@@ -162,7 +162,7 @@ fun applyMarginInsets(view: View, applyLeft: Boolean, applyTop: Boolean, applyRi
         applyRight, mlp.rightMargin,
         applyBottom, mlp.bottomMargin
     )
-    A_2.o(view, listener)
+    ViewCompat.setOnApplyWindowInsetsListener(view, listener)
 }
 
 fun applyPaddingInsets(view: View, insetsType: Int, applyLeft: Boolean, applyTop: Boolean, applyRight: Boolean, applyBottom: Boolean) {
@@ -174,7 +174,7 @@ fun applyPaddingInsets(view: View, insetsType: Int, applyLeft: Boolean, applyTop
         applyRight, view.paddingRight,
         applyBottom, view.paddingBottom
     )
-    A_2.o(view, listener)
+    ViewCompat.setOnApplyWindowInsetsListener(view, listener)
 }
 
 fun getScreenWidth(): Int = Resources.getSystem().displayMetrics.widthPixels

@@ -2,7 +2,7 @@ package app.ui2;
 
 import android.view.View;
 
-import androidx.appcompat.app.i_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.main.AppSelectionListener;
 
@@ -10,11 +10,11 @@ public final class DialogButtonListener implements View.OnClickListener
 {
     public final int mode;
 
-    public final i_2 dialog;
+    public final AlertDialog dialog;
 
     public final AppSelectionListener callback;
 
-    public DialogButtonListener(i_2 dialog, AppSelectionListener callback, int symbol) {
+    public DialogButtonListener(AlertDialog dialog, AppSelectionListener callback, int symbol) {
         this.mode = symbol;
         this.dialog = dialog;
         this.callback = callback;

@@ -2,15 +2,15 @@ package app.ui2;
 
 import android.view.View;
 
-import androidx.appcompat.app.i_2;
+import androidx.appcompat.app.AlertDialog;
 
 public final class DismissClickListener implements View.OnClickListener
 {
     public final int mode;
 
-    public final i_2 dialog;
+    public final AlertDialog dialog;
 
-    public DismissClickListener(i_2 dialog, int symbol) {
+    public DismissClickListener(AlertDialog dialog, int symbol) {
         this.mode = symbol;
         this.dialog = dialog;
     }

@@ -1,7 +1,7 @@
 package app.ui2
 
-import P.l0_2
-import P.n_2
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.WindowInsetsCompat
 
 import android.view.View
 import android.view.ViewGroup
@@ -19,15 +19,15 @@ class MarginInsetsListener(
     private val mRightMargin: Int,
     private val applyBottom: Boolean,
     private val mBottomMargin: Int
-) : n_2 {
-    override fun e(v: View, insets: l0_2): l0_2 {
-        val typeInsets = insets.a.f(143)
+) : OnApplyWindowInsetsListener {
+    override fun onApplyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
+        val typeInsets = insets.getInsets(143)
         val mlp = v.layoutParams as ViewGroup.MarginLayoutParams
 
-        mlp.leftMargin = if (applyLeft) mLeftMargin + typeInsets.a else mLeftMargin
-        mlp.topMargin = if (applyTop) mTopMargin + typeInsets.b else mTopMargin
-        mlp.rightMargin = if (applyRight) mRightMargin + typeInsets.c else mRightMargin
-        mlp.bottomMargin = if (applyBottom) mBottomMargin + typeInsets.d else mBottomMargin
+        mlp.leftMargin = if (applyLeft) mLeftMargin + typeInsets.left else mLeftMargin
+        mlp.topMargin = if (applyTop) mTopMargin + typeInsets.top else mTopMargin
+        mlp.rightMargin = if (applyRight) mRightMargin + typeInsets.right else mRightMargin
+        mlp.bottomMargin = if (applyBottom) mBottomMargin + typeInsets.bottom else mBottomMargin
         // Reassigning the params makes the view lay out again with the new margins.
         v.layoutParams = mlp
 

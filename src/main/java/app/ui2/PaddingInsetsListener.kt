@@ -1,7 +1,7 @@
 package app.ui2
 
-import P.l0_2
-import P.n_2
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.WindowInsetsCompat
 
 import android.view.View
 
@@ -19,14 +19,14 @@ class PaddingInsetsListener(
     private val mRightPadding: Int,
     private val applyBottom: Boolean,
     private val mBottomPadding: Int
-) : n_2 {
-    override fun e(v: View, insets: l0_2): l0_2 {
-        val typeInsets = insets.a.f(insetsType)
+) : OnApplyWindowInsetsListener {
+    override fun onApplyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
+        val typeInsets = insets.getInsets(insetsType)
         v.setPadding(
-            if (applyLeft) mLeftPadding + typeInsets.a else mLeftPadding,
-            if (applyTop) mTopPadding + typeInsets.b else mTopPadding,
-            if (applyRight) mRightPadding + typeInsets.c else mRightPadding,
-            if (applyBottom) mBottomPadding + typeInsets.d else mBottomPadding
+            if (applyLeft) mLeftPadding + typeInsets.left else mLeftPadding,
+            if (applyTop) mTopPadding + typeInsets.top else mTopPadding,
+            if (applyRight) mRightPadding + typeInsets.right else mRightPadding,
+            if (applyBottom) mBottomPadding + typeInsets.bottom else mBottomPadding
         )
 
         return insets

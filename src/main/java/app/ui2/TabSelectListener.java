@@ -3,7 +3,7 @@ package app.ui2;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import app.binding.DrawerBinding;
+import app.databinding.DrawerBinding;
 import app.main.AppSelectionListener;
 
 public final class TabSelectListener implements View.OnClickListener

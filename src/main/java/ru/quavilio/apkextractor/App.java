@@ -12,6 +12,8 @@ import settings.AppSettings;
 public class App extends Application {
 
     public static final z_2 utils = new z_2();
+    public static final z_2 executors = utils;
+    public static final z_2 imageLoader = utils;
     public static App instance;
 
     @Override

@@ -5,7 +5,6 @@ import H2.ImageCallback
 import I3.SearchTextWatcher
 import J3.IntroPageCallback
 import K2.AppCardBinding
-import N0.BackgroundTask
 import P0.ContentLayoutBinding
 import U3.TaskHolder
 import Z4.TaggedDelegate
@@ -36,7 +35,8 @@ import androidx.core.view.GravityCompat
 import androidx.core.view.ViewCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.D_2
-import androidx.fragment.app.I_2
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import androidx.viewpager2.widget.ViewPager2
@@ -44,7 +44,7 @@ import b0.RowBinding
 import c3.ContentBinding
 import c3.DrawerBinding
 import com.google.android.gms.internal.ads.T2_2
-import com.google.android.gms.internal.ads.bH
+import b0.EmptyStateBinding as bH
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.imageview.ShapeableImageView
 import com.google.android.material.navigation.NavigationView
@@ -57,7 +57,7 @@ import app.info.MainMenuClickListener
 import app.info.MainNavigationListener
 import app.info.MultiActionListener
 import app.info.SearchActionListener
-import app.info.SearchProgressRunnable
+import app.info.StorageInfoUpdater as SearchProgressRunnable
 import app.info.SoftKeyboardFocusListener
 import ads.AdManager
 import ru.quavilio.apkextractor.App
@@ -73,8 +73,7 @@ import v5.AdHost
 import w5.AppSettings
 import app.main.BannerHelper
 import app.main.MainScreenController
-import app.ui2.ShakeDetector
-import app.ui2.ViewUtils
+import util.SensorReader as ShakeDetector
 
 /**
  * This activity builds every view binding by hand in onCreate and hands screen state to
@@ -89,7 +88,7 @@ open class MainActivity : AppCompatActivity(), AdHost {
      * This is registered as a field initializer so the registration happens before the activity is
      * started. registerForActivityResult throws if it is called after that point.
      */
-    val activityResultLauncher = registerForActivityResult(I_2(1), MainActivityCallback(this, 0))
+    val activityResultLauncher = registerForActivityResult(ActivityResultContracts.OpenDocumentTree(), MainActivityCallback(this, 0))
     val onBackPressedCallback = D_2(this)
 
     /**
@@ -129,6 +128,13 @@ open class MainActivity : AppCompatActivity(), AdHost {
         // navigation view.
         ViewCompat.setOnApplyWindowInsetsListener(navigationView, insetsListener)
     }
+
+    // Names other files use for members of this activity.
+    val permissionLauncher get() = activityResultLauncher
+    fun showLoading() = showLoadingPanel()
+    fun hideLoading() = hideLoadingPanel()
+    fun addRecommendedApp(packageName: String) = showMissingAppCard(packageName)
+    fun setTopCardBackground(s: NinePatchDrawable?) { if (s != null) setTopCardUCN(s) }
 
     fun showLoadingPanel() {
         (((binding.main as ContentBinding).loadingPanel as TaggedDelegate).view as LinearLayout).visibility = View.VISIBLE
@@ -554,13 +560,13 @@ open class MainActivity : AppCompatActivity(), AdHost {
         // The callback is added without a lifecycle owner, so it stays registered for the
         // activity's whole life unless it is removed explicitly.
         onBackPressedDispatcher.addCallback(onBackPressedCallback)
-        ((binding.main as ContentBinding).searchBar as SearchBarBinding).sortButton
+        ((binding.main as ContentBinding).searchBar as SearchBarBinding).clearButton
             .setOnClickListener(MainMenuClickListener(this, 24))
         ((binding.main as ContentBinding).searchBar as SearchBarBinding).shareButton
             .setOnClickListener(MainMenuClickListener(this, 25))
         ((binding.main as ContentBinding).searchBar as SearchBarBinding).actionsButton
             .setOnClickListener(MainMenuClickListener(this, 26))
-        ((binding.main as ContentBinding).searchBar as SearchBarBinding).menuButton
+        ((binding.main as ContentBinding).searchBar as SearchBarBinding).backButton
             .setOnClickListener(MainMenuClickListener(this, 27))
         ((binding.main as ContentBinding).searchBar as SearchBarBinding).refreshButton
             .setOnClickListener(MainMenuClickListener(this, 28))
@@ -606,10 +612,10 @@ open class MainActivity : AppCompatActivity(), AdHost {
         T2_2(imageLoader, MainActivityCallback(this, 7)).a(2131165529, iconWidth, iconHeight)
         T2_2(imageLoader, MainActivityCallback(this, 8)).a(2131165533, iconWidth, iconHeight)
         T2_2(imageLoader, MainActivityCallback(this, 9)).a(2131165532, iconWidth, iconHeight)
-        val listDecoration = androidx.recyclerview.widget.z_2(this)
+        val listDecoration = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
         val listDivider = getDrawable(2131165450)
         if (listDivider != null) {
-            listDecoration.a = listDivider
+            listDecoration.setDrawable(listDivider)
         }
         (((binding.main as ContentBinding).listSection as ContentBinding).donateSection as RecyclerView)
             .addItemDecoration(listDecoration)
@@ -621,10 +627,10 @@ open class MainActivity : AppCompatActivity(), AdHost {
             .setOnClickListener(MainNavigationListener(this, 4))
         (((binding.main as ContentBinding).listSection as ContentBinding).backupSection as LinearLayout)
             .setOnClickListener(MainNavigationListener(this, 5))
-        val backupDecoration = androidx.recyclerview.widget.z_2(this)
+        val backupDecoration = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
         val backupDivider = getDrawable(2131165450)
         if (backupDivider != null) {
-            backupDecoration.a = backupDivider
+            backupDecoration.setDrawable(backupDivider)
         }
         (((binding.main as ContentBinding).backupSection as ContentLayoutBinding).bottomItem as RecyclerView)
             .addItemDecoration(backupDecoration)
@@ -730,7 +736,7 @@ open class MainActivity : AppCompatActivity(), AdHost {
             }
             val loadTask = controller.loadTask
             if (loadTask != null) {
-                (loadTask.target as WeakReference<*>).clear()
+                (loadTask.resource as WeakReference<*>).clear()
                 loadTask.callback = null
                 controller.loadTask = null
             }
@@ -784,7 +790,7 @@ open class MainActivity : AppCompatActivity(), AdHost {
 
     /**
      * This undoes the update runnable and sensor listener started in onResume. It also stops the
-     * settings listener for archived apps while the activity is paused.
+     * battery receiver registered there (on screen 3 only) while the activity is paused.
      */
     final override fun onPause() {
         super.onPause()
@@ -795,7 +801,7 @@ open class MainActivity : AppCompatActivity(), AdHost {
             if (sensorManager != null) {
                 sensorManager.unregisterListener(sensorHelper.attached as ShakeDetector)
             }
-            AppSettings.get().removeListener(controller.archivedApps.listener)
+            try { applicationContext.unregisterReceiver(controller.batteryReceiver) } catch (_: IllegalArgumentException) { }
         }
     }
 
@@ -974,6 +980,9 @@ open class MainActivity : AppCompatActivity(), AdHost {
     companion object {
         @JvmField
         val DEFAULT_VALUE = 0
+
+        @JvmField
+        val SCREEN_HOME = DEFAULT_VALUE
 
         /**
          * A count of zero or less hides the view, but its text is still updated. For example, 3

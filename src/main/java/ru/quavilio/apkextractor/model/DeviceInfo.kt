@@ -4,7 +4,7 @@ import android.content.Context
 import android.hardware.ConsumerIrManager
 import android.nfc.NfcManager
 import android.os.Build
-import files.FileNames
+import strings.StringUtils as FileNames
 import ru.quavilio.apkextractor.R
 import strings.StringUtils
 import java.util.Locale

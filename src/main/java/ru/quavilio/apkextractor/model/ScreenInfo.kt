@@ -4,8 +4,8 @@ import android.app.Activity
 import android.content.Context
 import android.content.res.Resources
 import androidx.window.layout.WindowMetricsCalculator
-import files.FileNames
-import math.MathUtils
+import strings.StringUtils as FileNames
+import app.ui2.gcd
 import ru.quavilio.apkextractor.R
 import strings.StringUtils
 import java.util.Locale
@@ -41,7 +41,7 @@ class ScreenInfo(activity: Activity) {
         diagonal = Math.sqrt((widthInInches.pow(2) + heightInInches.pow(2)))
         // Reducing by the gcd gives the printed ratio, long side first. 2400x1080 has gcd 120 and
         // becomes 20:9.
-        val gcd = MathUtils.gcd(heightPixels, widthPixels)
+        val gcd = gcd(heightPixels, widthPixels)
         val ratioHeight = heightPixels / gcd
         val ratioWidth = widthPixels / gcd
         // Integer division truncates, so 20:9 gives 2. A square window gives 1 and "1:1".

@@ -2,7 +2,7 @@ package ru.quavilio.apkextractor.widget
 
 import ui.GraphPoint
 
-import util.ColorResolver
+import androidx.core.content.ContextCompat as ColorResolver
 
 import android.content.Context
 import android.graphics.Canvas

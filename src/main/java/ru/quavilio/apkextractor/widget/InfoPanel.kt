@@ -3,7 +3,7 @@ package ru.quavilio.apkextractor.widget
 import ui.HideRunnable
 import ui.PanelAnimationListener
 
-import D1.a_2
+import androidx.viewbinding.ViewBindings
 
 import android.content.Context
 import android.os.Handler
@@ -17,7 +17,7 @@ import android.widget.FrameLayout
 import androidx.annotation.StringRes
 import androidx.appcompat.widget.AppCompatTextView
 
-import com.google.android.material.internal.z_2
+import ru.quavilio.apkextractor.widget.InfoPanelBinding as z_2
 
 class InfoPanel(ctx: Context, attrs: AttributeSet?) : FrameLayout(ctx, attrs, -1) {
 
@@ -30,7 +30,7 @@ class InfoPanel(ctx: Context, attrs: AttributeSet?) : FrameLayout(ctx, attrs, -1
     init {
         val view = LayoutInflater.from(ctx).inflate(2131492931, this, false)
         addView(view)
-        val textView = a_2.s(view, 2131297019) as AppCompatTextView?
+        val textView = ViewBindings.findChildViewById<AppCompatTextView>(view, 2131297019)
         if (textView == null) {
             val resourceName = view.resources.getResourceName(2131297019)
             throw NullPointerException("Missing required view with ID: $resourceName")
@@ -56,6 +56,12 @@ class InfoPanel(ctx: Context, attrs: AttributeSet?) : FrameLayout(ctx, attrs, -1
 
     private fun setText(@StringRes textId: Int) {
         (binding.d as AppCompatTextView).setText(textId)
+    }
+
+    /** Starts the hide animation; its end hides the panel. */
+    fun startHide() {
+        clearAnimation()
+        startAnimation(hideAnimation)
     }
 
     fun hide() {

@@ -1,0 +1,11 @@
+package androidx.fragment.app
+
+import androidx.activity.OnBackPressedCallback
+import ru.quavilio.apkextractor.activity.MainActivity
+
+/** The app's back handler (not a Fragment class): hands every back press to the screen controller. */
+class D_2(private val activity: MainActivity) : OnBackPressedCallback(true) {
+    override fun handleOnBackPressed() {
+        activity.controller.onBackPressed()
+    }
+}

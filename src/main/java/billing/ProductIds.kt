@@ -1,0 +1,3 @@
+package billing
+
+typealias ProductIds = s5.ProductLists

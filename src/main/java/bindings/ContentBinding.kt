@@ -1,0 +1,4 @@
+package bindings
+
+// Another name of the main content binding.
+typealias ContentBinding = c3.ContentBinding

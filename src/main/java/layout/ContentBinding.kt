@@ -1,0 +1,4 @@
+package layout
+
+// Another name of the main content binding.
+typealias ContentBinding = c3.ContentBinding

@@ -1,0 +1,4 @@
+package progress
+
+// The controller's name for the loading overlay (read as .layout).
+typealias ProgressBinding = Z4.TaggedDelegate

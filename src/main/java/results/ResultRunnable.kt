@@ -1,0 +1,88 @@
+package results
+
+import ads.AdDelayedLoader
+import android.graphics.drawable.Drawable
+import android.net.Uri
+import android.view.View
+import android.widget.LinearLayout
+import androidx.recyclerview.widget.RecyclerView
+import app.list.AppListAdapter
+import app.list.ArchiveListAdapter
+import app.main.LoaderCallback
+import app.main.MainScreenController
+import args.ArchiveTaskArgs
+import b0.EmptyStateBinding
+import b0.RowBinding
+import backgroundtask.IconCallback
+import c3.ContentBinding
+import com.google.android.gms.internal.ads.bH
+import com.google.android.gms.internal.ads.je
+import ru.quavilio.apkextractor.model.AppInfo
+import ru.quavilio.apkextractor.model.Archive
+import settings.AppSettings
+
+/**
+ * Delivers a background result on the main thread; kind selects the receiver:
+ * 9 the app list was committed after a filter run (target AppListAdapter),
+ * 10 the archive list was committed after a filter run (target ArchiveListAdapter),
+ * 13 new archives were copied (target ArchiveTaskArgs, payload ArrayList<Archive>),
+ * 14 the installed apps were scanned (target bH, payload ArrayList<AppInfo>),
+ * 15 an icon was loaded (target AdDelayedLoader, payload Drawable),
+ * 18 archives were copied for sharing (target je, payload ArrayList<Uri>).
+ * A detached task (its listener nulled) delivers nothing.
+ */
+class ResultRunnable(private val target: Any, private val kind: Int, private val payload: Any?) : Runnable {
+
+    @Suppress("UNCHECKED_CAST")
+    override fun run() {
+        when (kind) {
+            9 -> {
+                // Undoes AppListAdapter.setQuery: the progress row goes, and the list or the empty
+                // view shows, depending on whether the filter left any app.
+                val adapter = target as AppListAdapter
+                val activity = adapter.listener.controller.activity ?: return
+                val apps = activity.binding.content.appsContent as ContentBinding
+                val empty = adapter.currentList.isEmpty()
+                (apps.progressView as RowBinding).root?.visibility = View.GONE
+                (apps.emptyView as EmptyStateBinding).root.visibility = if (empty) View.VISIBLE else View.INVISIBLE
+                (apps.recyclerView as RecyclerView).visibility = if (empty) View.INVISIBLE else View.VISIBLE
+            }
+
+            10 -> {
+                // Undoes ArchiveListAdapter.setQuery: the loading overlay goes.
+                val adapter = target as ArchiveListAdapter
+                adapter.listener.controller.activity?.hideLoadingPanel()
+            }
+
+            13 -> {
+                // The new archives join the list, the whole list is persisted, and the filter runs
+                // again so the shown list includes them.
+                val controller = (target as ArchiveTaskArgs).listener?.controller ?: return
+                val adapter = controller.archiveAdapter
+                adapter.items.addAll(payload as ArrayList<Archive>)
+                AppSettings.getInstance().saveArchives(adapter.items)
+                adapter.getFilter().filter(adapter.filterQuery)
+            }
+
+            14 -> {
+                val loader = target as bH
+                (loader.d as LoaderCallback?)?.onAppsLoaded(payload as ArrayList<AppInfo>)
+            }
+
+            15 -> {
+                val loader = target as AdDelayedLoader
+                (loader.callback as IconCallback?)?.onIconLoaded(payload as Drawable?)
+            }
+
+            18 -> {
+                // ShareArchiveTask showed the overlay; it goes before the share sheet opens.
+                val controller = (target as je).f?.controller ?: return
+                val activity = controller.activity
+                if (activity != null && !activity.isFinishing) {
+                    activity.hideLoadingPanel()
+                }
+                MainScreenController.shareArchives(controller, payload as ArrayList<Uri>)
+            }
+        }
+    }
+}

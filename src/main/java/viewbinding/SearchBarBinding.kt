@@ -1,0 +1,4 @@
+package viewbinding
+
+// Another name of the top bar binding.
+typealias SearchBarBinding = u5.SearchBarBinding

@@ -1,0 +1,4 @@
+package views
+
+// Another name of the top bar binding.
+typealias SearchBarBinding = u5.SearchBarBinding
