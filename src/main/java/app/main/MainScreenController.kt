@@ -1308,7 +1308,7 @@ class MainScreenController(mainActivity: MainActivity) {
         // Menu item 2 carries the system count and item 1 the user count, so both depend on the
         // navigation menu's order.
         val current = activity!!
-        ((((current.binding.content as ContentBinding).storageScreen as ContentLayoutBinding).panel as o1_2).h_2 as TextView)
+        ((((current.binding.content as ContentBinding).storageScreen as ContentLayoutBinding).panel as o1_2).systemCountText as TextView)
             .text = systemCount.toString()
         (current.binding.navigationView as NavigationView).menu.getItem(2).title =
             String.format(Locale.getDefault(), "%s (%d)", current.getString(2131886301), systemCount)
