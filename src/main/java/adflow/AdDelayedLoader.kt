@@ -86,14 +86,20 @@ class AdDelayedLoader(host: MainActivity, @JvmField val callback: AdPresenter) {
         }
     }
 
-    /** Runs the deferred task now (once), and asks for the next interstitial. */
+    /**
+     * Runs the deferred task now (once). After an interstitial was shown the next one is asked
+     * for; a failed load is retried only as AdLoadListener schedules it.
+     */
     fun runPendingNow() {
         handler.removeCallbacks(hideRunnable)
+        val shown = isBusy
         isBusy = false
         val task = action ?: return
         action = null
         task.run()
-        adManager.loadInterstitial()
+        if (shown) {
+            adManager.loadInterstitial()
+        }
     }
 
     companion object {

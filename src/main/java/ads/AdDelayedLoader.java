@@ -38,4 +38,13 @@ public final class AdDelayedLoader {
         this.payload = new ArrayList<>();
         this.callback = listener;
     }
+
+    /** The icon load's package name, which the view holders set under this name (= target). */
+    public Object getPackageName() {
+        return target;
+    }
+
+    public void setPackageName(Object packageName) {
+        this.target = packageName;
+    }
 }

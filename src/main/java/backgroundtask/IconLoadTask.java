@@ -54,8 +54,8 @@ public final class IconLoadTask implements Runnable {
                             iconCache.put((String) adDelayedLoader.target, applicationIcon);
                         }
                     } catch (PackageManager.NameNotFoundException e) {
-                        // An unknown package delivers the default icon and caches nothing.
-                        applicationIcon = ((PackageManager) adDelayedLoader.resource).getDefaultActivityIcon();
+                        // An unknown package delivers a null icon and caches nothing.
+                        applicationIcon = null;
                     }
                 } else {
                     applicationIcon = (Drawable) iconCache.get((String) adDelayedLoader.target);

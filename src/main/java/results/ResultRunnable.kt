@@ -15,6 +15,7 @@ import b0.EmptyStateBinding
 import b0.RowBinding
 import backgroundtask.IconCallback
 import c3.ContentBinding
+import P0.ContentLayoutBinding
 import com.google.android.gms.internal.ads.bH
 import com.google.android.gms.internal.ads.je
 import ru.quavilio.apkextractor.model.AppInfo
@@ -49,9 +50,15 @@ class ResultRunnable(private val target: Any, private val kind: Int, private val
             }
 
             10 -> {
-                // Undoes ArchiveListAdapter.setQuery: the loading overlay goes.
+                // Undoes ArchiveListAdapter.setQuery: the loading overlay goes, and the list or the
+                // empty view shows, depending on whether any archive is left to show.
                 val adapter = target as ArchiveListAdapter
-                adapter.listener.controller.activity?.hideLoadingPanel()
+                val activity = adapter.listener.controller.activity ?: return
+                activity.hideLoadingPanel()
+                val archives = activity.binding.content.archivesScreen as ContentLayoutBinding
+                val empty = adapter.currentList.isEmpty()
+                (archives.manager as EmptyStateBinding).root.visibility = if (empty) View.VISIBLE else View.INVISIBLE
+                (archives.listView as RecyclerView).visibility = if (empty) View.INVISIBLE else View.VISIBLE
             }
 
             13 -> {

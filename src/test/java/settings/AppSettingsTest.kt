@@ -16,6 +16,8 @@ import ru.quavilio.apkextractor.model.Archive
 class AppSettingsTest {
     @Test
     fun storedValuesAreThereInANewInstance() {
+        // App.onCreate keeps an AppSettings left by an earlier test in this JVM: start from this app's own.
+        AppSettings.instance = AppSettings()
         val settings = AppSettings.getInstance()
         assertTrue(settings.showOnboarding)
         assertFalse(settings.adsRemoved)

@@ -80,7 +80,7 @@ class AppViewHolder(
           packageManager,
           RowBinding(this@AppViewHolder)
         )
-        task.target = pn
+        task.packageName = pn
         (utils.c as ExecutorHolder).executor.execute(IconLoadTask(task, 0))
         // Kept so that the next bind, or onViewRecycled, can detach this load.
         iconTask = task

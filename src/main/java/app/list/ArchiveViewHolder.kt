@@ -90,7 +90,7 @@ class ArchiveViewHolder(
           packageManager,
           TaggedDelegate(22, this@ArchiveViewHolder)
         )
-        task.target = pn
+        task.packageName = pn
         (utils.c as ExecutorHolder).executor.execute(IconLoadTask(task, 0))
         // Kept so that the next bind, or onViewRecycled, can detach this load.
         iconTask = task

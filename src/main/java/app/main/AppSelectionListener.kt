@@ -76,7 +76,7 @@ class AppSelectionListener(@JvmField val controller: MainScreenController) :
                 mainScreenController.actionDelayer.post(NavAction(listener, 0))
                 return false.also { mainScreenController.deferNextAction = false }
             } else {
-                mainScreenController.showMainScreen()
+                mainScreenController.showArchiveScreen()
             }
         } else if (itemId == R.id.action_archive) {
             activity.resetSearch()

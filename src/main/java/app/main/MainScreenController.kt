@@ -488,7 +488,7 @@ class MainScreenController(mainActivity: MainActivity) {
      */
     fun onBackPressed() {
         val current = activity ?: return
-        if ((((current.binding.content as ContentBinding).overlay as TaggedDelegate).target as LinearLayout).visibility == 0) {
+        if ((((current.binding.content as ContentBinding).overlay as Z4.TaggedDelegate).target as LinearLayout).visibility == 0) {
             return
         }
         // 8388611 is Gravity.START, the drawer's edge.

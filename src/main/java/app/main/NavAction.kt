@@ -11,7 +11,7 @@ class NavAction(val listener: AppSelectionListener, val index: Int) : Runnable {
     override fun run() {
         val mainScreenController = listener.controller
         when (index) {
-            0 -> mainScreenController.showMainScreen()
+            0 -> mainScreenController.showArchiveScreen()
             1 -> MainScreenController.setCurrentList(mainScreenController, 0)
             2 -> MainScreenController.setCurrentList(mainScreenController, 1)
             3 -> mainScreenController.showInstalledApps()

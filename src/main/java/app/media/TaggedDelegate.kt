@@ -41,7 +41,7 @@ class TaggedDelegate(@JvmField val kind: Int, @JvmField val target: Any) : IconC
         }
     }
 
-    override fun onIconLoaded(drawable: Drawable) {
+    override fun onIconLoaded(drawable: Drawable?) {
         with(target as ArchiveViewHolder) {
             (binding.progressIndicator as CircularProgressIndicator).visibility = View.GONE
             binding.preview.visibility = View.VISIBLE

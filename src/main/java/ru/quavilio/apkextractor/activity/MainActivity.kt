@@ -687,7 +687,7 @@ open class MainActivity : AppCompatActivity(), AdHost {
             .setOnClickListener(MainNavigationListener(this, 8))
         (((binding.main as ContentBinding).introSection as o1_2).e as ImageView)
             .setOnClickListener(MainMenuClickListener(this, 0))
-        (((binding.main as ContentBinding).introSection as o1_2).e as ImageView)
+        (((binding.main as ContentBinding).introSection as o1_2).f as ImageView)
             .setOnClickListener(MainMenuClickListener(this, 1))
         (binding.side as NavigationView).getHeaderView(0)
             .findViewById<View>(2131297041)

@@ -11,6 +11,7 @@ import android.graphics.CornerPathEffect
 import android.graphics.LinearGradient
 import android.graphics.Paint
 import android.graphics.Path
+import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.Shader
 import android.os.Build
@@ -67,6 +68,27 @@ open class GraphView(ctx: Context, attrs: AttributeSet?) : View(ctx, attrs, -1) 
         strokePaint.setPathEffect(CornerPathEffect(10f))
         strokePaint.isAntiAlias = true
         strokePaint.color = ColorResolver.getColor(context, 2131034244)
+    }
+
+    /**
+     * Shows data (each between min and max) with the value-axis labels listed from the top down.
+     * The labels are measured in the label paint, and the widest one sets rightPadding.
+     */
+    fun setData(data: List<Int>, min: Int, max: Int, labels: List<String>) {
+        values.clear()
+        values.addAll(data)
+        minValue = min
+        maxValue = max
+        points.clear()
+        var widest = 0
+        for (label in labels) {
+            val bounds = Rect()
+            textPaint.getTextBounds(label, 0, label.length, bounds)
+            points.add(GraphPoint(label, bounds))
+            widest = maxOf(widest, bounds.width())
+        }
+        rightPadding = widest
+        invalidate()
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
