@@ -16,6 +16,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingStandIn
 import ru.quavilio.apkextractor.R
 import ru.quavilio.apkextractor.widget.InfoPanel
 import u5.DonateBinding
@@ -37,13 +39,16 @@ class PanelTest {
 
     @Test
     fun infoPanelShowsAMessageThenHides() {
-        // The app's own debug switch credits a donation without the store.
-        val activity = Launch.start(launches = 1) { it.putBoolean("PREF_DEBUG_PURCHASES", true) }.get()
+        // A paid donation (the billing stand-in answers the flow as paid) shows the thanks.
+        BillingStandIn.resetForTest()
+        BillingStandIn.addProductForTest("donate_3_dollars", BillingClient.ProductType.INAPP, "$3.00")
+        val activity = Launch.start(launches = 1).get()
         val panel = Launch.content(activity).infoPanel as InfoPanel
         assertEquals(View.GONE, panel.visibility)
         Launch.bar(activity).actionsButton.performClick()
         Launch.idle()
 
+        BillingStandIn.answerNextFlowAsPaidForTest()
         (Launch.content(activity).donateSection as DonateBinding).donate3Button.performClick()
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
 
