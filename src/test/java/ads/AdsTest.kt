@@ -17,7 +17,6 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,6 +27,7 @@ import org.robolectric.shadows.ShadowStatFs
 import P0.ContentLayoutBinding
 import Z4.TaggedDelegate
 import ru.quavilio.apkextractor.App
+import ru.quavilio.apkextractor.activity.Launch
 import ru.quavilio.apkextractor.activity.MainActivity
 import settings.AppSettings
 import java.time.Duration
@@ -37,26 +37,18 @@ import java.util.concurrent.Executor
 @RunWith(RobolectricTestRunner::class)
 class AdsTest {
 
-    @Before
-    fun setUp() {
-        App.utils.c.executor = Executor { it.run() }
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 400, 400)
-        // A later launch (the intro was seen), so the device-info home with the list rows opens.
-        AppSettings.instance = AppSettings()
-        AppSettings.getInstance().prefs.edit().putBoolean("PREF_SHOW_ONBOARDING", false).commit()
-        AppSettings.getInstance().showOnboarding = false
-    }
-
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun start(): ActivityController<MainActivity> {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        idle()
-        return controller
-    }
+    /** A later launch (the intro was seen), so the device-info home with the list rows opens; ads are on. */
+    private fun start(): ActivityController<MainActivity> = Launch.start(adsRemoved = false)
 
     /** Started, but the ads SDK has not answered yet (its init is still queued on the main looper). */
     private fun startBeforeAdsAreReady(): MainActivity {
+        // Launch.start runs the looper, which lets the SDK answer; so this start is made here.
+        App.utils.c.executor = Executor { it.run() }
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 400, 400)
+        Launch.prefs().edit().putBoolean("PREF_SHOW_ONBOARDING", false).commit()
+        AppSettings.instance = AppSettings()
         val controller = Robolectric.buildActivity(MainActivity::class.java).create().start().postCreate(null).resume()
         assertFalse(controller.get().controller.ads.adManager.sdkReady)
         return controller.get()
@@ -140,9 +132,7 @@ class AdsTest {
 
     @Test
     fun listOpensAtOnceWhenAdsAreRemoved() {
-        AppSettings.getInstance().prefs.edit().putBoolean("REMOVE_ADS", true).commit()
-        AppSettings.instance = AppSettings()
-        val activity = start().get()
+        val activity = Launch.start(adsRemoved = true).get()
         assertEquals(0, topContainer(activity).childCount)
         assertEquals(0, nativeSlot(activity).childCount)
         assertNull(activity.controller.ads.adManager.interstitialAd)

@@ -1,6 +1,5 @@
 package billing
 
-import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -20,13 +19,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowStatFs
-import ru.quavilio.apkextractor.App
 import ru.quavilio.apkextractor.R
+import ru.quavilio.apkextractor.activity.Launch
 import ru.quavilio.apkextractor.activity.MainActivity
 import settings.AppSettings
 import u5.DonateBinding
-import java.util.concurrent.Executor
 
 /** Job 11: the donate / remove-ads screen (4) through the billing stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,21 +36,14 @@ class DonateTest {
 
     @Before
     fun setUp() {
-        App.utils.c.executor = Executor { it.run() }
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 400, 400)
         BillingStandIn.resetForTest()
-        AppSettings.instance = AppSettings()
-        AppSettings.getInstance().prefs.edit().putBoolean("PREF_SHOW_ONBOARDING", false).commit()
-        AppSettings.getInstance().showOnboarding = false
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun startController(): ActivityController<MainActivity> {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        idle()
-        return controller
-    }
+    /** A later launch that has never donated: ads on and no REMOVE_ADS stored at all. */
+    private fun startController(): ActivityController<MainActivity> =
+        Launch.start(adsRemoved = false) { it.remove("REMOVE_ADS") }
 
     private fun start(): MainActivity = startController().get()
 
@@ -174,9 +164,11 @@ class DonateTest {
         assertEquals(0, nativeSlot(activity).childCount)
 
         // The next start reads the settings again and loads no ads.
+        // (Not Launch.start: that would clear the stored donation.)
         first.pause().stop().destroy()
         AppSettings.instance = AppSettings()
-        val again = start()
+        val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
         assertTrue(AppSettings.getInstance().adsRemoved)
         assertEquals(0, banner(again).childCount)
         assertEquals(0, nativeSlot(again).childCount)

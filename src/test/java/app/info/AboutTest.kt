@@ -4,7 +4,6 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
-import android.os.Environment
 import android.os.Looper
 import android.view.View
 import com.google.android.material.materialswitch.MaterialSwitch
@@ -17,18 +16,15 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
-import ru.quavilio.apkextractor.App
 import ru.quavilio.apkextractor.R
+import ru.quavilio.apkextractor.activity.Launch
 import ru.quavilio.apkextractor.activity.MainActivity
 import settings.AppSettings
 import u5.ArchiveItemBinding
-import java.util.concurrent.Executor
 
 /** Job 13: the About screen (1) and each of its actions. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,13 +35,9 @@ class AboutTest {
 
     @Before
     fun setUp() {
-        App.utils.c.executor = Executor { it.run() }
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 400, 400)
-        AppSettings.instance = AppSettings()
-        AppSettings.getInstance().prefs.edit().putBoolean("PREF_SHOW_ONBOARDING", false).commit()
-        AppSettings.getInstance().showOnboarding = false
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
+        // A later launch with ads on and no REMOVE_ADS stored yet: the debug switch test checks
+        // that switching it off writes REMOVE_ADS=false.
+        activity = Launch.start(adsRemoved = false) { it.remove("REMOVE_ADS") }.get()
         // The drawer's "About" item.
         activity.binding.navigationView.menu.performIdentifierAction(R.id.action_installed, 0)
         idle()

@@ -6,7 +6,6 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.graphics.drawable.BitmapDrawable
 import android.net.ConnectivityManager
-import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -16,19 +15,13 @@ import c3.DrawerBinding
 import com.yandex.mobile.ads.nativeads.template.NativeBannerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
-import ru.quavilio.apkextractor.App
 import ru.quavilio.apkextractor.R
-import settings.AppSettings
-import java.util.concurrent.Executor
 
 /** Job 10: the recommended apps screen (2): a card per listed app that is not installed, and the native ad slot. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,15 +33,6 @@ class RecommendedAppsTest {
         "ru.quavilio.ebook_reader_fb2_epub_rtf_html_mobi_txt_doc_pdf_djvu_cbr_cbz_xps_awz3",
         "ru.quavilio.djvureaderdocviewer"
     )
-
-    @Before
-    fun setUp() {
-        App.utils.c.executor = Executor { it.run() }
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 400, 400)
-        AppSettings.instance = AppSettings()
-        AppSettings.getInstance().prefs.edit().putBoolean("PREF_SHOW_ONBOARDING", false).commit()
-        AppSettings.getInstance().showOnboarding = false
-    }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -65,11 +49,8 @@ class RecommendedAppsTest {
         shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(packageInfo)
     }
 
-    private fun start(): MainActivity {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
-        return activity
-    }
+    /** A later launch with ads on (the screen's native ad slot is filled). */
+    private fun start(): MainActivity = Launch.start(adsRemoved = false).get()
 
     /** The drawer's "More > Recommended apps" item. */
     private fun openRecommended(activity: MainActivity) {
