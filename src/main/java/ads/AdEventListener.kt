@@ -47,10 +47,12 @@ class AdEventListener : InterstitialAdEventListener, NativeAdLoadListener {
     }
 
     /**
-     * Only logs. interstitialAd stays set, so loadInterstitial will not fetch a replacement.
+     * Handled as a dismissal: the ad is dropped, so loadInterstitial fetches a replacement, and
+     * the pending action runs.
      */
     override fun onAdFailedToShow(adError: AdError) {
         YandexLog("Yandex Interstitial failed to show, error - " + adError.description)
+        onAdDismissed()
     }
 
     override fun onAdShown() {}

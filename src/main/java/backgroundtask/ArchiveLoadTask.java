@@ -124,7 +124,9 @@ public final class ArchiveLoadTask implements Runnable {
                                                 appInfo
                                         ));
                                     } catch (IOException e) {
-                                        // a failed copy is left out of the list
+                                        // a failed copy is left out of the list, and its partial
+                                        // file is removed so a later run copies it again
+                                        file2.delete();
                                     }
                                 }
                             }

@@ -177,7 +177,7 @@ public final class JsonValueWriter implements FieldWriter, ValueWriter {
      * Writes a named member. The name is written only when a value follows it.
      */
     public final JsonValueWriter writeField(Object obj, String str) throws IOException {
-        if (this.serializeNulls) {
+        if (!this.serializeNulls) {
             if (obj != null) {
                 checkActive();
                 this.jsonWriter.name(str);

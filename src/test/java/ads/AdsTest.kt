@@ -1,5 +1,6 @@
 package ads
 
+import android.app.Activity
 import android.os.Environment
 import android.os.Looper
 import android.view.View
@@ -9,7 +10,10 @@ import android.widget.TextView
 import androidx.appcompat.widget.o1_2
 import c3.DrawerBinding
 import com.yandex.mobile.ads.banner.BannerAdView
+import com.yandex.mobile.ads.common.AdError
 import com.yandex.mobile.ads.common.AdRequestError
+import com.yandex.mobile.ads.interstitial.InterstitialAd
+import com.yandex.mobile.ads.interstitial.InterstitialAdEventListener
 import com.yandex.mobile.ads.nativeads.template.NativeBannerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -115,6 +119,25 @@ class AdsTest {
         // The shown ad is dropped and the next one is loaded for a later list.
         assertNotNull(gate.adManager.interstitialAd)
         assertNotSame(firstAd, gate.adManager.interstitialAd)
+    }
+
+    @Test
+    fun listOpensWhenTheInterstitialFailsToShow() {
+        val activity = start().get()
+        val gate = activity.controller.ads
+        val failing = object : InterstitialAd {
+            override fun setAdEventListener(listener: InterstitialAdEventListener?) {}
+            override fun show(activity: Activity) = gate.adManager.interstitialEventListener.onAdFailedToShow(AdError("not shown"))
+        }
+        gate.adManager.interstitialAd = failing
+
+        userAppsRow(activity).performClick()
+        idle()
+        assertEquals(0, activity.controller.currentScreen)
+        assertFalse(gate.isBusy)
+        // The failed ad is dropped and another one is loaded for a later list.
+        assertNotNull(gate.adManager.interstitialAd)
+        assertNotSame(failing, gate.adManager.interstitialAd)
     }
 
     @Test

@@ -778,10 +778,10 @@ class MainScreenController(mainActivity: MainActivity) {
         val current = activity ?: return
         current.setHeaderText(current.applicationContext.getString(2131886251))
         val spinning = activity!!
-        // Pivot type 2 is Animation.RELATIVE_TO_PARENT, so both views turn around their parent's
+        // Pivot type 1 is Animation.RELATIVE_TO_SELF, so both views turn around their own
         // middle, one turn per 5000 ms, forever. The two views share one animation instance, so
         // they turn in step.
-        val rotateAnimation: Animation = RotateAnimation(0.0f, 360.0f, 2, 0.5f, 2, 0.5f)
+        val rotateAnimation: Animation = RotateAnimation(0.0f, 360.0f, 1, 0.5f, 1, 0.5f)
         rotateAnimation.interpolator = LinearInterpolator()
         rotateAnimation.duration = 5000L
         rotateAnimation.repeatMode = Animation.RESTART

@@ -4,6 +4,10 @@ import android.app.ActivityManager
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.Path
+import android.graphics.Rect
 import android.graphics.drawable.ColorDrawable
 import android.hardware.Sensor
 import android.hardware.SensorManager
@@ -242,6 +246,22 @@ class HomeScreenTest {
         idle()
         assertEquals("Level - 40 %", text(R.id.battery_level_text))
         assertEquals(40, graph.values.last())
+    }
+
+    @Test
+    fun batteryGraphIsDrawnOverItsBackground() {
+        context.sendStickyBroadcast(batteryBroadcast(170, 200))
+        start()
+        val graph = activity.findViewById<GraphView>(R.id.battery_graph)
+        val background = 0xFF123456.toInt()
+        graph.setBackgroundColor(background)
+        graph.layout(0, 0, 400, 200)
+        val drawn = ArrayList<String>()
+        graph.draw(object : Canvas() {
+            override fun drawRect(r: Rect, paint: Paint) { if (paint.color == background) drawn.add("background") }
+            override fun drawPath(path: Path, paint: Paint) { drawn.add("graph") }
+        })
+        assertEquals(listOf("background", "graph"), drawn)
     }
 
     @Test

@@ -44,13 +44,13 @@ class ScreenInfo(activity: Activity) {
         val gcd = gcd(heightPixels, widthPixels)
         val ratioHeight = heightPixels / gcd
         val ratioWidth = widthPixels / gcd
-        // Integer division truncates, so 20:9 gives 2. A square window gives 1 and "1:1".
-        val ratio: Int
+        // 20:9 gives 2.22. A square window gives 1 and "1:1".
+        val ratio: Double
         if (heightPixels > widthPixels) {
-            ratio = ratioHeight / ratioWidth
+            ratio = ratioHeight.toDouble() / ratioWidth
             aspectRatio = "$ratioHeight:$ratioWidth"
         } else {
-            ratio = ratioWidth / ratioHeight
+            ratio = ratioWidth.toDouble() / ratioHeight
             aspectRatio = "$ratioWidth:$ratioHeight"
         }
         // This is the short side of a rectangle with this diagonal and long-to-short ratio. A 6.5"

@@ -106,6 +106,8 @@ open class GraphView(ctx: Context, attrs: AttributeSet?) : View(ctx, attrs, -1) 
         // data.
         if (minValue == maxValue
             || values.isEmpty()) return
+        // The background and anything else View.draw paints go first, under the graph.
+        super.draw(canvas)
 
         val startPadding = 12
         val endPadding = 28
@@ -239,8 +241,5 @@ open class GraphView(ctx: Context, attrs: AttributeSet?) : View(ctx, attrs, -1) 
                 strokePaint)
         }
 
-        // This runs after the graph, so whatever View.draw paints, such as a background, lands
-        // over it.
-        super.draw(canvas)
     }
 }

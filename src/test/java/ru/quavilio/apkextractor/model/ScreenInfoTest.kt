@@ -27,8 +27,8 @@ class ScreenInfoTest {
         assertEquals("Aspect ratio - 20:9", info.getAspectRatio(context))
         // 2400 / 480 = 5 and 1080 / 480 = 2.25 inches: sqrt(25 + 5.0625) = 5.48.
         assertEquals("Diagonal - 5.48\"", info.getDiagonal(context))
-        // The whole-number ratio 20 / 9 = 2 splits the diagonal into 2.45 and 4.90, long side first in portrait.
-        assertEquals("Dimensions - 4.90x2.45", info.getScreenDimensions(context))
+        // The ratio 20:9 splits the diagonal back into the window's 5 and 2.25 inches, long side first in portrait.
+        assertEquals("Dimensions - 5.00x2.25", info.getScreenDimensions(context))
         assertEquals("Density - XXHDPI", info.getDensityBucket(context))
     }
 
