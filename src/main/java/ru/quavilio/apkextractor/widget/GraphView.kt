@@ -240,6 +240,5 @@ open class GraphView(ctx: Context, attrs: AttributeSet?) : View(ctx, attrs, -1) 
                 height - lastPoint.bounds.height() / 2f,
                 strokePaint)
         }
-
     }
 }
