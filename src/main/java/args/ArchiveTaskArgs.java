@@ -2,7 +2,7 @@ package args;
 
 import android.content.Context;
 
-import com.google.android.material.internal.z_2;
+import executors.AppExecutors;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -14,12 +14,12 @@ import app.main.AppSelectionListener;
  * archive and the listener that receives the result. Nulling listener detaches the task.
  */
 public final class ArchiveTaskArgs {
-    public final z_2 executorHolder;
+    public final AppExecutors executorHolder;
     public final WeakReference<Context> reference;
     public final ArrayList<Object> items = new ArrayList<>();
     public AppSelectionListener listener;
 
-    public ArchiveTaskArgs(z_2 executors, Context context, AppSelectionListener listener) {
+    public ArchiveTaskArgs(AppExecutors executors, Context context, AppSelectionListener listener) {
         this.executorHolder = executors;
         this.reference = new WeakReference<>(context);
         this.listener = listener;

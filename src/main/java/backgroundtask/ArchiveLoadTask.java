@@ -11,7 +11,7 @@ import app.main.AppSelectionListener;
 import app.main.MainScreenController;
 import app.media.TaggedDelegate;
 
-import com.google.android.material.internal.z_2;
+import executors.AppExecutors;
 
 import strings.StringUtils;
 
@@ -47,7 +47,7 @@ public final class ArchiveLoadTask implements Runnable {
                 ArchiveTaskArgs archiveTaskArgs = this.state;
                 // Loading is shown first, because mode 1 is posted before any file work starts.
                 ArchiveLoadTask archiveLoadTask = new ArchiveLoadTask(archiveTaskArgs, 1);
-                z_2 executor = (z_2) archiveTaskArgs.executorHolder;
+                AppExecutors executor = (AppExecutors) archiveTaskArgs.executorHolder;
                 TaggedDelegate taggedDelegate = (TaggedDelegate) executor.d;
                 ((Handler) taggedDelegate.target).post(archiveLoadTask);
                 // The context is held weakly. If it has been collected, an empty list is delivered

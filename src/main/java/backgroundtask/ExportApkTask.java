@@ -1,6 +1,6 @@
 package backgroundtask;
 
-import ads.AdDelayedLoader;
+import args.TaskArgs;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -15,7 +15,7 @@ import app.main.AdPresenter;
 import app.main.MainScreenController;
 import app.media.TaggedDelegate;
 
-import com.google.android.material.internal.z_2;
+import executors.AppExecutors;
 
 import strings.StringUtils;
 
@@ -33,9 +33,9 @@ import ru.quavilio.apkextractor.model.AppInfo;
  */
 public final class ExportApkTask implements Runnable {
     public final int mode;
-    public final AdDelayedLoader state;
+    public final TaskArgs state;
 
-    public ExportApkTask(AdDelayedLoader adDelayedLoader, int i) {
+    public ExportApkTask(TaskArgs adDelayedLoader, int i) {
         this.mode = i;
         this.state = adDelayedLoader;
     }
@@ -43,9 +43,9 @@ public final class ExportApkTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0: {
-                AdDelayedLoader adDelayedLoader = this.state;
+                TaskArgs adDelayedLoader = this.state;
                 ExportApkTask exportApkTask = new ExportApkTask(adDelayedLoader, 1);
-                z_2 executor = (z_2) adDelayedLoader.executor;
+                AppExecutors executor = (AppExecutors) adDelayedLoader.executor;
                 TaggedDelegate taggedDelegate = (TaggedDelegate) executor.d;
                 ((Handler) taggedDelegate.target).post(exportApkTask);
                 int i = 0;

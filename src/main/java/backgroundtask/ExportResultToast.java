@@ -1,6 +1,6 @@
 package backgroundtask;
 
-import ads.AdDelayedLoader;
+import args.TaskArgs;
 
 import android.widget.Toast;
 
@@ -16,11 +16,11 @@ import ru.quavilio.apkextractor.R;
  * finishing.
  */
 public final class ExportResultToast implements Runnable {
-    public final AdDelayedLoader activity;
+    public final TaskArgs activity;
     public final int successCount;
     public final int failCount;
 
-    public ExportResultToast(AdDelayedLoader adDelayedLoader, int countSuccessful, int countUnsuccessful) {
+    public ExportResultToast(TaskArgs adDelayedLoader, int countSuccessful, int countUnsuccessful) {
         this.successCount = countSuccessful;
         this.failCount = countUnsuccessful;
         this.activity = adDelayedLoader;

@@ -10,8 +10,8 @@ import app.main.AdPresenter;
 import app.main.MainScreenController;
 import app.media.TaggedDelegate;
 
-import com.google.android.gms.internal.ads.Yc;
-import com.google.android.material.internal.z_2;
+import args.ShareAppsArgs;
+import executors.AppExecutors;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -29,14 +29,14 @@ import strings.StringUtils;
  */
 public final class IconCallbackTask implements Runnable {
     public final int mode;
-    public final Yc state;
+    public final ShareAppsArgs state;
     public final ArrayList<Uri> uris;
 
-    public IconCallbackTask(Yc shareArgs, int i) {
+    public IconCallbackTask(ShareAppsArgs shareArgs, int i) {
         this(shareArgs, i, new ArrayList<>());
     }
 
-    private IconCallbackTask(Yc shareArgs, int i, ArrayList<Uri> uris) {
+    private IconCallbackTask(ShareAppsArgs shareArgs, int i, ArrayList<Uri> uris) {
         this.mode = i;
         this.state = shareArgs;
         this.uris = uris;
@@ -45,8 +45,8 @@ public final class IconCallbackTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0: {
-                Yc shareArgs = this.state;
-                Handler handler = (Handler) ((TaggedDelegate) ((z_2) shareArgs.c).d).target;
+                ShareAppsArgs shareArgs = this.state;
+                Handler handler = (Handler) ((TaggedDelegate) ((AppExecutors) shareArgs.c).d).target;
                 handler.post(new IconCallbackTask(shareArgs, 1));
                 ArrayList<Uri> result = new ArrayList<>();
                 for (int i = 0; i < shareArgs.d.size(); i++) {

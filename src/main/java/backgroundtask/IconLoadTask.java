@@ -9,11 +9,11 @@ import android.util.LruCache;
 
 import app.media.TaggedDelegate;
 
-import com.google.android.material.internal.z_2;
+import executors.AppExecutors;
 
 import cache.IconCache;
 
-import ads.AdDelayedLoader;
+import args.TaskArgs;
 
 /**
  * Loads an app icon by package name through an LruCache. Mode 0 loads the icon, and any other mode
@@ -21,9 +21,9 @@ import ads.AdDelayedLoader;
  */
 public final class IconLoadTask implements Runnable {
     public final int mode;
-    public final AdDelayedLoader state;
+    public final TaskArgs state;
 
-    public IconLoadTask(AdDelayedLoader adDelayedLoader, int i) {
+    public IconLoadTask(TaskArgs adDelayedLoader, int i) {
         this.mode = i;
         this.state = adDelayedLoader;
     }
@@ -32,14 +32,14 @@ public final class IconLoadTask implements Runnable {
         switch (this.mode) {
             case 0: {
                 Drawable applicationIcon;
-                AdDelayedLoader adDelayedLoader = this.state;
+                TaskArgs adDelayedLoader = this.state;
                 // Fails at once with a NullPointerException if state is null.
                 adDelayedLoader.getClass();
 
                 // The finish callback is posted before the icon result, so onFinished runs before
                 // result 15 on the same handler.
                 IconLoadTask iconLoadTask2 = new IconLoadTask(adDelayedLoader, 1);
-                z_2 executor = (z_2) adDelayedLoader.executor;
+                AppExecutors executor = (AppExecutors) adDelayedLoader.executor;
                 TaggedDelegate taggedDelegate3 = (TaggedDelegate) executor.d;
                 ((Handler) taggedDelegate3.target).post(iconLoadTask2);
                 String str = (String) adDelayedLoader.target;

@@ -12,8 +12,8 @@ import app.main.MainScreenController;
 import app.media.TaggedDelegate;
 import app.ui2.AppUtilsKt;
 
-import com.google.android.gms.internal.ads.je;
-import com.google.android.material.internal.z_2;
+import args.ShareArchivesArgs;
+import executors.AppExecutors;
 
 import strings.StringUtils;
 
@@ -31,9 +31,9 @@ import ru.quavilio.apkextractor.model.Archive;
  */
 public final class ShareArchiveTask implements Runnable {
     public final int type;
-    public final je state;
+    public final ShareArchivesArgs state;
 
-    public ShareArchiveTask(je shareArgs, int i) {
+    public ShareArchiveTask(ShareArchivesArgs shareArgs, int i) {
         this.type = i;
         this.state = shareArgs;
     }
@@ -41,9 +41,9 @@ public final class ShareArchiveTask implements Runnable {
     public final void run() {
         switch (type) {
             case 0: {
-                je shareArgs = this.state;
+                ShareArchivesArgs shareArgs = this.state;
                 ShareArchiveTask shareArchiveTask = new ShareArchiveTask(shareArgs, 1);
-                z_2 executor = (z_2) shareArgs.c;
+                AppExecutors executor = (AppExecutors) shareArgs.c;
                 TaggedDelegate taggedDelegate = (TaggedDelegate) executor.d;
                 Handler handler = (Handler) taggedDelegate.target;
                 handler.post(shareArchiveTask);

@@ -13,8 +13,6 @@ import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.g_2
 import com.android.billingclient.api.k_2
 
-import s5.ProductLists
-
 /**
  * Holds the billing client of the donate screen. It connects on creation (TaskRunnable 27, whose
  * state listener is TaggedDelegate 25); on success the product details are queried, which makes

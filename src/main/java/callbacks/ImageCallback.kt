@@ -3,7 +3,7 @@ package callbacks
 import android.graphics.Bitmap
 import app.info.StorageCardBinding
 import app.main.MainScreenController
-import b0.RowBinding
+import databinding.ProgressRowBinding
 import backgroundtask.BitmapCallback
 import ru.quavilio.apkextractor.activity.MainActivity
 
@@ -23,7 +23,7 @@ class ImageCallback(
             6 -> {
                 val activity = owner as MainActivity
                 if (!activity.isFinishing) {
-                    (target as RowBinding).imageView?.setImageBitmap(bitmap)
+                    (target as ProgressRowBinding).imageView?.setImageBitmap(bitmap)
                 }
             }
 

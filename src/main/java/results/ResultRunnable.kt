@@ -1,6 +1,6 @@
 package results
 
-import ads.AdDelayedLoader
+import args.TaskArgs
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.view.View
@@ -11,13 +11,13 @@ import app.list.ArchiveListAdapter
 import app.main.LoaderCallback
 import app.main.MainScreenController
 import args.ArchiveTaskArgs
-import b0.EmptyStateBinding
-import b0.RowBinding
+import databinding.EmptyStateBinding
+import databinding.ProgressRowBinding
 import backgroundtask.IconCallback
-import c3.ContentBinding
-import P0.ContentLayoutBinding
-import com.google.android.gms.internal.ads.bH
-import com.google.android.gms.internal.ads.je
+import databinding.ContentBinding
+import databinding.ContentLayoutBinding
+import args.AppScanArgs
+import args.ShareArchivesArgs
 import ru.quavilio.apkextractor.model.AppInfo
 import ru.quavilio.apkextractor.model.Archive
 import settings.AppSettings
@@ -27,9 +27,9 @@ import settings.AppSettings
  * 9 the app list was committed after a filter run (target AppListAdapter),
  * 10 the archive list was committed after a filter run (target ArchiveListAdapter),
  * 13 new archives were copied (target ArchiveTaskArgs, payload ArrayList<Archive>),
- * 14 the installed apps were scanned (target bH, payload ArrayList<AppInfo>),
- * 15 an icon was loaded (target AdDelayedLoader, payload Drawable),
- * 18 archives were copied for sharing (target je, payload ArrayList<Uri>).
+ * 14 the installed apps were scanned (target AppScanArgs, payload ArrayList<AppInfo>),
+ * 15 an icon was loaded (target TaskArgs, payload Drawable),
+ * 18 archives were copied for sharing (target ShareArchivesArgs, payload ArrayList<Uri>).
  * A detached task (its listener nulled) delivers nothing.
  */
 class ResultRunnable(private val target: Any, private val kind: Int, private val payload: Any?) : Runnable {
@@ -44,7 +44,7 @@ class ResultRunnable(private val target: Any, private val kind: Int, private val
                 val activity = adapter.listener.controller.activity ?: return
                 val apps = activity.binding.content.appsContent as ContentBinding
                 val empty = adapter.currentList.isEmpty()
-                (apps.progressView as RowBinding).root?.visibility = View.GONE
+                (apps.progressView as ProgressRowBinding).root?.visibility = View.GONE
                 (apps.emptyView as EmptyStateBinding).root.visibility = if (empty) View.VISIBLE else View.INVISIBLE
                 (apps.recyclerView as RecyclerView).visibility = if (empty) View.INVISIBLE else View.VISIBLE
             }
@@ -72,18 +72,18 @@ class ResultRunnable(private val target: Any, private val kind: Int, private val
             }
 
             14 -> {
-                val loader = target as bH
+                val loader = target as AppScanArgs
                 (loader.d as LoaderCallback?)?.onAppsLoaded(payload as ArrayList<AppInfo>)
             }
 
             15 -> {
-                val loader = target as AdDelayedLoader
+                val loader = target as TaskArgs
                 (loader.callback as IconCallback?)?.onIconLoaded(payload as Drawable?)
             }
 
             18 -> {
                 // ShareArchiveTask showed the overlay; it goes before the share sheet opens.
-                val controller = (target as je).f?.controller ?: return
+                val controller = (target as ShareArchivesArgs).f?.controller ?: return
                 val activity = controller.activity
                 if (activity != null && !activity.isFinishing) {
                     activity.hideLoadingPanel()

@@ -12,7 +12,7 @@ import databinding.ContentBinding
 
 import java.util.Locale
 
-import layout.ContentLayoutBinding
+import databinding.ContentLayoutBinding
 
 /**
  * Writes each sensor reading into its row of the sensor card, in the formats the controller's

@@ -7,8 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.widget.o1_2
-import c3.DrawerBinding
+import databinding.IntroBinding
+import databinding.DrawerBinding
 import com.yandex.mobile.ads.banner.BannerAdView
 import com.yandex.mobile.ads.common.AdError
 import com.yandex.mobile.ads.common.AdRequestError
@@ -28,8 +28,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowStatFs
-import P0.ContentLayoutBinding
-import Z4.TaggedDelegate
+import databinding.ContentLayoutBinding
+import databinding.LoadingOverlayBinding
 import ru.quavilio.apkextractor.App
 import ru.quavilio.apkextractor.activity.Launch
 import ru.quavilio.apkextractor.activity.MainActivity
@@ -63,13 +63,13 @@ class AdsTest {
     private fun nativeSlot(activity: MainActivity) =
         (activity.binding.content.recommendedScreen as DrawerBinding).nativeAdContainer as ViewGroup
 
-    private fun overlay(activity: MainActivity) = (activity.binding.content.loadingPanel as TaggedDelegate).view
+    private fun overlay(activity: MainActivity) = (activity.binding.content.loadingPanel as LoadingOverlayBinding).view
 
     private fun userAppsRow(activity: MainActivity) =
-        ((activity.binding.content.homeSection as ContentLayoutBinding).header as o1_2).b as View
+        ((activity.binding.content.homeSection as ContentLayoutBinding).header as IntroBinding).b as View
 
     private fun systemAppsRow(activity: MainActivity) =
-        ((activity.binding.content.homeSection as ContentLayoutBinding).header as o1_2).c as View
+        ((activity.binding.content.homeSection as ContentLayoutBinding).header as IntroBinding).c as View
 
     private fun texts(view: View): List<String> {
         if (view is TextView) return listOf(view.text.toString())

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import c3.DrawerBinding
+import databinding.DrawerBinding
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingStandIn
 import com.yandex.mobile.ads.banner.BannerAdView
@@ -23,7 +23,7 @@ import ru.quavilio.apkextractor.R
 import ru.quavilio.apkextractor.activity.Launch
 import ru.quavilio.apkextractor.activity.MainActivity
 import settings.AppSettings
-import u5.DonateBinding
+import databinding.DonateBinding
 
 /** Job 11: the donate / remove-ads screen (4) through the billing stand-in. */
 @RunWith(RobolectricTestRunner::class)

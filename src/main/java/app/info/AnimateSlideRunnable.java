@@ -2,10 +2,10 @@ package app.info;
 
 import android.animation.ValueAnimator;
 
-import c3.ContentBinding;
-import P0.ContentLayoutBinding;
+import databinding.ContentBinding;
+import databinding.ContentLayoutBinding;
 import util.StoredValue;
-import u5.ProgressBinding;
+import databinding.UsageCardBinding;
 
 import ru.quavilio.apkextractor.activity.MainActivity;
 
@@ -36,7 +36,7 @@ public final class AnimateSlideRunnable implements Runnable {
             case 0: {
                 int homeScreen = MainActivity.SCREEN_HOME;
                 if (!mainActivity.isFinishing() && mainActivity.controller != null) {
-                    ValueAnimator animator = StoredValue.slideAnimator(((ProgressBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).topEdge).progress).track.getWidth(), target, ((ProgressBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).topEdge).progress).indicator.getWidth(), ((ProgressBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).topEdge).progress).indicator.getX());
+                    ValueAnimator animator = StoredValue.slideAnimator(((UsageCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).topEdge).progress).track.getWidth(), target, ((UsageCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).topEdge).progress).indicator.getWidth(), ((UsageCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).topEdge).progress).indicator.getX());
                     animator.addUpdateListener(new SlideAnimatorListener(mainActivity, 0));
                     animator.start();
                     return;
@@ -46,7 +46,7 @@ public final class AnimateSlideRunnable implements Runnable {
             default: {
                 int homeScreen = MainActivity.SCREEN_HOME;
                 if (!mainActivity.isFinishing()) {
-                    ValueAnimator animator = StoredValue.slideAnimator(((ProgressBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).topEdge).secondaryProgress).track.getWidth(), target, ((ProgressBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).topEdge).secondaryProgress).indicator.getWidth(), ((ProgressBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).topEdge).secondaryProgress).indicator.getX());
+                    ValueAnimator animator = StoredValue.slideAnimator(((UsageCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).topEdge).secondaryProgress).track.getWidth(), target, ((UsageCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).topEdge).secondaryProgress).indicator.getWidth(), ((UsageCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).topEdge).secondaryProgress).indicator.getX());
                     animator.addUpdateListener(new SlideAnimatorListener(mainActivity, 1));
                     animator.start();
                     return;

@@ -7,21 +7,22 @@ import android.provider.DocumentsContract;
 import android.widget.ImageView;
 
 import androidx.activity.result.ActivityResultCallback;
-import androidx.appcompat.widget.o1_2;
+import databinding.IntroBinding;
 
 import backgroundtask.BitmapCallback;
 import backgroundtask.ExportApkTask;
-import c3.ContentBinding;
-import K2.AppCardBinding;
+import databinding.ContentBinding;
+import databinding.ScreenCardBinding;
+import executors.AppExecutors;
 import executors.ExecutorHolder;
-import P0.ContentLayoutBinding;
+import databinding.ContentLayoutBinding;
 import documents.DocumentRef;
-import ads.AdDelayedLoader;
+import args.TaskArgs;
 import app.main.AdPresenter;
 import app.main.MainScreenController;
-import u5.ArchiveItemBinding;
-import u5.DonateBinding;
-import u5.ProgressBinding;
+import databinding.InfoCardBinding;
+import databinding.DonateBinding;
+import databinding.UsageCardBinding;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ public final class MainActivityCallback implements ActivityResultCallback<Uri>, 
             case 2: {
                 MainActivity mainActivity = this.activity;
                 if (mainActivity.binding != null && !mainActivity.isFinishing()) {
-                    ((ArchiveItemBinding) ((ContentBinding) mainActivity.binding.content).bottomLeftCorner).icon.setImageBitmap(bitmap);
+                    ((InfoCardBinding) ((ContentBinding) mainActivity.binding.content).bottomLeftCorner).icon.setImageBitmap(bitmap);
                     return;
                 }
                 return;
@@ -68,7 +69,7 @@ public final class MainActivityCallback implements ActivityResultCallback<Uri>, 
             case 3: {
                 MainActivity mainActivity = this.activity;
                 if (mainActivity.binding != null && !mainActivity.isFinishing()) {
-                    ((ImageView) ((o1_2) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).topEdge).header).e).setImageBitmap(bitmap);
+                    ((ImageView) ((IntroBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).topEdge).header).e).setImageBitmap(bitmap);
                     return;
                 }
                 return;
@@ -76,7 +77,7 @@ public final class MainActivityCallback implements ActivityResultCallback<Uri>, 
             case 4: {
                 MainActivity mainActivity = this.activity;
                 if (mainActivity.binding != null && !mainActivity.isFinishing()) {
-                    ((ProgressBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).topEdge).progress).icon.setImageBitmap(bitmap);
+                    ((UsageCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).topEdge).progress).icon.setImageBitmap(bitmap);
                     return;
                 }
                 return;
@@ -84,7 +85,7 @@ public final class MainActivityCallback implements ActivityResultCallback<Uri>, 
             case 5: {
                 MainActivity mainActivity = this.activity;
                 if (mainActivity.binding != null && !mainActivity.isFinishing()) {
-                    ((ProgressBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).topEdge).secondaryProgress).icon.setImageBitmap(bitmap);
+                    ((UsageCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).topEdge).secondaryProgress).icon.setImageBitmap(bitmap);
                     return;
                 }
                 return;
@@ -92,7 +93,7 @@ public final class MainActivityCallback implements ActivityResultCallback<Uri>, 
             case 6: {
                 MainActivity mainActivity = this.activity;
                 if (mainActivity.binding != null && !mainActivity.isFinishing()) {
-                    ((ArchiveItemBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).topEdge).archiveCard).icon.setImageBitmap(bitmap);
+                    ((InfoCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).topEdge).archiveCard).icon.setImageBitmap(bitmap);
                     return;
                 }
                 return;
@@ -100,7 +101,7 @@ public final class MainActivityCallback implements ActivityResultCallback<Uri>, 
             case 7: {
                 MainActivity mainActivity = this.activity;
                 if (mainActivity.binding != null && !mainActivity.isFinishing()) {
-                    ((ImageView) ((ArchiveItemBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).topEdge).archiveDetails).preview).setImageBitmap(bitmap);
+                    ((ImageView) ((InfoCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).topEdge).archiveDetails).preview).setImageBitmap(bitmap);
                     return;
                 }
                 return;
@@ -116,7 +117,7 @@ public final class MainActivityCallback implements ActivityResultCallback<Uri>, 
             default: {
                 MainActivity mainActivity = this.activity;
                 if (mainActivity.binding != null && !mainActivity.isFinishing()) {
-                    ((ImageView) ((AppCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).topEdge).appCard).icon).setImageBitmap(bitmap);
+                    ((ImageView) ((ScreenCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).topEdge).appCard).icon).setImageBitmap(bitmap);
                     return;
                 }
                 return;
@@ -140,13 +141,13 @@ public final class MainActivityCallback implements ActivityResultCallback<Uri>, 
             mainScreenController.activity.getApplicationContext().grantUriPermission(mainScreenController.activity.getApplicationContext().getPackageName(), uri, 3);
             // The previous loader is detached (its weak reference and callback are cleared) before
             // a new one replaces it.
-            AdDelayedLoader previousLoader = mainScreenController.consentHelper;
+            TaskArgs previousLoader = mainScreenController.consentHelper;
             if (previousLoader != null) {
                 ((WeakReference) previousLoader.resource).clear();
                 previousLoader.callback = null;
             }
             mainScreenController.consentHelper = null;
-            AdDelayedLoader exportLoader = new AdDelayedLoader(App.utils, mainScreenController.activity.getApplicationContext(), new AdPresenter(mainScreenController));
+            TaskArgs exportLoader = new TaskArgs(App.utils, mainScreenController.activity.getApplicationContext(), new AdPresenter(mainScreenController));
             mainScreenController.consentHelper = exportLoader;
             // Copies the adapter's current selection into the loader's own list, so the export works
             // on this snapshot.
@@ -157,7 +158,7 @@ public final class MainActivityCallback implements ActivityResultCallback<Uri>, 
             exportLoader.target = exportTarget;
             // The export runs on the loader's executor, not inside this call.
             ExportApkTask exportApkTask = new ExportApkTask(exportLoader, 0);
-            ((ExecutorHolder) ((com.google.android.material.internal.z_2) exportLoader.executor).c).executor.execute(exportApkTask);
+            ((ExecutorHolder) ((AppExecutors) exportLoader.executor).c).executor.execute(exportApkTask);
         }
     }
 }

@@ -16,9 +16,9 @@ import androidx.core.net.toUri
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 
-import app.databinding.DrawerBinding
-import app.databinding.MenuMainBinding
-import app.dialog.DialogSwitchBinding
+import databinding.ListModeDialogBinding
+import databinding.MenuMainBinding
+import databinding.DialogSwitchBinding
 import app.main.AppSelectionListener
 import app.main.SettingSwitchCallback
 import settings.AppSettings
@@ -35,7 +35,7 @@ import app.ui2.TabSelectListener
 
 import backgroundtask.ShareArchiveTask
 
-import com.google.android.gms.internal.ads.je
+import args.ShareArchivesArgs
 
 import java.util.Locale
 
@@ -346,7 +346,7 @@ class MainMenuClickListener(
                     context.rewardAd = null
                 }
 
-                val task = je(
+                val task = ShareArchivesArgs(
                     App.utils,
                     host.applicationContext,
                     AppSelectionListener(context)
@@ -396,7 +396,7 @@ class MainMenuClickListener(
                     }
 
                 val listener = AppSelectionListener(context)
-                val binding = DrawerBinding.inflate(LayoutInflater.from(host))
+                val binding = ListModeDialogBinding.inflate(LayoutInflater.from(host))
                 val dialog =
                     showCustomDialog(host, binding.root)
 

@@ -5,11 +5,12 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.Toast
-import androidx.appcompat.widget.o1_2
+import databinding.IntroBinding
 import androidx.viewpager2.widget.ViewPager2
-import bindings.ContentBinding
-import com.google.android.gms.internal.ads.Yc
-import executors.ExecutorHolder as AppExecutors
+import databinding.ContentBinding
+import args.ShareAppsArgs
+import executors.AppExecutors
+import executors.ExecutorHolder
 import java.lang.ref.WeakReference
 import app.main.AppSelectionListener
 import app.main.AdPresenter
@@ -59,7 +60,7 @@ class MainNavigationListener(val activity: MainActivity, val action: Int) : View
                     val taskItems = task.items as ArrayList<Any?>
                     taskItems.clear()
                     taskItems.addAll(selectedItems)
-                    val executors = (task.executorHolder as com.google.android.material.internal.z_2).c as AppExecutors
+                    val executors = (task.executorHolder as AppExecutors).c as ExecutorHolder
                     // The work goes to the executor instead of running inside the click handler.
                     executors.executor.execute(ArchiveLoadTask(task, 0))
                 }
@@ -77,13 +78,13 @@ class MainNavigationListener(val activity: MainActivity, val action: Int) : View
                         previousYc.f = null
                         controller2.bannerAd = null
                     }
-                    val yc2 = Yc(App.utils, activity4.applicationContext, AdPresenter(controller2))
+                    val yc2 = ShareAppsArgs(App.utils, activity4.applicationContext, AdPresenter(controller2))
                     controller2.bannerAd = yc2
                     val selectedItems2 = controller2.appAdapter.selectedItems
                     val ycItems = yc2.d as ArrayList<Any?>
                     ycItems.clear()
                     ycItems.addAll(selectedItems2)
-                    val executors2 = (yc2.c as com.google.android.material.internal.z_2).c as AppExecutors
+                    val executors2 = (yc2.c as AppExecutors).c as ExecutorHolder
                     executors2.executor.execute(IconCallbackTask(yc2, 0))
                 }
             }
@@ -112,7 +113,7 @@ class MainNavigationListener(val activity: MainActivity, val action: Int) : View
                 activity2.controller.finishOnboarding()
             }
             else -> {
-                (((activity.binding.content as ContentBinding).introSection as o1_2).h_2 as ViewPager2).setCurrentItem(0)
+                (((activity.binding.content as ContentBinding).introSection as IntroBinding).h_2 as ViewPager2).setCurrentItem(0)
             }
         }
     }

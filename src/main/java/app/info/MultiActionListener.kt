@@ -10,12 +10,12 @@ import android.widget.TextView
 import app.main.AdPresenter
 import app.main.AppSelectionListener
 import app.main.LoaderCallback
-import app.dialog.DialogSwitchBinding
+import databinding.DialogSwitchBinding
 import app.ui2.showCustomDialog
 import app.ui2.DismissClickListener
-import bindings.ContentBinding
-import layouts.ContentLayoutBinding
-import androidx.viewbinding.ViewBindings as ViewFinder
+import databinding.ContentBinding
+import databinding.ContentLayoutBinding
+import androidx.viewbinding.ViewBindings
 import com.google.android.material.materialswitch.MaterialSwitch
 import settings.AppSettings
 import ru.quavilio.apkextractor.activity.MainActivity
@@ -63,10 +63,10 @@ class MultiActionListener(val target: Any, val action: Int, val payload: Any) : 
                     // missingId always holds the ID being looked up, so the exception below names
                     // whichever button was absent first.
                     var missingId = 2131296397
-                    val cancelButton = ViewFinder.findChildViewById(root, 2131296397) as TextView?
+                    val cancelButton = ViewBindings.findChildViewById(root, 2131296397) as TextView?
                     if (cancelButton != null) {
                         missingId = 2131296398
-                        val confirmButton = ViewFinder.findChildViewById(root, 2131296398) as TextView?
+                        val confirmButton = ViewBindings.findChildViewById(root, 2131296398) as TextView?
                         if (confirmButton != null) {
                             val layout = root as LinearLayout
                             val dialog = showCustomDialog(host, layout)

@@ -2,9 +2,9 @@ package app.info;
 
 import android.animation.ValueAnimator;
 
-import c3.ContentBinding;
-import P0.ContentLayoutBinding;
-import u5.ProgressBinding;
+import databinding.ContentBinding;
+import databinding.ContentLayoutBinding;
+import databinding.UsageCardBinding;
 
 import ru.quavilio.apkextractor.activity.MainActivity;
 
@@ -29,13 +29,13 @@ public final class SlideAnimatorListener implements ValueAnimator.AnimatorUpdate
             case 0: {
                 int homeScreen = MainActivity.SCREEN_HOME;
                 mainActivity.getClass();
-                ((ProgressBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).topEdge).progress).indicator.setX(((Float) valueAnimator.getAnimatedValue()).floatValue());
+                ((UsageCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).topEdge).progress).indicator.setX(((Float) valueAnimator.getAnimatedValue()).floatValue());
                 return;
             }
             default: {
                 int homeScreen = MainActivity.SCREEN_HOME;
                 mainActivity.getClass();
-                ((ProgressBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).topEdge).secondaryProgress).indicator.setX(((Float) valueAnimator.getAnimatedValue()).floatValue());
+                ((UsageCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).topEdge).secondaryProgress).indicator.setX(((Float) valueAnimator.getAnimatedValue()).floatValue());
                 return;
             }
         }

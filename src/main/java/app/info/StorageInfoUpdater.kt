@@ -18,8 +18,8 @@ import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import androidx.viewbinding.ViewBindings
 import callbacks.ImageCallback
-import cards.AppCardBinding
-import com.google.android.gms.internal.ads.T2_2
+import databinding.ScreenCardBinding
+import backgroundtask.BitmapLoadTask
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.imageview.ShapeableImageView
 import com.google.android.material.progressindicator.LinearProgressIndicator
@@ -27,9 +27,9 @@ import java.io.File
 import java.lang.reflect.Array
 import java.lang.reflect.Method
 import java.util.Locale
-import layout.ContentBinding
+import databinding.ContentBinding
 import listeners.AnimatorUpdater
-import panels.ContentLayoutBinding
+import databinding.ContentLayoutBinding
 import ru.quavilio.apkextractor.App
 import ru.quavilio.apkextractor.R
 import ru.quavilio.apkextractor.activity.MainActivity
@@ -39,9 +39,9 @@ import app.ui2.FileSizes
 import app.ui2.getScreenHeight
 import app.ui2.getScreenWidth
 import app.ui2.pickColor
-import views.DeviceCardBinding
-import views.ProgressBinding
-import views.SearchBarBinding
+import databinding.InfoCardBinding
+import databinding.UsageCardBinding
+import databinding.SearchBarBinding
 
 class StorageInfoUpdater(
     private val activity: MainActivity,
@@ -96,7 +96,7 @@ class StorageInfoUpdater(
                             // The old percentage is read from the indicator before bindTopCard
                             // overwrites it, so the colour animation starts from the value
                             // currently shown.
-                            val prevPct = (((act.binding.content as ContentBinding).info as ContentLayoutBinding).memoryCard as ProgressBinding).progressIndicator.progress
+                            val prevPct = (((act.binding.content as ContentBinding).info as ContentLayoutBinding).memoryCard as UsageCardBinding).progressIndicator.progress
                             // Multiplying by 100 before the integer division keeps the percentage
                             // exact, e.g. 48 GB used of 64 GB gives 4800 / 64 = 75. A zero total
                             // size would make this division throw.
@@ -281,7 +281,7 @@ class StorageInfoUpdater(
                                         val iconCallback = ImageCallback(controller, 8, storageBinding)
                                         // The image is requested at a third of the screen width
                                         // and height.
-                                        T2_2(App.imageLoader, iconCallback).a(2131165534, getScreenWidth() / 3, getScreenHeight() / 3)
+                                        BitmapLoadTask(App.imageLoader, iconCallback).a(2131165534, getScreenWidth() / 3, getScreenHeight() / 3)
                                         // Posting to the view's queue defers the update until
                                         // after this run returns and the card has been added.
                                         progressIndicator.post(IndicatorUpdater(controller, storageBinding, safePct, colorCur, colorPrev))
@@ -316,7 +316,7 @@ class StorageInfoUpdater(
                         val model = controller.deviceInfo.getModel(act4.applicationContext)
                         val nfcSupport = controller.deviceInfo.getNfc(act4.applicationContext)
                         val irSupport = controller.deviceInfo.getIrPort(act4.applicationContext)
-                        val deviceCard = ((act4.binding.content as ContentBinding).info as ContentLayoutBinding).deviceCard as DeviceCardBinding
+                        val deviceCard = ((act4.binding.content as ContentBinding).info as ContentLayoutBinding).deviceCard as InfoCardBinding
                         deviceCard.deviceText.text = deviceName
                         deviceCard.hardwareText.text = hardware
                         (deviceCard.productText as TextView).text = product
@@ -334,7 +334,7 @@ class StorageInfoUpdater(
                         val screenAspect = controller.displayInfo.getAspectRatio(act2.applicationContext)
                         val screenDims = controller.displayInfo.getScreenDimensions(act2.applicationContext)
                         val screenDensity = controller.displayInfo.getDensityBucket(act2.applicationContext)
-                        val appCardBinding = ((act2.binding.content as ContentBinding).info as ContentLayoutBinding).screenCard as AppCardBinding
+                        val appCardBinding = ((act2.binding.content as ContentBinding).info as ContentLayoutBinding).screenCard as ScreenCardBinding
                         (appCardBinding.pixelResolutionText as TextView).text = screenRes
                         (appCardBinding.dpResolutionText as TextView).text = screenDp
                         (appCardBinding.diagonalText as TextView).text = screenDiagonal

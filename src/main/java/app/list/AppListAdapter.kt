@@ -12,15 +12,15 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import cache.IconCache
-import rows.AppRowBinding as AppCardBinding
-import b0.EmptyStateBinding as bH
+import rows.AppRowBinding
+import databinding.EmptyStateBinding
 import com.google.android.material.progressindicator.CircularProgressIndicator
-import b0.RowBinding
-import ads.AdDelayedLoader
+import databinding.ProgressRowBinding
+import args.TaskArgs
 import app.main.AppSelectionListener
 import ru.quavilio.apkextractor.activity.MainActivity
 import ru.quavilio.apkextractor.model.AppInfo
-import screens.ContentBinding
+import databinding.ContentBinding
 import views.ViewLookup
 
 /**
@@ -48,8 +48,8 @@ class AppListAdapter(
       if (activity != null) {
         // Hide the list while the filter runs
         val contentBinding = (activity.binding.content as ContentBinding)
-        (((contentBinding.appsContent as ContentBinding).progressView as RowBinding).root as LinearLayout).visibility = View.VISIBLE
-        (((contentBinding.appsContent as ContentBinding).emptyView as bH).c as LinearLayout).visibility = View.INVISIBLE
+        (((contentBinding.appsContent as ContentBinding).progressView as ProgressRowBinding).root as LinearLayout).visibility = View.VISIBLE
+        (((contentBinding.appsContent as ContentBinding).emptyView as EmptyStateBinding).c as LinearLayout).visibility = View.INVISIBLE
         ((contentBinding.appsContent as ContentBinding).recyclerView as RecyclerView).visibility = View.INVISIBLE
       }
       
@@ -90,7 +90,7 @@ class AppListAdapter(
                                 missingId = 2131297055
                                 val versionView = ViewLookup.findChildView(view, 2131297055) as TextView?
                                 if (versionView != null) {
-                                    val binding = AppCardBinding(
+                                    val binding = AppRowBinding(
                                         view as LinearLayout,
                                         icon,
                                         progressIndicator,
@@ -141,7 +141,7 @@ class AppListAdapter(
    */
   override fun onViewRecycled(holder: AppViewHolder) {
     super.onViewRecycled(holder)
-    val iconTask: AdDelayedLoader? = holder.iconTask
+    val iconTask: TaskArgs? = holder.iconTask
     if (iconTask != null) {
       iconTask.callback = null
     }

@@ -7,22 +7,22 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cache.IconCache
-import rows.AppRowBinding as AppCardBinding
-import androidx.core.content.ContextCompat as ColorResolver
-import com.google.android.material.internal.z_2
+import rows.AppRowBinding
+import androidx.core.content.ContextCompat
+import executors.AppExecutors
 import executors.ExecutorHolder
 import holders.RowBinding
-import ads.AdDelayedLoader
+import args.TaskArgs
 import app.main.AppSelectionListener
 import ru.quavilio.apkextractor.App
 import ru.quavilio.apkextractor.model.AppInfo
 import backgroundtask.IconLoadTask
 
 class AppViewHolder(
-  val binding: AppCardBinding
+  val binding: AppRowBinding
 ) : RecyclerView.ViewHolder(binding.root as LinearLayout) {
 
-  var iconTask: AdDelayedLoader? = null
+  var iconTask: TaskArgs? = null
 
   @SuppressLint("RestrictedApi", "SetTextI18n")
   fun bind(
@@ -39,7 +39,7 @@ class AppViewHolder(
       payloads.forEach { payload ->
         if (payload == "UPDATE_SELECTION") {
           val color = if (selectedItems.contains(app)) {
-            ColorResolver.getColor(itemView.context, 2131034976)
+            ContextCompat.getColor(itemView.context, 2131034976)
           } else {
             Color.TRANSPARENT
           }
@@ -49,7 +49,7 @@ class AppViewHolder(
     } else {
       // Full bind
       val color = if (selectedItems.contains(app)) {
-        ColorResolver.getColor(itemView.context, 2131034976)
+        ContextCompat.getColor(itemView.context, 2131034976)
       } else {
         Color.TRANSPARENT
       }
@@ -71,10 +71,10 @@ class AppViewHolder(
         // its icon here after the row is rebound.
         iconTask = null
         val packageManager = itemView.context.packageManager
-        val utils: z_2 = App.utils
+        val utils: AppExecutors = App.utils
         // A new loader is made on every full bind and runs through the executor taken from
         // App.utils.
-        val task: AdDelayedLoader = AdDelayedLoader(
+        val task: TaskArgs = TaskArgs(
           utils,
           iconCache,
           packageManager,

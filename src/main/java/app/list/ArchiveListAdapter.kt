@@ -12,13 +12,13 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import cache.IconCache
 import com.google.android.material.progressindicator.CircularProgressIndicator
-import ads.AdDelayedLoader
+import args.TaskArgs
 import app.main.AdPresenter
-import Z4.TaggedDelegate as ContentLayoutBinding
+import databinding.LoadingOverlayBinding
 import ru.quavilio.apkextractor.activity.MainActivity
 import ru.quavilio.apkextractor.model.Archive
 import rows.ArchiveItemBinding
-import screens.ContentBinding
+import databinding.ContentBinding
 import views.ViewLookup
 
 class ArchiveListAdapter(
@@ -45,7 +45,7 @@ class ArchiveListAdapter(
     val activity: MainActivity? = listener.host.activity
     if (activity != null) {
       // Show the layout displayed while the filter runs
-      (((activity.binding.content as ContentBinding).loadingPanel as ContentLayoutBinding).root as LinearLayout).visibility = View.VISIBLE
+      (((activity.binding.content as ContentBinding).loadingPanel as LoadingOverlayBinding).root as LinearLayout).visibility = View.VISIBLE
     }
     
     // This is asynchronous. The results arrive later through ItemFilter.publishResults.
@@ -151,7 +151,7 @@ class ArchiveListAdapter(
    */
   override fun onViewRecycled(holder: ArchiveViewHolder) {
     super.onViewRecycled(holder)
-    val iconTask: AdDelayedLoader? = holder.iconTask
+    val iconTask: TaskArgs? = holder.iconTask
     if (iconTask != null) {
       iconTask.callback = null
     }

@@ -7,11 +7,11 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cache.IconCache
-import androidx.core.content.ContextCompat as ColorResolver
-import com.google.android.material.internal.z_2
+import androidx.core.content.ContextCompat
+import executors.AppExecutors
 import app.media.TaggedDelegate
 import executors.ExecutorHolder
-import ads.AdDelayedLoader
+import args.TaskArgs
 import app.main.AdPresenter
 import ru.quavilio.apkextractor.App
 import ru.quavilio.apkextractor.model.AppInfo
@@ -23,7 +23,7 @@ class ArchiveViewHolder(
   val binding: ArchiveItemBinding
 ) : RecyclerView.ViewHolder(binding.root as LinearLayout) {
 
-  var iconTask: AdDelayedLoader? = null
+  var iconTask: TaskArgs? = null
 
   @SuppressLint("RestrictedApi", "SetTextI18n")
   fun bind(
@@ -40,7 +40,7 @@ class ArchiveViewHolder(
       payloads.forEach { payload ->
         if (payload == "UPDATE_SELECTION") {
           val color = if (selectedItems.contains(archive)) {
-            ColorResolver.getColor(itemView.context, 2131034976)
+            ContextCompat.getColor(itemView.context, 2131034976)
           } else {
             Color.TRANSPARENT
           }
@@ -50,7 +50,7 @@ class ArchiveViewHolder(
     } else {
       // Full bind
       val color = if (selectedItems.contains(archive)) {
-        ColorResolver.getColor(itemView.context, 2131034976)
+        ContextCompat.getColor(itemView.context, 2131034976)
       } else {
         Color.TRANSPARENT
       }
@@ -81,10 +81,10 @@ class ArchiveViewHolder(
         // deliver its icon after the row is rebound.
         iconTask = null
         val packageManager = itemView.context.packageManager
-        val utils: z_2 = App.utils
+        val utils: AppExecutors = App.utils
         // A new loader is made on every full bind, keyed by the archived app's package name and
         // run through the executor taken from App.utils.
-        val task: AdDelayedLoader = AdDelayedLoader(
+        val task: TaskArgs = TaskArgs(
           utils,
           iconCache,
           packageManager,

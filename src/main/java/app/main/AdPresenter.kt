@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 
 import databinding.ContentBinding
-import databinding.RecommendedBinding
+import databinding.DrawerBinding
 
 /**
  * The controller's side of the ads, the billing flow, the archives list and the sensor readings:
@@ -26,7 +26,7 @@ class AdPresenter(@JvmField val controller: MainScreenController) {
     /** Takes the old native ad out of the recommended screen's slot. */
     fun releaseNative() {
         val current = controller.activity ?: return
-        (((current.binding.content as ContentBinding).recommendedScreen as RecommendedBinding).nativeAdContainer as ViewGroup)
+        (((current.binding.content as ContentBinding).recommendedScreen as DrawerBinding).nativeAdContainer as ViewGroup)
             .removeAllViews()
     }
 

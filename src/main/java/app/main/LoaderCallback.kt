@@ -6,7 +6,7 @@ typealias SettingSwitchCallback = LoaderCallback
 
 /**
  * Receives, on the main thread, what the app loaders produce for the controller: the installed
- * apps the scanner (bH) found and the sorted list the sort/filter loader (p_2) made. Dialogs also
+ * apps the scanner (AppScanArgs) found and the sorted list the sort/filter loader (AppSortTask) made. Dialogs also
  * keep one to reach the controller, read as activity.
  */
 class LoaderCallback(@JvmField val activity: MainScreenController) {

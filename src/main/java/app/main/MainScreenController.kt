@@ -37,10 +37,10 @@ import android.widget.ScrollView
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.appcompat.widget.o1_2
+import databinding.IntroBinding
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.drawerlayout.widget.DrawerLayout
-import androidx.emoji2.text.p_2
+import backgroundtask.AppSortTask
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 
@@ -51,34 +51,32 @@ import builders.ParamsBuilder
 
 import cache.IconCache
 
-import androidx.core.content.ContextCompat as ColorResolver
-
+import androidx.core.content.ContextCompat
 import com.android.billingclient.api.A_2
 import com.android.billingclient.api.e_2
 import com.android.billingclient.api.f_2
 import com.android.billingclient.api.j_2
 import com.android.billingclient.api.k_2
-import com.google.android.gms.internal.ads.Yc
-import com.google.android.gms.internal.ads.bH
-import com.google.android.gms.internal.ads.je
+import args.ShareAppsArgs
+import args.AppScanArgs
+import args.ShareArchivesArgs
 import com.google.android.gms.internal.play_billing.B_2
-import com.google.android.material.internal.z_2
+import executors.AppExecutors
 import com.google.android.material.navigation.NavigationView
 
 import compat.IndexedRunnable
 
 import databinding.ContentBinding
-import databinding.RecommendedBinding
+import databinding.DrawerBinding
 
 import java.io.ByteArrayInputStream
 import java.io.File
 import java.io.ObjectInputStream
 import java.util.Locale
 
-import layout.ContentLayoutBinding
+import databinding.ContentLayoutBinding
 
 import app.media.TaggedDelegate
-
 
 import purchase.UpdateParams
 
@@ -99,20 +97,16 @@ import app.info.StorageInfoUpdater
 
 import app.ui.TaskRunnable
 
-import strings.StringUtils as StringConcat
-
-import executors.ExecutorHolder as AppExecutors
-
+import strings.StringUtils
+import executors.ExecutorHolder
 import app.ui2.dpToPx
 import app.ui2.getArchiveFile
 import app.ui2.FileSizes
 import util.SensorReader
 
-import viewbinding.ArchiveItemBinding
-import viewbinding.DonateBinding
-import viewbinding.SearchBarBinding
-
-import app.ui.TaskRunnable as QueuedTask
+import databinding.InfoCardBinding
+import databinding.DonateBinding
+import databinding.SearchBarBinding
 
 /**
  * Drives which screen the main activity shows, plus back navigation, purchases and the sensor
@@ -127,22 +121,22 @@ class MainScreenController(mainActivity: MainActivity) {
     var activity: MainActivity? = null
 
     @JvmField
-    var appLoader: p_2? = null
+    var appLoader: AppSortTask? = null
 
     @JvmField
-    var interstitialAd: bH? = null
+    var interstitialAd: AppScanArgs? = null
 
     @JvmField
-    var consentHelper: ads.AdDelayedLoader? = null
+    var consentHelper: args.TaskArgs? = null
 
     @JvmField
     var updateHelper: ArchiveTaskArgs? = null
 
     @JvmField
-    var bannerAd: Yc? = null
+    var bannerAd: ShareAppsArgs? = null
 
     @JvmField
-    var rewardAd: je? = null
+    var rewardAd: ShareArchivesArgs? = null
 
     @JvmField
     var billingManager: AdDelayedLoader? = null
@@ -266,12 +260,12 @@ class MainScreenController(mainActivity: MainActivity) {
     val isInterOpenInstalledApps get() = interOpenInstalled
     val isInterOpenSystemApps get() = interOpenSystem
     var tapCount: Int get() = pendingCount; set(value) { pendingCount = value }
-    var initCallback: p_2? get() = appLoader; set(value) { appLoader = value }
-    var viewTask: bH? get() = interstitialAd; set(value) { interstitialAd = value }
-    var loadTask: ads.AdDelayedLoader? get() = consentHelper; set(value) { consentHelper = value }
+    var initCallback: AppSortTask? get() = appLoader; set(value) { appLoader = value }
+    var viewTask: AppScanArgs? get() = interstitialAd; set(value) { interstitialAd = value }
+    var loadTask: args.TaskArgs? get() = consentHelper; set(value) { consentHelper = value }
     var scanTask: ArchiveTaskArgs? get() = updateHelper; set(value) { updateHelper = value }
-    var sizeTask: Yc? get() = bannerAd; set(value) { bannerAd = value }
-    var iconTask: je? get() = rewardAd; set(value) { rewardAd = value }
+    var sizeTask: ShareAppsArgs? get() = bannerAd; set(value) { bannerAd = value }
+    var iconTask: ShareArchivesArgs? get() = rewardAd; set(value) { rewardAd = value }
     fun init(bundle: Bundle?) = initialize(bundle)
     fun refresh() = updateAppCounters()
     fun selectList(listIndex: Int) = setQueryLater(listIndex)
@@ -370,14 +364,14 @@ class MainScreenController(mainActivity: MainActivity) {
 
         // Keys 0 to 3 of both maps are filled here. resetView reads key 0 of each for the top and
         // bottom cards.
-        iconsMap[0] = ColorResolver.getColor(mainActivity, 2131034953)
-        iconsMap[1] = ColorResolver.getColor(mainActivity, 2131034951)
-        iconsMap[2] = ColorResolver.getColor(mainActivity, 2131034952)
-        iconsMap[3] = ColorResolver.getColor(mainActivity, 2131034950)
-        actionsMap[0] = ColorResolver.getColor(mainActivity, 2131034957)
-        actionsMap[1] = ColorResolver.getColor(mainActivity, 2131034955)
-        actionsMap[2] = ColorResolver.getColor(mainActivity, 2131034956)
-        actionsMap[3] = ColorResolver.getColor(mainActivity, 2131034954)
+        iconsMap[0] = ContextCompat.getColor(mainActivity, 2131034953)
+        iconsMap[1] = ContextCompat.getColor(mainActivity, 2131034951)
+        iconsMap[2] = ContextCompat.getColor(mainActivity, 2131034952)
+        iconsMap[3] = ContextCompat.getColor(mainActivity, 2131034950)
+        actionsMap[0] = ContextCompat.getColor(mainActivity, 2131034957)
+        actionsMap[1] = ContextCompat.getColor(mainActivity, 2131034955)
+        actionsMap[2] = ContextCompat.getColor(mainActivity, 2131034956)
+        actionsMap[3] = ContextCompat.getColor(mainActivity, 2131034954)
     }
 
     /**
@@ -445,7 +439,7 @@ class MainScreenController(mainActivity: MainActivity) {
         Locale.getDefault()
         val usedLabel = activity!!.applicationContext.getString(2131886483) + " - "
         Locale.getDefault()
-        val totalLabel = StringConcat.concat(activity!!.applicationContext.getString(2131886485), " - ")
+        val totalLabel = StringUtils.concat(activity!!.applicationContext.getString(2131886485), " - ")
 
         val topColor = actionsMap[0]
         val bottomColor = iconsMap[0]
@@ -488,7 +482,7 @@ class MainScreenController(mainActivity: MainActivity) {
      */
     fun onBackPressed() {
         val current = activity ?: return
-        if ((((current.binding.content as ContentBinding).overlay as Z4.TaggedDelegate).target as LinearLayout).visibility == 0) {
+        if ((((current.binding.content as ContentBinding).overlay as databinding.LoadingOverlayBinding).target as LinearLayout).visibility == 0) {
             return
         }
         // 8388611 is Gravity.START, the drawer's edge.
@@ -516,7 +510,7 @@ class MainScreenController(mainActivity: MainActivity) {
             4 -> {
                 if (activity != null) {
                     if (showOnboarding) {
-                        billingManager!!.runAfterAd(QueuedTask(28, this))
+                        billingManager!!.runAfterAd(TaskRunnable(28, this))
                     } else {
                         restorePendingScreen()
                     }
@@ -749,7 +743,7 @@ class MainScreenController(mainActivity: MainActivity) {
         settings.prefs.edit().putBoolean("PREF_SHOW_ONBOARDING", false).apply()
         showOnboarding = true
         showOnboardingScreen(currentScreen)
-        (((activity!!.binding.content as ContentBinding).onboardingScreen as o1_2).h_2 as ViewPager2).adapter = null
+        (((activity!!.binding.content as ContentBinding).onboardingScreen as IntroBinding).h_2 as ViewPager2).adapter = null
     }
 
     /**
@@ -786,9 +780,9 @@ class MainScreenController(mainActivity: MainActivity) {
         rotateAnimation.duration = 5000L
         rotateAnimation.repeatMode = Animation.RESTART
         rotateAnimation.repeatCount = Animation.INFINITE
-        ((((spinning.binding.content as ContentBinding).storageScreen as ContentLayoutBinding).panel as o1_2).f as ImageView)
+        ((((spinning.binding.content as ContentBinding).storageScreen as ContentLayoutBinding).panel as IntroBinding).f as ImageView)
             .startAnimation(rotateAnimation)
-        ((((spinning.binding.content as ContentBinding).storageScreen as ContentLayoutBinding).panel as o1_2).g as ImageView)
+        ((((spinning.binding.content as ContentBinding).storageScreen as ContentLayoutBinding).panel as IntroBinding).g as ImageView)
             .startAnimation(rotateAnimation)
         // The earlier loader is dropped before a new one is made, so repeated calls keep only one
         // in interstitialAd.
@@ -797,10 +791,10 @@ class MainScreenController(mainActivity: MainActivity) {
             previousLoader.d = null
             interstitialAd = null
         }
-        val executors: z_2 = App.executors
-        val archiveLoader = bH(executors, LoaderCallback(this), 10, false)
+        val executors: AppExecutors = App.executors
+        val archiveLoader = AppScanArgs(executors, LoaderCallback(this), 10, false)
         interstitialAd = archiveLoader
-        (executors.c as AppExecutors).executor.execute(QueuedTask(29, archiveLoader))
+        (executors.c as ExecutorHolder).executor.execute(TaskRunnable(29, archiveLoader))
         // billingManager is assigned only while an activity is attached; the check at the top
         // makes that true here, and the next line relies on it.
         val adHost = activity
@@ -1073,11 +1067,11 @@ class MainScreenController(mainActivity: MainActivity) {
         current.resetSearch()
         val content = activity!!.binding.content as ContentBinding
         ((content.appsScreen as ContentBinding).container as FrameLayout).visibility = View.GONE
-        ((content.detailsScreen as ArchiveItemBinding).layout as ConstraintLayout).visibility = View.VISIBLE
-        ((content.recommendedScreen as RecommendedBinding).scrollView as ScrollView).visibility = View.GONE
+        ((content.detailsScreen as InfoCardBinding).layout as ConstraintLayout).visibility = View.VISIBLE
+        ((content.recommendedScreen as DrawerBinding).scrollView as ScrollView).visibility = View.GONE
         ((content.storageScreen as ContentLayoutBinding).root as ScrollView).visibility = View.GONE
         (content.donateScreen as DonateBinding).root.visibility = View.GONE
-        ((content.onboardingScreen as o1_2).b as ConstraintLayout).visibility = View.GONE
+        ((content.onboardingScreen as IntroBinding).b as ConstraintLayout).visibility = View.GONE
         ((content.archivesScreen as ContentLayoutBinding).root as FrameLayout).visibility = View.GONE
         (content.toolbar as SearchBarBinding).searchButton.visibility = View.GONE
         (content.toolbar as SearchBarBinding).menuButton.visibility = View.GONE
@@ -1098,11 +1092,11 @@ class MainScreenController(mainActivity: MainActivity) {
         currentScreen = 0
         val content = current.binding.content as ContentBinding
         ((content.appsScreen as ContentBinding).container as FrameLayout).visibility = View.VISIBLE
-        ((content.detailsScreen as ArchiveItemBinding).layout as ConstraintLayout).visibility = View.GONE
-        ((content.recommendedScreen as RecommendedBinding).scrollView as ScrollView).visibility = View.GONE
+        ((content.detailsScreen as InfoCardBinding).layout as ConstraintLayout).visibility = View.GONE
+        ((content.recommendedScreen as DrawerBinding).scrollView as ScrollView).visibility = View.GONE
         ((content.storageScreen as ContentLayoutBinding).root as ScrollView).visibility = View.GONE
         (content.donateScreen as DonateBinding).root.visibility = View.GONE
-        ((content.onboardingScreen as o1_2).b as ConstraintLayout).visibility = View.GONE
+        ((content.onboardingScreen as IntroBinding).b as ConstraintLayout).visibility = View.GONE
         ((content.archivesScreen as ContentLayoutBinding).root as FrameLayout).visibility = View.GONE
         (content.toolbar as SearchBarBinding).searchButton.visibility = View.VISIBLE
         (content.toolbar as SearchBarBinding).menuButton.visibility = View.VISIBLE
@@ -1125,11 +1119,11 @@ class MainScreenController(mainActivity: MainActivity) {
         val shown = activity!!
         val content = shown.binding.content as ContentBinding
         ((content.appsScreen as ContentBinding).container as FrameLayout).visibility = View.GONE
-        ((content.detailsScreen as ArchiveItemBinding).layout as ConstraintLayout).visibility = View.GONE
-        ((content.recommendedScreen as RecommendedBinding).scrollView as ScrollView).visibility = View.GONE
+        ((content.detailsScreen as InfoCardBinding).layout as ConstraintLayout).visibility = View.GONE
+        ((content.recommendedScreen as DrawerBinding).scrollView as ScrollView).visibility = View.GONE
         ((content.storageScreen as ContentLayoutBinding).root as ScrollView).visibility = View.GONE
         (content.donateScreen as DonateBinding).root.visibility = View.GONE
-        ((content.onboardingScreen as o1_2).b as ConstraintLayout).visibility = View.GONE
+        ((content.onboardingScreen as IntroBinding).b as ConstraintLayout).visibility = View.GONE
         ((content.archivesScreen as ContentLayoutBinding).root as FrameLayout).visibility = View.VISIBLE
         (content.toolbar as SearchBarBinding).searchButton.visibility = View.VISIBLE
         (content.toolbar as SearchBarBinding).menuButton.visibility = View.VISIBLE
@@ -1152,11 +1146,11 @@ class MainScreenController(mainActivity: MainActivity) {
         val shown = activity!!
         val content = shown.binding.content as ContentBinding
         ((content.appsScreen as ContentBinding).container as FrameLayout).visibility = View.GONE
-        ((content.detailsScreen as ArchiveItemBinding).layout as ConstraintLayout).visibility = View.GONE
-        ((content.recommendedScreen as RecommendedBinding).scrollView as ScrollView).visibility = View.GONE
+        ((content.detailsScreen as InfoCardBinding).layout as ConstraintLayout).visibility = View.GONE
+        ((content.recommendedScreen as DrawerBinding).scrollView as ScrollView).visibility = View.GONE
         ((content.storageScreen as ContentLayoutBinding).root as ScrollView).visibility = View.GONE
         (content.donateScreen as DonateBinding).root.visibility = View.VISIBLE
-        ((content.onboardingScreen as o1_2).b as ConstraintLayout).visibility = View.GONE
+        ((content.onboardingScreen as IntroBinding).b as ConstraintLayout).visibility = View.GONE
         ((content.archivesScreen as ContentLayoutBinding).root as FrameLayout).visibility = View.GONE
         (content.toolbar as SearchBarBinding).searchButton.visibility = View.GONE
         (content.toolbar as SearchBarBinding).menuButton.visibility = View.GONE
@@ -1188,11 +1182,11 @@ class MainScreenController(mainActivity: MainActivity) {
         val shown = activity!!
         val content = shown.binding.content as ContentBinding
         ((content.appsScreen as ContentBinding).container as FrameLayout).visibility = View.GONE
-        ((content.detailsScreen as ArchiveItemBinding).layout as ConstraintLayout).visibility = View.GONE
-        ((content.recommendedScreen as RecommendedBinding).scrollView as ScrollView).visibility = View.GONE
+        ((content.detailsScreen as InfoCardBinding).layout as ConstraintLayout).visibility = View.GONE
+        ((content.recommendedScreen as DrawerBinding).scrollView as ScrollView).visibility = View.GONE
         ((content.storageScreen as ContentLayoutBinding).root as ScrollView).visibility = View.VISIBLE
         (content.donateScreen as DonateBinding).root.visibility = View.GONE
-        ((content.onboardingScreen as o1_2).b as ConstraintLayout).visibility = View.GONE
+        ((content.onboardingScreen as IntroBinding).b as ConstraintLayout).visibility = View.GONE
         ((content.archivesScreen as ContentLayoutBinding).root as FrameLayout).visibility = View.GONE
         (content.toolbar as SearchBarBinding).searchButton.visibility = View.GONE
         (content.toolbar as SearchBarBinding).menuButton.visibility = View.VISIBLE
@@ -1218,16 +1212,16 @@ class MainScreenController(mainActivity: MainActivity) {
         currentScreen = 5
         val content = mainActivity.binding.content as ContentBinding
         ((content.appsScreen as ContentBinding).container as FrameLayout).visibility = View.GONE
-        ((content.detailsScreen as ArchiveItemBinding).layout as ConstraintLayout).visibility = View.GONE
-        ((content.recommendedScreen as RecommendedBinding).scrollView as ScrollView).visibility = View.GONE
+        ((content.detailsScreen as InfoCardBinding).layout as ConstraintLayout).visibility = View.GONE
+        ((content.recommendedScreen as DrawerBinding).scrollView as ScrollView).visibility = View.GONE
         ((content.storageScreen as ContentLayoutBinding).root as ScrollView).visibility = View.GONE
         (content.donateScreen as DonateBinding).root.visibility = View.GONE
-        ((content.onboardingScreen as o1_2).b as ConstraintLayout).visibility = View.VISIBLE
+        ((content.onboardingScreen as IntroBinding).b as ConstraintLayout).visibility = View.VISIBLE
         ((content.archivesScreen as ContentLayoutBinding).root as FrameLayout).visibility = View.GONE
         (content.container as LinearLayout).visibility = View.GONE
         (content.toolbar as SearchBarBinding).root.visibility = View.GONE
         mainActivity.setFrameTopMargin(0)
-        (((activity!!.binding.content as ContentBinding).onboardingScreen as o1_2).h_2 as ViewPager2).adapter =
+        (((activity!!.binding.content as ContentBinding).onboardingScreen as IntroBinding).h_2 as ViewPager2).adapter =
             OnboardingAdapter()
         resetView()
     }
@@ -1239,11 +1233,11 @@ class MainScreenController(mainActivity: MainActivity) {
         val shown = activity!!
         val content = shown.binding.content as ContentBinding
         ((content.appsScreen as ContentBinding).container as FrameLayout).visibility = View.GONE
-        ((content.detailsScreen as ArchiveItemBinding).layout as ConstraintLayout).visibility = View.GONE
-        ((content.recommendedScreen as RecommendedBinding).scrollView as ScrollView).visibility = View.VISIBLE
+        ((content.detailsScreen as InfoCardBinding).layout as ConstraintLayout).visibility = View.GONE
+        ((content.recommendedScreen as DrawerBinding).scrollView as ScrollView).visibility = View.VISIBLE
         ((content.storageScreen as ContentLayoutBinding).root as ScrollView).visibility = View.GONE
         (content.donateScreen as DonateBinding).root.visibility = View.GONE
-        ((content.onboardingScreen as o1_2).b as ConstraintLayout).visibility = View.GONE
+        ((content.onboardingScreen as IntroBinding).b as ConstraintLayout).visibility = View.GONE
         ((content.archivesScreen as ContentLayoutBinding).root as FrameLayout).visibility = View.GONE
         (content.toolbar as SearchBarBinding).searchButton.visibility = View.GONE
         (content.toolbar as SearchBarBinding).menuButton.visibility = View.GONE
@@ -1252,7 +1246,7 @@ class MainScreenController(mainActivity: MainActivity) {
         (content.toolbar as SearchBarBinding).deleteButton.visibility = View.GONE
         (content.container as LinearLayout).visibility = View.VISIBLE
         (content.toolbar as SearchBarBinding).root.visibility = View.VISIBLE
-        ((content.recommendedScreen as RecommendedBinding).list as LinearLayout).removeAllViews()
+        ((content.recommendedScreen as DrawerBinding).list as LinearLayout).removeAllViews()
         shown.addRecommendedApp("ru.quavilio.avatarmaker")
         shown.addRecommendedApp("ru.quavilio.hag_mcbox")
         shown.addRecommendedApp("ru.quavilio.basicpdfviewerreader")
@@ -1275,7 +1269,7 @@ class MainScreenController(mainActivity: MainActivity) {
         // The previous loader is released before this one is made. The new loader gets a copy of
         // appInfos and the sort settings as they are now, so later changes to either do not affect
         // this run.
-        val loader = p_2(App.executors, LoaderCallback(this))
+        val loader = AppSortTask(App.executors, LoaderCallback(this))
         this.appLoader = loader
         val listIndex = currentList
         val apps = this.appInfos
@@ -1288,7 +1282,7 @@ class MainScreenController(mainActivity: MainActivity) {
         loader.b = sortType
         loader.c = sortOrder
         val task = loader
-        ((loader.d as z_2).c as AppExecutors).executor.execute(task)
+        ((loader.d as AppExecutors).c as ExecutorHolder).executor.execute(task)
     }
 
     fun updateAppCounters() {
@@ -1308,12 +1302,12 @@ class MainScreenController(mainActivity: MainActivity) {
         // Menu item 2 carries the system count and item 1 the user count, so both depend on the
         // navigation menu's order.
         val current = activity!!
-        ((((current.binding.content as ContentBinding).storageScreen as ContentLayoutBinding).panel as o1_2).systemCountText as TextView)
+        ((((current.binding.content as ContentBinding).storageScreen as ContentLayoutBinding).panel as IntroBinding).systemCountText as TextView)
             .text = systemCount.toString()
         (current.binding.navigationView as NavigationView).menu.getItem(2).title =
             String.format(Locale.getDefault(), "%s (%d)", current.getString(2131886301), systemCount)
         val shown = activity!!
-        ((((shown.binding.content as ContentBinding).storageScreen as ContentLayoutBinding).panel as o1_2).d as TextView)
+        ((((shown.binding.content as ContentBinding).storageScreen as ContentLayoutBinding).panel as IntroBinding).d as TextView)
             .text = userCount.toString()
         (shown.binding.navigationView as NavigationView).menu.getItem(1).title =
             String.format(Locale.getDefault(), "%s (%d)", shown.getString(2131886298), userCount)

@@ -6,7 +6,7 @@ import android.os.Looper
 import android.view.View
 
 import billing.BillingClientHolder
-import billing.ProductIds
+import billing.ProductLists
 import backgroundtask.IconCallback
 import app.list.ArchiveViewHolder
 
@@ -67,9 +67,9 @@ class TaggedDelegate(@JvmField val kind: Int, @JvmField val target: Any) : IconC
                 retryDelayMillis = 1000L
                 isConnected = true
 
-                queryProducts(Arrays.asList(*ProductIds.secondaryId))
+                queryProducts(Arrays.asList(*ProductLists.secondaryId))
 
-                queryProducts(Arrays.asList(*ProductIds.primaryId))
+                queryProducts(Arrays.asList(*ProductLists.primaryId))
 
             } else {
                 handleConnectionFailure()

@@ -1,12 +1,11 @@
 package app.ui
 
-import androidx.fragment.app.W
 import views.ViewBindings
 
 abstract class OperationHolder {
     var operation: Any? = null
 
-    constructor(operation: W) {
+    constructor(operation: FragmentOperation) {
         this.operation = operation
     }
 
@@ -18,7 +17,7 @@ abstract class OperationHolder {
 
     open val isStateUnchanged: Boolean
         get() {
-            val newInfo = operation as W
+            val newInfo = operation as FragmentOperation
             val view = newInfo.c.view
             val currentState = if (view != null) ViewBindings.stateOf(view) else 0
             val newState = newInfo.a

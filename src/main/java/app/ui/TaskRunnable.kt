@@ -7,8 +7,8 @@ import android.text.format.Formatter
 import app.main.MainScreenController
 import app.media.TaggedDelegate
 import billing.BillingClientHolder
-import com.google.android.gms.internal.ads.bH
-import com.google.android.material.internal.z_2
+import args.AppScanArgs
+import executors.AppExecutors
 import java.io.File
 import packages.PackageFlags
 import results.ResultRunnable
@@ -42,7 +42,7 @@ class TaskRunnable(val kind: Int, val target: Any?) : Runnable {
             }
             else -> {
                 // Any other kind lists installed apps and posts the result to a Handler.
-                val loadTask = target as bH
+                val loadTask = target as AppScanArgs
                 val pm = App.instance.applicationContext.packageManager
                 val result = ArrayList<AppInfo>()
 
@@ -90,7 +90,7 @@ class TaskRunnable(val kind: Int, val target: Any?) : Runnable {
                 }
                 // Posted so the list is delivered on that Handler's thread.
                 val r = ResultRunnable(loadTask, 14, result)
-                (((loadTask.c as z_2).d as TaggedDelegate).target as Handler).post(r)
+                (((loadTask.c as AppExecutors).d as TaggedDelegate).target as Handler).post(r)
             }
         }
     }

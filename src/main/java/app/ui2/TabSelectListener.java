@@ -3,18 +3,18 @@ package app.ui2;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import app.databinding.DrawerBinding;
+import databinding.ListModeDialogBinding;
 import app.main.AppSelectionListener;
 
 public final class TabSelectListener implements View.OnClickListener
 {
     public final int mode;
 
-    public final DrawerBinding tabs;
+    public final ListModeDialogBinding tabs;
 
     public final AppSelectionListener callback;
 
-    public TabSelectListener(DrawerBinding tabs, AppSelectionListener callback, int symbol) {
+    public TabSelectListener(ListModeDialogBinding tabs, AppSelectionListener callback, int symbol) {
         this.mode = symbol;
         this.tabs = tabs;
         this.callback = callback;

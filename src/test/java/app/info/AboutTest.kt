@@ -24,14 +24,14 @@ import ru.quavilio.apkextractor.R
 import ru.quavilio.apkextractor.activity.Launch
 import ru.quavilio.apkextractor.activity.MainActivity
 import settings.AppSettings
-import u5.ArchiveItemBinding
+import databinding.InfoCardBinding
 
 /** Job 13: the About screen (1) and each of its actions. */
 @RunWith(RobolectricTestRunner::class)
 class AboutTest {
 
     private lateinit var activity: MainActivity
-    private lateinit var about: ArchiveItemBinding
+    private lateinit var about: InfoCardBinding
 
     @Before
     fun setUp() {
@@ -41,7 +41,7 @@ class AboutTest {
         // The drawer's "About" item.
         activity.binding.navigationView.menu.performIdentifierAction(R.id.action_installed, 0)
         idle()
-        about = activity.binding.content.aboutSection as ArchiveItemBinding
+        about = activity.binding.content.aboutSection as InfoCardBinding
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -158,7 +158,7 @@ class AboutTest {
     fun removeAdsRowOpensTheDonateScreen() {
         click(about.fourthRow)
         assertEquals(4, activity.controller.currentScreen)
-        assertEquals(View.VISIBLE, (activity.binding.content.donateSection as u5.DonateBinding).root.visibility)
+        assertEquals(View.VISIBLE, (activity.binding.content.donateSection as databinding.DonateBinding).root.visibility)
     }
 
     @Test

@@ -9,12 +9,12 @@ import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.widget.o1_2
+import databinding.IntroBinding
 import androidx.recyclerview.widget.RecyclerView
-import ads.AdDelayedLoader
+import args.TaskArgs
 import backgroundtask.IconCallback
 import backgroundtask.IconLoadTask
-import c3.ContentBinding
+import databinding.ContentBinding
 import cache.IconCache
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -112,7 +112,7 @@ class AppsListTest {
     }
 
     private fun header(activity: MainActivity) =
-        (activity.binding.content.homeSection as P0.ContentLayoutBinding).header as o1_2
+        (activity.binding.content.homeSection as databinding.ContentLayoutBinding).header as IntroBinding
 
     private fun apps(activity: MainActivity) = activity.binding.content.appsContent as ContentBinding
 
@@ -160,7 +160,7 @@ class AppsListTest {
         assertFalse(controller.ads.isBusy)
         assertEquals("Installed apps (2)", title(activity))
         assertEquals(View.VISIBLE, list(activity).visibility)
-        assertEquals(View.GONE, (apps(activity).progressView as b0.RowBinding).root!!.visibility)
+        assertEquals(View.GONE, (apps(activity).progressView as databinding.ProgressRowBinding).root!!.visibility)
 
         // Each row: name, package, version, size, SDK, and the icon from the package manager.
         val notes = rows(activity)[1].binding
@@ -174,7 +174,7 @@ class AppsListTest {
         assertSame(controller.iconCache.get("org.example.notes"), notes.icon.drawable)
         // The scan, the sort and the icon loads ran on the worker, not on the main thread.
         assertTrue(workers.toString(), workers.contains("TaskRunnable@app-worker"))
-        assertTrue(workers.toString(), workers.contains("p_2@app-worker"))
+        assertTrue(workers.toString(), workers.contains("AppSortTask@app-worker"))
         assertTrue(workers.toString(), workers.contains("IconLoadTask@app-worker"))
     }
 
@@ -277,7 +277,7 @@ class AppsListTest {
         settle("the package match") { titles(activity) == listOf("APK Extractor") }
         // Nothing matches: the empty state shows instead of the list.
         bar.searchInput.setText("zzz")
-        settle("the empty state") { (apps(activity).emptyView as b0.EmptyStateBinding).root.visibility == View.VISIBLE }
+        settle("the empty state") { (apps(activity).emptyView as databinding.EmptyStateBinding).root.visibility == View.VISIBLE }
         assertEquals(View.INVISIBLE, list(activity).visibility)
         assertEquals(0, activity.controller.appAdapter.itemCount)
         // The count in the title stays the list's own.
@@ -331,7 +331,7 @@ class AppsListTest {
                 calls.add("icon " + drawable)
             }
         }
-        val task = AdDelayedLoader(App.utils, cache, context.packageManager, callback)
+        val task = TaskArgs(App.utils, cache, context.packageManager, callback)
         task.target = "org.example.gone"
         IconLoadTask(task, 0).run()
         shadowOf(Looper.getMainLooper()).idle()

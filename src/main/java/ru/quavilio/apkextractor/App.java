@@ -2,7 +2,7 @@ package ru.quavilio.apkextractor;
 
 import android.app.Application;
 
-import com.google.android.material.internal.z_2;
+import executors.AppExecutors;
 
 import io.appmetrica.analytics.AppMetrica;
 import io.appmetrica.analytics.AppMetricaConfig;
@@ -11,9 +11,9 @@ import settings.AppSettings;
 
 public class App extends Application {
 
-    public static final z_2 utils = new z_2();
-    public static final z_2 executors = utils;
-    public static final z_2 imageLoader = utils;
+    public static final AppExecutors utils = new AppExecutors();
+    public static final AppExecutors executors = utils;
+    public static final AppExecutors imageLoader = utils;
     public static App instance;
 
     @Override

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import c3.ContentBinding
+import databinding.ContentBinding
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import ru.quavilio.apkextractor.activity.MainActivity
 import settings.AppSettings
-import u5.SearchBarBinding
+import databinding.SearchBarBinding
 
 /**
  * Starts the app as the launcher does and prints what its first screen shows (the README's start

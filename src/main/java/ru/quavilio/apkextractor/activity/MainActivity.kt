@@ -1,13 +1,12 @@
 package ru.quavilio.apkextractor.activity
 
-import A5.RepeatingTask
-import H2.ImageCallback
-import I3.SearchTextWatcher
-import J3.IntroPageCallback
-import K2.AppCardBinding
-import P0.ContentLayoutBinding
-import U3.TaskHolder
-import Z4.TaggedDelegate
+import callbacks.ImageCallback
+import listeners.SearchTextWatcher
+import listeners.IntroPageCallback
+import databinding.ScreenCardBinding
+import databinding.ContentLayoutBinding
+import adflow.AdDelayedLoader
+import databinding.LoadingOverlayBinding
 import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.content.res.ColorStateList
@@ -28,23 +27,22 @@ import android.widget.TextView
 import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
-import androidx.appcompat.widget.o1_2
+import databinding.IntroBinding
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
 import androidx.core.view.GravityCompat
 import androidx.core.view.ViewCompat
 import androidx.drawerlayout.widget.DrawerLayout
-import androidx.fragment.app.D_2
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import androidx.viewpager2.widget.ViewPager2
-import b0.RowBinding
-import c3.ContentBinding
-import c3.DrawerBinding
-import com.google.android.gms.internal.ads.T2_2
-import b0.EmptyStateBinding as bH
+import databinding.ProgressRowBinding
+import databinding.ContentBinding
+import databinding.DrawerBinding
+import backgroundtask.BitmapLoadTask
+import databinding.EmptyStateBinding
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.imageview.ShapeableImageView
 import com.google.android.material.navigation.NavigationView
@@ -57,24 +55,23 @@ import app.info.MainMenuClickListener
 import app.info.MainNavigationListener
 import app.info.MultiActionListener
 import app.info.SearchActionListener
-import app.info.StorageInfoUpdater as SearchProgressRunnable
+import app.info.StorageInfoUpdater
 import app.info.SoftKeyboardFocusListener
 import ads.AdManager
 import ru.quavilio.apkextractor.App
 import ru.quavilio.apkextractor.widget.GraphView
 import ru.quavilio.apkextractor.widget.InfoPanel
 import ru.quavilio.apkextractor.widget.PieView
-import s5.ProductLists
-import u5.ArchiveItemBinding
-import u5.DonateBinding
-import u5.ProgressBinding
-import u5.SearchBarBinding
-import v5.AdHost
-import w5.AppSettings
-import app.main.BannerHelper
+import billing.ProductLists
+import databinding.InfoCardBinding
+import databinding.DonateBinding
+import databinding.UsageCardBinding
+import databinding.SearchBarBinding
+import ads.AdHost
+import settings.AppSettings
+import app.main.AdPresenter
 import app.main.MainScreenController
-import util.SensorReader as ShakeDetector
-
+import util.SensorReader
 /**
  * This activity builds every view binding by hand in onCreate and hands screen state to
  * MainScreenController. As the AdHost, it places banner, native ad and storage views into its own
@@ -89,7 +86,7 @@ open class MainActivity : AppCompatActivity(), AdHost {
      * started. registerForActivityResult throws if it is called after that point.
      */
     val activityResultLauncher = registerForActivityResult(ActivityResultContracts.OpenDocumentTree(), MainActivityCallback(this, 0))
-    val onBackPressedCallback = D_2(this)
+    val onBackPressedCallback = BackPressHandler(this)
 
     /**
      * A null text leaves the title empty.
@@ -103,12 +100,12 @@ open class MainActivity : AppCompatActivity(), AdHost {
         ViewUtils.applyInsets(((binding.main as ContentBinding).searchBar as SearchBarBinding).root, 129, true, true, true, false)
         ViewUtils.applyInsets((binding.main as ContentBinding).topContainer as LinearLayout, 138, true, false, true, true)
         ViewUtils.applyInsets((binding.main as ContentBinding).frameContainer as FrameLayout, 143, true, false, true, false)
-        ViewUtils.applyInsets(((binding.main as ContentBinding).loadingPanel as TaggedDelegate).view as LinearLayout, 143, true, true, true, true)
+        ViewUtils.applyInsets(((binding.main as ContentBinding).loadingPanel as LoadingOverlayBinding).view as LinearLayout, 143, true, true, true, true)
         ViewUtils.applyInsets(((binding.main as ContentBinding).donateSection as DonateBinding).root, 143, true, false, true, false)
         ViewUtils.applySystemBarInsets((binding.main as ContentBinding).infoPanel as InfoPanel, true, false, true, true)
-        ViewUtils.applyInsets(((binding.main as ContentBinding).introSection as o1_2).h_2 as ViewPager2, 143, false, true, false, true)
-        ViewUtils.applySystemBarInsets(((binding.main as ContentBinding).introSection as o1_2).c as ImageView, false, true, false, false)
-        ViewUtils.applySystemBarInsets(((binding.main as ContentBinding).introSection as o1_2).g as LinearLayout, false, false, false, true)
+        ViewUtils.applyInsets(((binding.main as ContentBinding).introSection as IntroBinding).h_2 as ViewPager2, 143, false, true, false, true)
+        ViewUtils.applySystemBarInsets(((binding.main as ContentBinding).introSection as IntroBinding).c as ImageView, false, true, false, false)
+        ViewUtils.applySystemBarInsets(((binding.main as ContentBinding).introSection as IntroBinding).g as LinearLayout, false, false, false, true)
         val headerView = (binding.side as NavigationView).getHeaderView(0)
         val subheaderInsetStart = (binding.side as NavigationView).subheaderInsetStart
         val itemHorizontalPadding = (binding.side as NavigationView).itemHorizontalPadding
@@ -137,7 +134,7 @@ open class MainActivity : AppCompatActivity(), AdHost {
     fun setTopCardBackground(s: NinePatchDrawable?) { if (s != null) setTopCardUCN(s) }
 
     fun showLoadingPanel() {
-        (((binding.main as ContentBinding).loadingPanel as TaggedDelegate).view as LinearLayout).visibility = View.VISIBLE
+        (((binding.main as ContentBinding).loadingPanel as LoadingOverlayBinding).view as LinearLayout).visibility = View.VISIBLE
     }
 
     /**
@@ -165,11 +162,11 @@ open class MainActivity : AppCompatActivity(), AdHost {
         total: String?,
         animated: Boolean
     ) {
-        (((binding.main as ContentBinding).homeSection as ContentLayoutBinding).topItem as ProgressBinding).progressIndicator.setProgressCompat(percent, animated)
-        (((binding.main as ContentBinding).homeSection as ContentLayoutBinding).topItem as ProgressBinding).usageText.setText(usage)
-        (((binding.main as ContentBinding).homeSection as ContentLayoutBinding).topItem as ProgressBinding).freeText.setText(free)
-        (((binding.main as ContentBinding).homeSection as ContentLayoutBinding).topItem as ProgressBinding).totalText.setText(total)
-        (((binding.main as ContentBinding).homeSection as ContentLayoutBinding).topItem as ProgressBinding).progressIndicator.post(AnimateSlideRunnable(this, percent, 0))
+        (((binding.main as ContentBinding).homeSection as ContentLayoutBinding).topItem as UsageCardBinding).progressIndicator.setProgressCompat(percent, animated)
+        (((binding.main as ContentBinding).homeSection as ContentLayoutBinding).topItem as UsageCardBinding).usageText.setText(usage)
+        (((binding.main as ContentBinding).homeSection as ContentLayoutBinding).topItem as UsageCardBinding).freeText.setText(free)
+        (((binding.main as ContentBinding).homeSection as ContentLayoutBinding).topItem as UsageCardBinding).totalText.setText(total)
+        (((binding.main as ContentBinding).homeSection as ContentLayoutBinding).topItem as UsageCardBinding).progressIndicator.post(AnimateSlideRunnable(this, percent, 0))
     }
 
     /**
@@ -178,17 +175,17 @@ open class MainActivity : AppCompatActivity(), AdHost {
      * reverse order, the nine-patch padding would replace these values.
      */
     fun setTopCardUCN(s: NinePatchDrawable) {
-        (((binding.main as ContentBinding).homeSection as ContentLayoutBinding).topItem as ProgressBinding).totalText.background = s
-        (((binding.main as ContentBinding).homeSection as ContentLayoutBinding).topItem as ProgressBinding).totalText.setPadding(0, ViewUtils.dpToPx(12), 0, ViewUtils.dpToPx(12))
+        (((binding.main as ContentBinding).homeSection as ContentLayoutBinding).topItem as UsageCardBinding).totalText.background = s
+        (((binding.main as ContentBinding).homeSection as ContentLayoutBinding).topItem as UsageCardBinding).totalText.setPadding(0, ViewUtils.dpToPx(12), 0, ViewUtils.dpToPx(12))
     }
 
     fun setTopCardColor(color: Int) {
-        (((binding.main as ContentBinding).homeSection as ContentLayoutBinding).topItem as ProgressBinding).progressIndicator.setIndicatorColor(color)
-        (((binding.main as ContentBinding).homeSection as ContentLayoutBinding).topItem as ProgressBinding).colorView.setBackgroundColor(color)
+        (((binding.main as ContentBinding).homeSection as ContentLayoutBinding).topItem as UsageCardBinding).progressIndicator.setIndicatorColor(color)
+        (((binding.main as ContentBinding).homeSection as ContentLayoutBinding).topItem as UsageCardBinding).colorView.setBackgroundColor(color)
         // The tint applies to whatever background totalText holds, including a nine-patch set by
         // setTopCardUCN, so the card color also colors that drawable.
         val colorStateList = ColorStateList.valueOf(color)
-        (((binding.main as ContentBinding).homeSection as ContentLayoutBinding).topItem as ProgressBinding).totalText.backgroundTintList = colorStateList
+        (((binding.main as ContentBinding).homeSection as ContentLayoutBinding).topItem as UsageCardBinding).totalText.backgroundTintList = colorStateList
     }
 
     /**
@@ -218,25 +215,25 @@ open class MainActivity : AppCompatActivity(), AdHost {
         total: String?,
         animated: Boolean
     ) {
-        (((binding.main as ContentBinding).homeSection as ContentLayoutBinding).bottomItem as ProgressBinding).progressIndicator.setProgressCompat(percent, animated)
-        (((binding.main as ContentBinding).homeSection as ContentLayoutBinding).bottomItem as ProgressBinding).usageText.setText(usage)
-        (((binding.main as ContentBinding).homeSection as ContentLayoutBinding).bottomItem as ProgressBinding).freeText.setText(free)
-        (((binding.main as ContentBinding).homeSection as ContentLayoutBinding).bottomItem as ProgressBinding).totalText.setText(total)
-        (((binding.main as ContentBinding).homeSection as ContentLayoutBinding).bottomItem as ProgressBinding).progressIndicator.post(AnimateSlideRunnable(this, percent, 1))
+        (((binding.main as ContentBinding).homeSection as ContentLayoutBinding).bottomItem as UsageCardBinding).progressIndicator.setProgressCompat(percent, animated)
+        (((binding.main as ContentBinding).homeSection as ContentLayoutBinding).bottomItem as UsageCardBinding).usageText.setText(usage)
+        (((binding.main as ContentBinding).homeSection as ContentLayoutBinding).bottomItem as UsageCardBinding).freeText.setText(free)
+        (((binding.main as ContentBinding).homeSection as ContentLayoutBinding).bottomItem as UsageCardBinding).totalText.setText(total)
+        (((binding.main as ContentBinding).homeSection as ContentLayoutBinding).bottomItem as UsageCardBinding).progressIndicator.post(AnimateSlideRunnable(this, percent, 1))
     }
 
     fun setBottomCardUCN(s: NinePatchDrawable) {
-        (((binding.main as ContentBinding).homeSection as ContentLayoutBinding).bottomItem as ProgressBinding).totalText.background = s
-        (((binding.main as ContentBinding).homeSection as ContentLayoutBinding).bottomItem as ProgressBinding).totalText.setPadding(0, ViewUtils.dpToPx(12), 0, ViewUtils.dpToPx(12))
+        (((binding.main as ContentBinding).homeSection as ContentLayoutBinding).bottomItem as UsageCardBinding).totalText.background = s
+        (((binding.main as ContentBinding).homeSection as ContentLayoutBinding).bottomItem as UsageCardBinding).totalText.setPadding(0, ViewUtils.dpToPx(12), 0, ViewUtils.dpToPx(12))
     }
 
     fun setBottomCardColor(color: Int) {
-        (((binding.main as ContentBinding).homeSection as ContentLayoutBinding).bottomItem as ProgressBinding).progressIndicator.setIndicatorColor(color)
-        (((binding.main as ContentBinding).homeSection as ContentLayoutBinding).bottomItem as ProgressBinding).colorView.setBackgroundColor(color)
+        (((binding.main as ContentBinding).homeSection as ContentLayoutBinding).bottomItem as UsageCardBinding).progressIndicator.setIndicatorColor(color)
+        (((binding.main as ContentBinding).homeSection as ContentLayoutBinding).bottomItem as UsageCardBinding).colorView.setBackgroundColor(color)
         // The tint applies to whatever background totalText holds, including a nine-patch set by
         // setBottomCardUCN.
         val colorStateList = ColorStateList.valueOf(color)
-        (((binding.main as ContentBinding).homeSection as ContentLayoutBinding).bottomItem as ProgressBinding).totalText.backgroundTintList = colorStateList
+        (((binding.main as ContentBinding).homeSection as ContentLayoutBinding).bottomItem as UsageCardBinding).totalText.backgroundTintList = colorStateList
     }
 
     /**
@@ -300,7 +297,7 @@ open class MainActivity : AppCompatActivity(), AdHost {
         val bannerContainer = requireChildView(contentView, 2131296327) as LinearLayout
         val infoPanel = requireChildView(contentView, 2131296601) as InfoPanel
         val loadingView = requireChildView(contentView, 2131296804)
-        val loadingPanel = TaggedDelegate(27, loadingView as LinearLayout)
+        val loadingPanel = LoadingOverlayBinding(27, loadingView as LinearLayout)
 
         val aboutView = requireChildView(contentView, 2131296843)
         val aboutFirstRow = requireChildView(aboutView, 2131296399) as LinearLayout
@@ -312,7 +309,7 @@ open class MainActivity : AppCompatActivity(), AdHost {
         val aboutSecondText = requireChildView(aboutView, 2131297045) as TextView
         val aboutThirdText = requireChildView(aboutView, 2131297050) as TextView
         val aboutFourthText = requireChildView(aboutView, 2131297056) as TextView
-        val aboutBinding = ArchiveItemBinding(
+        val aboutBinding = InfoCardBinding(
             aboutView as ConstraintLayout, aboutFirstRow, aboutSecondRow, aboutThirdRow,
             aboutFourthRow, aboutImage, aboutFirstText, aboutSecondText, aboutThirdText, aboutFourthText
         )
@@ -324,10 +321,10 @@ open class MainActivity : AppCompatActivity(), AdHost {
         val installedFourthRow = requireChildView(installedView, 2131296390) as LinearLayout
         val installedFifthRow = requireChildView(installedView, 2131296394) as LinearLayout
         val installedEmptyView = requireChildView(installedView, 2131296665)
-        val installedEmpty = bH.b(installedEmptyView)
+        val installedEmpty = EmptyStateBinding.b(installedEmptyView)
         val installedRecycler = requireChildView(installedView, 2131296836) as RecyclerView
         val installedRowView = requireChildView(installedView, 2131296863)
-        val installedRow = RowBinding(installedRowView as LinearLayout)
+        val installedRow = ProgressRowBinding(installedRowView as LinearLayout)
         val installedFirstText = requireChildView(installedView, 2131297005) as TextView
         val installedSecondText = requireChildView(installedView, 2131297006) as TextView
         val installedThirdText = requireChildView(installedView, 2131297007) as TextView
@@ -340,9 +337,9 @@ open class MainActivity : AppCompatActivity(), AdHost {
         val backupView = requireChildView(contentView, 2131296845)
         val backupFirstRow = requireChildView(backupView, 2131296354) as LinearLayout
         val backupEmptyView = requireChildView(backupView, 2131296355)
-        val backupEmpty = bH.b(backupEmptyView)
+        val backupEmpty = EmptyStateBinding.b(backupEmptyView)
         val backupRowView = requireChildView(backupView, 2131296356)
-        val backupRow = RowBinding(backupRowView as LinearLayout)
+        val backupRow = ProgressRowBinding(backupRowView as LinearLayout)
         val backupSecondRow = requireChildView(backupView, 2131296391) as LinearLayout
         val backupThirdRow = requireChildView(backupView, 2131296392) as LinearLayout
         val backupRecycler = requireChildView(backupView, 2131296837) as RecyclerView
@@ -404,7 +401,7 @@ open class MainActivity : AppCompatActivity(), AdHost {
         val headerFirstText = requireChildView(headerView, 2131296993) as TextView
         val headerSecondText = requireChildView(headerView, 2131297003) as TextView
         requireChildView(headerView, 2131297004) as TextView
-        val headerBinding = o1_2(
+        val headerBinding = IntroBinding(
             headerView as MaterialCardView, headerFirstRow, headerSecondRow, headerFirstImage,
             headerSecondImage, headerThirdImage, headerFirstText, headerSecondText
         )
@@ -421,7 +418,7 @@ open class MainActivity : AppCompatActivity(), AdHost {
         val chartFifthText = requireChildView(chartView, 2131297014) as TextView
         val chartSixthText = requireChildView(chartView, 2131297015) as TextView
         val chartSeventhText = requireChildView(chartView, 2131297016) as TextView
-        val chartBinding = ArchiveItemBinding(
+        val chartBinding = InfoCardBinding(
             chartView as MaterialCardView, graphView, chartImage, pieView, chartFirstText,
             chartSecondText, chartThirdText, chartFourthText, chartFifthText, chartSixthText,
             chartSeventhText
@@ -441,7 +438,7 @@ open class MainActivity : AppCompatActivity(), AdHost {
         val statsSixthText = requireChildView(statsView, 2131296988) as TextView
         val statsSeventhText = requireChildView(statsView, 2131296990) as TextView
         val statsEighthText = requireChildView(statsView, 2131296992) as TextView
-        val statsBinding = ArchiveItemBinding(
+        val statsBinding = InfoCardBinding(
             statsView as MaterialCardView, statsFirstImage, statsSecondImage, statsFirstText,
             statsSecondText, statsThirdText, statsFourthText, statsFifthText, statsSixthText,
             statsSeventhText, statsEighthText
@@ -455,7 +452,7 @@ open class MainActivity : AppCompatActivity(), AdHost {
         val topCardFirstText = requireChildView(topCardView, 2131297037) as TextView
         val topCardSecondText = requireChildView(topCardView, 2131297038) as TextView
         val topCardThirdText = requireChildView(topCardView, 2131297039) as TextView
-        val topCardBinding = ProgressBinding(
+        val topCardBinding = UsageCardBinding(
             topCardView as MaterialCardView, topCardImage, topCardShapeImage, topCardIndicator,
             topCardFirstText, topCardSecondText, topCardThirdText
         )
@@ -468,7 +465,7 @@ open class MainActivity : AppCompatActivity(), AdHost {
         val bottomCardFirstText = requireChildView(bottomCardView, 2131297046) as TextView
         val bottomCardSecondText = requireChildView(bottomCardView, 2131297047) as TextView
         val bottomCardThirdText = requireChildView(bottomCardView, 2131297048) as TextView
-        val bottomCardBinding = ProgressBinding(
+        val bottomCardBinding = UsageCardBinding(
             bottomCardView as MaterialCardView, bottomCardImage, bottomCardShapeImage,
             bottomCardIndicator, bottomCardFirstText, bottomCardSecondText, bottomCardThirdText
         )
@@ -483,7 +480,7 @@ open class MainActivity : AppCompatActivity(), AdHost {
         val appCardFourthText = requireChildView(appCardView, 2131296983) as TextView
         val appCardFifthText = requireChildView(appCardView, 2131296989) as TextView
         val appCardSixthText = requireChildView(appCardView, 2131296991) as TextView
-        val appCardBinding = AppCardBinding(
+        val appCardBinding = ScreenCardBinding(
             appCardView as MaterialCardView, appCardFirstImage, appCardSecondImage,
             appCardFirstText, appCardSecondText, appCardThirdText, appCardFourthText,
             appCardFifthText, appCardSixthText
@@ -516,7 +513,7 @@ open class MainActivity : AppCompatActivity(), AdHost {
         val introFourthImage = requireChildView(introView, 2131296416) as ImageView
         val introIndicator = requireChildView(introView, 2131296771) as LinearLayout
         val introPager = requireChildView(introView, 2131296791) as ViewPager2
-        val introBinding = o1_2(
+        val introBinding = IntroBinding(
             introView as ConstraintLayout, introFirstImage, introSecondImage, introThirdImage,
             introFourthImage, introIndicator, introPager
         )
@@ -592,26 +589,26 @@ open class MainActivity : AppCompatActivity(), AdHost {
         else if (ViewUtils.getScreenWidth() > ViewUtils.getScreenHeight()) ViewUtils.dpToPx(48)
         else ViewUtils.dpToPx(56)
         toolbar.layoutParams = layoutParams
-        ((((binding.main as ContentBinding).homeSection as ContentLayoutBinding).header as o1_2).b as LinearLayout)
+        ((((binding.main as ContentBinding).homeSection as ContentLayoutBinding).header as IntroBinding).b as LinearLayout)
             .setOnClickListener(MainMenuClickListener(this, 2))
-        ((((binding.main as ContentBinding).homeSection as ContentLayoutBinding).header as o1_2).c as LinearLayout)
+        ((((binding.main as ContentBinding).homeSection as ContentLayoutBinding).header as IntroBinding).c as LinearLayout)
             .setOnClickListener(MainMenuClickListener(this, 3))
-        (((binding.main as ContentBinding).homeSection as ContentLayoutBinding).actionView as ArchiveItemBinding).root
+        (((binding.main as ContentBinding).homeSection as ContentLayoutBinding).actionView as InfoCardBinding).root
             .setOnClickListener(MainMenuClickListener(this, 4))
-        ((((binding.main as ContentBinding).homeSection as ContentLayoutBinding).appCard as AppCardBinding).actionImage as ImageView)
+        ((((binding.main as ContentBinding).homeSection as ContentLayoutBinding).appCard as ScreenCardBinding).actionImage as ImageView)
             .setOnClickListener(MainMenuClickListener(this, 5))
         // Icons are requested at one eighth of the screen in each direction. For example, a
         // 1080x2400 screen gives 135x300 px.
         val iconWidth = ViewUtils.getScreenWidth() / 8
         val iconHeight = ViewUtils.getScreenHeight() / 8
         val imageLoader = App.imageLoader
-        T2_2(imageLoader, MainActivityCallback(this, 3)).a(2131165527, iconWidth, iconHeight)
-        T2_2(imageLoader, MainActivityCallback(this, 4)).a(2131165534, iconWidth, iconHeight)
-        T2_2(imageLoader, MainActivityCallback(this, 5)).a(2131165531, iconWidth, iconHeight)
-        T2_2(imageLoader, MainActivityCallback(this, 6)).a(2131165528, iconWidth, iconHeight)
-        T2_2(imageLoader, MainActivityCallback(this, 7)).a(2131165529, iconWidth, iconHeight)
-        T2_2(imageLoader, MainActivityCallback(this, 8)).a(2131165533, iconWidth, iconHeight)
-        T2_2(imageLoader, MainActivityCallback(this, 9)).a(2131165532, iconWidth, iconHeight)
+        BitmapLoadTask(imageLoader, MainActivityCallback(this, 3)).a(2131165527, iconWidth, iconHeight)
+        BitmapLoadTask(imageLoader, MainActivityCallback(this, 4)).a(2131165534, iconWidth, iconHeight)
+        BitmapLoadTask(imageLoader, MainActivityCallback(this, 5)).a(2131165531, iconWidth, iconHeight)
+        BitmapLoadTask(imageLoader, MainActivityCallback(this, 6)).a(2131165528, iconWidth, iconHeight)
+        BitmapLoadTask(imageLoader, MainActivityCallback(this, 7)).a(2131165529, iconWidth, iconHeight)
+        BitmapLoadTask(imageLoader, MainActivityCallback(this, 8)).a(2131165533, iconWidth, iconHeight)
+        BitmapLoadTask(imageLoader, MainActivityCallback(this, 9)).a(2131165532, iconWidth, iconHeight)
         val listDecoration = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
         val listDivider = getDrawable(2131165450)
         if (listDivider != null) {
@@ -638,26 +635,26 @@ open class MainActivity : AppCompatActivity(), AdHost {
             .setOnClickListener(MainMenuClickListener(this, 22))
         (((binding.main as ContentBinding).backupSection as ContentLayoutBinding).topItem as LinearLayout)
             .setOnClickListener(MainMenuClickListener(this, 23))
-        ((binding.main as ContentBinding).aboutSection as ArchiveItemBinding).versionText
+        ((binding.main as ContentBinding).aboutSection as InfoCardBinding).versionText
             .setText("1.0.24 (24)")
-        ((binding.main as ContentBinding).aboutSection as ArchiveItemBinding).versionText
+        ((binding.main as ContentBinding).aboutSection as InfoCardBinding).versionText
             .setOnClickListener(MainMenuClickListener(this, 14))
-        ((binding.main as ContentBinding).aboutSection as ArchiveItemBinding).subtitleText
+        ((binding.main as ContentBinding).aboutSection as InfoCardBinding).subtitleText
             .setOnClickListener(MainMenuClickListener(this, 15))
-        ((binding.main as ContentBinding).aboutSection as ArchiveItemBinding).titleText
+        ((binding.main as ContentBinding).aboutSection as InfoCardBinding).titleText
             .setOnClickListener(MainMenuClickListener(this, 16))
-        ((binding.main as ContentBinding).aboutSection as ArchiveItemBinding).detailText
+        ((binding.main as ContentBinding).aboutSection as InfoCardBinding).detailText
             .setOnClickListener(MainMenuClickListener(this, 17))
-        (((binding.main as ContentBinding).aboutSection as ArchiveItemBinding).fourthRow as LinearLayout)
+        (((binding.main as ContentBinding).aboutSection as InfoCardBinding).fourthRow as LinearLayout)
             .setOnClickListener(MainMenuClickListener(this, 18))
-        (((binding.main as ContentBinding).aboutSection as ArchiveItemBinding).secondRow as LinearLayout)
+        (((binding.main as ContentBinding).aboutSection as InfoCardBinding).secondRow as LinearLayout)
             .setOnClickListener(MainMenuClickListener(this, 19))
-        (((binding.main as ContentBinding).aboutSection as ArchiveItemBinding).thirdRow as LinearLayout)
+        (((binding.main as ContentBinding).aboutSection as InfoCardBinding).thirdRow as LinearLayout)
             .setOnClickListener(MainMenuClickListener(this, 20))
-        (((binding.main as ContentBinding).aboutSection as ArchiveItemBinding).firstRow as LinearLayout)
+        (((binding.main as ContentBinding).aboutSection as InfoCardBinding).firstRow as LinearLayout)
             .setOnClickListener(MainMenuClickListener(this, 21))
         // This image is requested at the full screen size.
-        T2_2(imageLoader, MainActivityCallback(this, 2))
+        BitmapLoadTask(imageLoader, MainActivityCallback(this, 2))
             .a(2131165385, ViewUtils.getScreenWidth(), ViewUtils.getScreenHeight())
         ((binding.main as ContentBinding).donateSection as DonateBinding).donate1_5Button
             .setOnClickListener(MainMenuClickListener(this, 6))
@@ -677,17 +674,17 @@ open class MainActivity : AppCompatActivity(), AdHost {
             .setOnClickListener(MainMenuClickListener(this, 13))
         updateStatCounters()
         // This image is requested at half the screen size in each direction.
-        T2_2(imageLoader, MainActivityCallback(this, 1))
+        BitmapLoadTask(imageLoader, MainActivityCallback(this, 1))
             .a(2131165447, ViewUtils.getScreenWidth() / 2, ViewUtils.getScreenHeight() / 2)
-        (((binding.main as ContentBinding).introSection as o1_2).c as ImageView)
+        (((binding.main as ContentBinding).introSection as IntroBinding).c as ImageView)
             .setOnClickListener(MainNavigationListener(this, 7))
-        (((binding.main as ContentBinding).introSection as o1_2).h_2 as ViewPager2)
+        (((binding.main as ContentBinding).introSection as IntroBinding).h_2 as ViewPager2)
             .registerOnPageChangeCallback(IntroPageCallback(this, 2))
-        (((binding.main as ContentBinding).introSection as o1_2).d as ImageView)
+        (((binding.main as ContentBinding).introSection as IntroBinding).d as ImageView)
             .setOnClickListener(MainNavigationListener(this, 8))
-        (((binding.main as ContentBinding).introSection as o1_2).e as ImageView)
+        (((binding.main as ContentBinding).introSection as IntroBinding).e as ImageView)
             .setOnClickListener(MainMenuClickListener(this, 0))
-        (((binding.main as ContentBinding).introSection as o1_2).f as ImageView)
+        (((binding.main as ContentBinding).introSection as IntroBinding).f as ImageView)
             .setOnClickListener(MainMenuClickListener(this, 1))
         (binding.side as NavigationView).getHeaderView(0)
             .findViewById<View>(2131297041)
@@ -759,7 +756,7 @@ open class MainActivity : AppCompatActivity(), AdHost {
                 controller.iconTask = null
             }
             controller.iconCache.evictAll()
-            val ads: TaskHolder = controller.ads
+            val ads: AdDelayedLoader = controller.ads
             val adManager = ads.target as AdManager
             // The flags are reset so that any later use of this AdManager starts from the
             // not-initialized, not-loading, not-showing state.
@@ -779,8 +776,8 @@ open class MainActivity : AppCompatActivity(), AdHost {
             handler.removeCallbacks(adManager.loadRunnable)
             handler.removeCallbacks(adManager.showRunnable)
             handler.removeCallbacks(adManager.retryRunnable)
-            (ads.helper as BannerHelper).destroy()
-            (ads.handler as Handler).removeCallbacks(ads.task as RepeatingTask)
+            (ads.helper as AdPresenter).destroy()
+            (ads.handler as Handler).removeCallbacks(ads.task as Runnable)
         }
         // This is set to null unconditionally, so later lifecycle calls and a repeated onDestroy
         // skip all controller work.
@@ -799,7 +796,7 @@ open class MainActivity : AppCompatActivity(), AdHost {
             val sensorHelper = controller.sensorHelper
             val sensorManager = sensorHelper.source as SensorManager?
             if (sensorManager != null) {
-                sensorManager.unregisterListener(sensorHelper.attached as ShakeDetector)
+                sensorManager.unregisterListener(sensorHelper.attached as SensorReader)
             }
             try { applicationContext.unregisterReceiver(controller.batteryReceiver) } catch (_: IllegalArgumentException) { }
         }
@@ -930,7 +927,7 @@ open class MainActivity : AppCompatActivity(), AdHost {
             val v = layoutInflater.inflate(2131492941, null, false)
             val imageView = requireChildView(v, 2131296636) as ImageView
             val cardView: View = v as MaterialCardView
-            val row = RowBinding()
+            val row = ProgressRowBinding()
             row.imageView = imageView
             // A package name missing from this table shows no card. In that case the inflated view
             // is dropped without ever being attached.
@@ -948,7 +945,7 @@ open class MainActivity : AppCompatActivity(), AdHost {
                 return
             val imageLoader = App.imageLoader
             val callback = ImageCallback(this, 6, row)
-            T2_2(imageLoader, callback).a(drawableId, ViewUtils.getScreenWidth() / 2, ViewUtils.getScreenHeight() / 2)
+            BitmapLoadTask(imageLoader, callback).a(drawableId, ViewUtils.getScreenWidth() / 2, ViewUtils.getScreenHeight() / 2)
             // The view was inflated with no parent, so it has no layout params. They are set here
             // to fill the container's width and wrap its height.
             cardView.layoutParams = ViewGroup.LayoutParams(
@@ -963,18 +960,18 @@ open class MainActivity : AppCompatActivity(), AdHost {
     }
 
     fun hideLoadingPanel() {
-        (((binding.main as ContentBinding).loadingPanel as TaggedDelegate).view as LinearLayout).visibility = View.GONE
+        (((binding.main as ContentBinding).loadingPanel as LoadingOverlayBinding).view as LinearLayout).visibility = View.GONE
     }
 
     /**
-     * This swaps the title for the search layout at once, then runs SearchProgressRunnable 200 ms
+     * This swaps the title for the search layout at once, then runs StorageInfoUpdater 200 ms
      * later on the input's message queue.
      */
     fun showSearchProgress() {
         ((binding.main as ContentBinding).searchBar as SearchBarBinding).titleLayout.visibility = View.GONE
         ((binding.main as ContentBinding).searchBar as SearchBarBinding).searchLayout.visibility = View.VISIBLE
         ((binding.main as ContentBinding).searchBar as SearchBarBinding).searchInput
-            .postDelayed(SearchProgressRunnable(this, 0), 200L)
+            .postDelayed(StorageInfoUpdater(this, 0), 200L)
     }
 
     companion object {

@@ -4,7 +4,6 @@ import android.content.Context
 import android.hardware.ConsumerIrManager
 import android.nfc.NfcManager
 import android.os.Build
-import strings.StringUtils as FileNames
 import ru.quavilio.apkextractor.R
 import strings.StringUtils
 import java.util.Locale
@@ -86,7 +85,7 @@ class DeviceInfo(context: Context) {
             "\n", nfc,
             "\n", model
         )
-        return FileNames.appendTo(builder, "\n", version)
+        return StringUtils.appendTo(builder, "\n", version)
     }
 
     fun getHardware(context: Context): String {

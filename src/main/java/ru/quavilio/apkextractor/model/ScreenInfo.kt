@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.res.Resources
 import androidx.window.layout.WindowMetricsCalculator
-import strings.StringUtils as FileNames
 import app.ui2.gcd
 import ru.quavilio.apkextractor.R
 import strings.StringUtils
@@ -126,7 +125,7 @@ class ScreenInfo(activity: Activity) {
             "\n", diagonal,
             "\n", aspectRatio
         )
-        return FileNames.appendTo(builder, "\n", density)
+        return StringUtils.appendTo(builder, "\n", density)
     }
 
     fun getPixelResolution(context: Context): String {

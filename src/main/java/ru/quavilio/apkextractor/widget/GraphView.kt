@@ -2,8 +2,7 @@ package ru.quavilio.apkextractor.widget
 
 import ui.GraphPoint
 
-import androidx.core.content.ContextCompat as ColorResolver
-
+import androidx.core.content.ContextCompat
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
@@ -49,7 +48,7 @@ open class GraphView(ctx: Context, attrs: AttributeSet?) : View(ctx, attrs, -1) 
         // toInt() truncates the scaled size to whole pixels.
         textPaint.textSize = TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_SP, 11f, context.resources.displayMetrics).toInt().toFloat()
-        textPaint.color = ColorResolver.getColor(context, 2131034146)
+        textPaint.color = ContextCompat.getColor(context, 2131034146)
         textPaint.textAlign = Paint.Align.LEFT
 
         fillPaint.strokeJoin = Paint.Join.ROUND
@@ -67,7 +66,7 @@ open class GraphView(ctx: Context, attrs: AttributeSet?) : View(ctx, attrs, -1) 
         strokePaint.isDither = true
         strokePaint.setPathEffect(CornerPathEffect(10f))
         strokePaint.isAntiAlias = true
-        strokePaint.color = ColorResolver.getColor(context, 2131034244)
+        strokePaint.color = ContextCompat.getColor(context, 2131034244)
     }
 
     /**

@@ -17,11 +17,9 @@ import android.widget.FrameLayout
 import androidx.annotation.StringRes
 import androidx.appcompat.widget.AppCompatTextView
 
-import ru.quavilio.apkextractor.widget.InfoPanelBinding as z_2
-
 class InfoPanel(ctx: Context, attrs: AttributeSet?) : FrameLayout(ctx, attrs, -1) {
 
-    private val binding: z_2
+    private val binding: InfoPanelBinding
     private val showAnimation: Animation
     private val hideAnimation: Animation
     private val handler: Handler
@@ -35,7 +33,7 @@ class InfoPanel(ctx: Context, attrs: AttributeSet?) : FrameLayout(ctx, attrs, -1
             val resourceName = view.resources.getResourceName(2131297019)
             throw NullPointerException("Missing required view with ID: $resourceName")
         }
-        binding = z_2(view as FrameLayout, 6, textView)
+        binding = InfoPanelBinding(view as FrameLayout, 6, textView)
 
         showAnimation = AnimationUtils.loadAnimation(ctx, 2130772015)
         showAnimation.duration = 220

@@ -5,7 +5,7 @@ import android.widget.LinearLayout
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
-import c3.ContentBinding
+import databinding.ContentBinding
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -85,7 +85,7 @@ class BackTest {
     fun backHidesTheArchivesBarThenReturns() {
         val activity = Launch.start(launches = 1, archives = listOf(Launch.archive("Notes", "org.example.notes"))).get()
         go(activity, R.id.action_pending_files)
-        val archives = Launch.content(activity).archivesScreen as P0.ContentLayoutBinding
+        val archives = Launch.content(activity).archivesScreen as databinding.ContentLayoutBinding
         val list = archives.listView as RecyclerView
         settleUntil("the archive row") { list.findViewHolderForAdapterPosition(0) != null }
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()

@@ -3,7 +3,7 @@ package ru.quavilio.apkextractor.activity
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
-import androidx.appcompat.widget.o1_2
+import databinding.IntroBinding
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -17,7 +17,7 @@ import settings.AppSettings
 @RunWith(RobolectricTestRunner::class)
 class IntroTest {
 
-    private fun intro(activity: MainActivity) = Launch.content(activity).introSection as o1_2
+    private fun intro(activity: MainActivity) = Launch.content(activity).introSection as IntroBinding
 
     @Test
     fun pageButtonsMoveThePagerAndMarkThePage() {

@@ -1,7 +1,7 @@
 package ru.quavilio.apkextractor.activity
 
 import android.os.Environment
-import c3.ContentBinding
+import databinding.ContentBinding
 import com.google.android.material.navigation.NavigationView
 import java.util.concurrent.Executor
 import org.robolectric.Robolectric
@@ -13,7 +13,7 @@ import ru.quavilio.apkextractor.App
 import settings.AppSettings
 import ru.quavilio.apkextractor.model.AppInfo
 import ru.quavilio.apkextractor.model.Archive
-import u5.SearchBarBinding
+import databinding.SearchBarBinding
 
 /** What every test here starts from: stored preferences, then the app started as the launcher does. */
 internal object Launch {

@@ -9,7 +9,7 @@ import android.content.pm.PackageInfo
 import android.net.ConnectivityManager
 import android.view.View
 import android.view.ViewGroup
-import androidx.appcompat.widget.o1_2
+import databinding.IntroBinding
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.core.view.GravityCompat
 import com.google.android.material.internal.NavigationMenuItemView
@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import P0.ContentLayoutBinding
+import databinding.ContentLayoutBinding
 import ru.quavilio.apkextractor.R
 
 /** Installs a small app as the package manager would list it. */
@@ -239,7 +239,7 @@ class NavigationTest {
         installApp("org.example.notes", "Notes")
         installApp("com.android.clock", "Clock", system = true)
         val activity = Launch.start(launches = 1).get()
-        val header = (Launch.content(activity).homeSection as ContentLayoutBinding).header as o1_2
+        val header = (Launch.content(activity).homeSection as ContentLayoutBinding).header as IntroBinding
 
         // The user apps are Notes and this app itself.
         assertEquals("2", (header.d as android.widget.TextView).text.toString())
@@ -259,7 +259,7 @@ class NavigationTest {
         installApp("org.example.notes", "Notes")
         installApp("com.android.clock", "Clock", system = true)
         val activity = Launch.start(launches = 1).get()
-        val header = (Launch.content(activity).homeSection as ContentLayoutBinding).header as o1_2
+        val header = (Launch.content(activity).homeSection as ContentLayoutBinding).header as IntroBinding
         tap(activity, R.id.action_installed)
         tap(activity, R.id.action_apps)
 

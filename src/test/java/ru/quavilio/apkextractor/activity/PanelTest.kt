@@ -3,9 +3,9 @@ package ru.quavilio.apkextractor.activity
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.widget.o1_2
-import P0.ContentLayoutBinding
-import Z4.TaggedDelegate
+import databinding.IntroBinding
+import databinding.ContentLayoutBinding
+import databinding.LoadingOverlayBinding
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,13 +20,13 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingStandIn
 import ru.quavilio.apkextractor.R
 import ru.quavilio.apkextractor.widget.InfoPanel
-import u5.DonateBinding
+import databinding.DonateBinding
 
 /** The info panel's messages and the loading overlay. */
 @RunWith(RobolectricTestRunner::class)
 class PanelTest {
 
-    private fun overlay(activity: MainActivity) = (Launch.content(activity).loadingPanel as TaggedDelegate).view as LinearLayout
+    private fun overlay(activity: MainActivity) = (Launch.content(activity).loadingPanel as LoadingOverlayBinding).view as LinearLayout
 
     private fun panelText(panel: InfoPanel): String {
         fun find(v: View): TextView? = when (v) {
@@ -64,7 +64,7 @@ class PanelTest {
     fun loadingOverlayCoversTheWaitForAnAd() {
         installApp("org.example.notes", "Notes")
         val activity = Launch.start(launches = 1, adsRemoved = false).get()
-        val header = (Launch.content(activity).homeSection as ContentLayoutBinding).header as o1_2
+        val header = (Launch.content(activity).homeSection as ContentLayoutBinding).header as IntroBinding
         assertEquals(View.GONE, overlay(activity).visibility)
         // The first list opens after the interstitial loaded at start.
         (header.b as View).performClick()

@@ -11,7 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import c3.DrawerBinding
+import databinding.DrawerBinding
 import com.yandex.mobile.ads.nativeads.template.NativeBannerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

@@ -1,7 +1,7 @@
 package ru.quavilio.apkextractor.activity
 
 import android.view.View
-import androidx.appcompat.widget.o1_2
+import databinding.IntroBinding
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -85,6 +85,6 @@ class RecreateTest {
         Launch.idle()
 
         assertEquals(5, activity.controller.currentScreen)
-        assertTrue(((Launch.content(activity).introSection as o1_2).b as View).isShown)
+        assertTrue(((Launch.content(activity).introSection as IntroBinding).b as View).isShown)
     }
 }

@@ -3,7 +3,7 @@ package ru.quavilio.apkextractor.activity
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import androidx.recyclerview.widget.RecyclerView
-import c3.ContentBinding
+import databinding.ContentBinding
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue

@@ -2,7 +2,7 @@ package ru.quavilio.apkextractor.activity
 
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.widget.o1_2
+import databinding.IntroBinding
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import settings.AppSettings
-import u5.DonateBinding
+import databinding.DonateBinding
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
@@ -21,8 +21,8 @@ class StartTest {
         val content = Launch.content(activity)
 
         assertEquals(5, activity.controller.currentScreen)
-        assertTrue(((content.introSection as o1_2).b as View).isShown)
-        assertTrue((content.introSection as o1_2).h_2.adapter!!.itemCount == 3)
+        assertTrue(((content.introSection as IntroBinding).b as View).isShown)
+        assertTrue((content.introSection as IntroBinding).h_2.adapter!!.itemCount == 3)
         // The intro hides the top bar; the title set at start is the app's name.
         assertFalse(Launch.bar(activity).root.isShown)
         assertEquals("APK Extractor", Launch.title(activity))
@@ -37,7 +37,7 @@ class StartTest {
         assertEquals(3, activity.controller.currentScreen)
         assertEquals("Device info", Launch.title(activity))
         assertTrue(Launch.bar(activity).root.isShown)
-        assertFalse(((Launch.content(activity).introSection as o1_2).b as View).isShown)
+        assertFalse(((Launch.content(activity).introSection as IntroBinding).b as View).isShown)
         assertEquals(listOf("Device info"), Launch.checked(activity))
         assertEquals(5, Launch.prefs().getInt("PREF_APP_LAUNCH_COUNTER", -1))
         assertEquals(5, AppSettings.getInstance().launchCounter)

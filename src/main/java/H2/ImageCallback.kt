@@ -1,4 +1,0 @@
-package H2
-
-// MainActivity's name for the bitmap callback.
-typealias ImageCallback = callbacks.ImageCallback

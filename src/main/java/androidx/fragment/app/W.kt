@@ -1,7 +1,0 @@
-package androidx.fragment.app
-
-/**
- * A pending change to a fragment's view: [a] is the state the view should end in, numbered as
- * [views.ViewBindings.stateOf] numbers them; [c] is the fragment whose view it is.
- */
-class W(@JvmField val a: Int, @JvmField val c: Fragment)

@@ -1,3 +1,0 @@
-package billing
-
-typealias ProductIds = s5.ProductLists

@@ -1,4 +1,0 @@
-package layout
-
-// Another name of the section and card binding.
-typealias ContentLayoutBinding = P0.ContentLayoutBinding

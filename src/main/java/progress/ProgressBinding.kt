@@ -1,4 +1,0 @@
-package progress
-
-// The controller's name for the loading overlay (read as .layout).
-typealias ProgressBinding = Z4.TaggedDelegate

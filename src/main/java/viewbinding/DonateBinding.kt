@@ -1,4 +1,0 @@
-package viewbinding
-
-// Another name of the donate screen binding.
-typealias DonateBinding = u5.DonateBinding

@@ -1,4 +1,0 @@
-package viewbinding
-
-// Another name of the top bar binding.
-typealias SearchBarBinding = u5.SearchBarBinding

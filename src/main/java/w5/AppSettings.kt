@@ -1,4 +1,0 @@
-package w5
-
-// MainActivity's name for the settings.
-typealias AppSettings = settings.AppSettings
