@@ -11,18 +11,18 @@ import app.main.AppSelectionListener;
 import ru.quavilio.apkextractor.model.Archive;
 
 /**
- * State of one ShareArchiveTask run: c the app executors, d the archives to share, e_3 the context
- * (held weakly) and f the listener that receives the URIs. Nulling f detaches the task.
+ * State of one ShareArchiveTask run: the app executors, the archives to share, the context (held
+ * weakly) and the listener that receives the URIs. Nulling listener detaches the task.
  */
 public final class ShareArchivesArgs {
-    public final AppExecutors c;
-    public final ArrayList<Archive> d = new ArrayList<>();
-    public final WeakReference<Context> e_3;
-    public AppSelectionListener f;
+    public final AppExecutors executors;
+    public final ArrayList<Archive> archives = new ArrayList<>();
+    public final WeakReference<Context> context;
+    public AppSelectionListener listener;
 
     public ShareArchivesArgs(AppExecutors executors, Context context, AppSelectionListener listener) {
-        this.c = executors;
-        this.e_3 = new WeakReference<>(context);
-        this.f = listener;
+        this.executors = executors;
+        this.context = new WeakReference<>(context);
+        this.listener = listener;
     }
 }

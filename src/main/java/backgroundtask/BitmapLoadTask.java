@@ -22,7 +22,7 @@ public final class BitmapLoadTask {
     }
 
     /** Loads resId no smaller than width x height, and hands the bitmap to the callback on the main thread. */
-    public void a(int resId, int width, int height) {
+    public void load(int resId, int width, int height) {
         Resources resources = App.instance.getResources();
         loader.c.executor.execute(() -> {
             BitmapFactory.Options options = new BitmapFactory.Options();

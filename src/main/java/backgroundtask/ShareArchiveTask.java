@@ -43,17 +43,17 @@ public final class ShareArchiveTask implements Runnable {
             case 0: {
                 ShareArchivesArgs shareArgs = this.state;
                 ShareArchiveTask shareArchiveTask = new ShareArchiveTask(shareArgs, 1);
-                AppExecutors executor = (AppExecutors) shareArgs.c;
+                AppExecutors executor = (AppExecutors) shareArgs.executors;
                 TaggedDelegate taggedDelegate = (TaggedDelegate) executor.d;
                 Handler handler = (Handler) taggedDelegate.target;
                 handler.post(shareArchiveTask);
                 ArrayList arrayList = new ArrayList();
-                ArrayList arrayList2 = (ArrayList) shareArgs.d;
+                ArrayList arrayList2 = (ArrayList) shareArgs.archives;
                 for (int i = 0; i < arrayList2.size(); i++) {
                     Archive archive = (Archive) arrayList2.get(i);
                     // The context is fetched for each archive. Once it is collected, the remaining
                     // archives are skipped.
-                    Context context = (Context) ((WeakReference) shareArgs.e_3).get();
+                    Context context = (Context) ((WeakReference) shareArgs.context).get();
                     if (context == null) continue;
 
                     File archiveFile = AppUtilsKt.getArchiveFile(context, archive);
@@ -85,7 +85,7 @@ public final class ShareArchiveTask implements Runnable {
                 return;
             }
             default: {
-                AppSelectionListener appSelectionListener = (AppSelectionListener) this.state.f;
+                AppSelectionListener appSelectionListener = (AppSelectionListener) this.state.listener;
                 if (appSelectionListener != null) {
                     MainScreenController mainScreenController = appSelectionListener.controller;
                     if (mainScreenController.activity != null && !mainScreenController.activity.isFinishing()) {

@@ -9,7 +9,7 @@ import com.google.android.material.card.MaterialCardView
 
 /**
  * The app's own binding of two layouts (not an AppCompat class). The intro: b root, c close
- * button, d, e, f the three page buttons, g the page indicator, h_2 the pager. The apps header
+ * button, d, e, f the three page buttons, g the page indicator, pager the pager. The apps header
  * card on the device-info screen: a the card, b and c the user and system apps rows, e the
  * picture, f and g the two rotating images, d the user apps count, systemCountText the system
  * apps count.
@@ -22,7 +22,7 @@ class IntroBinding private constructor() {
     @JvmField var e: Any? = null
     @JvmField var f: Any? = null
     @JvmField var g: Any? = null
-    lateinit var h_2: ViewPager2
+    lateinit var pager: ViewPager2
     @JvmField var systemCountText: TextView? = null
 
     constructor(
@@ -35,7 +35,7 @@ class IntroBinding private constructor() {
         e = second
         f = third
         g = indicator
-        h_2 = pager
+        this.pager = pager
     }
 
     constructor(

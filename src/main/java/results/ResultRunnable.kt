@@ -83,7 +83,7 @@ class ResultRunnable(private val target: Any, private val kind: Int, private val
 
             18 -> {
                 // ShareArchiveTask showed the overlay; it goes before the share sheet opens.
-                val controller = (target as ShareArchivesArgs).f?.controller ?: return
+                val controller = (target as ShareArchivesArgs).listener?.controller ?: return
                 val activity = controller.activity
                 if (activity != null && !activity.isFinishing) {
                     activity.hideLoadingPanel()

@@ -94,8 +94,8 @@ class ShareTest {
         // each task lets go of the screen it would report to
         assertEquals(null, appsShare.f)
         assertEquals(null, appsShare.e.get())
-        assertEquals(null, archivesShare.f)
-        assertEquals(null, archivesShare.e_3.get())
+        assertEquals(null, archivesShare.listener)
+        assertEquals(null, archivesShare.context.get())
         assertEquals(null, archiving.listener)
         assertEquals(null, archiving.reference.get())
         assertEquals(null, controller.bannerAd)

@@ -20,7 +20,7 @@ import databinding.ListModeDialogBinding
 import databinding.MenuMainBinding
 import databinding.DialogSwitchBinding
 import app.main.AppSelectionListener
-import app.main.SettingSwitchCallback
+import app.main.LoaderCallback
 import settings.AppSettings
 import app.ui2.copyToClipboard
 import app.ui2.dpToPx
@@ -58,11 +58,11 @@ class MainMenuClickListener(
         when (kind) {
 
             0 -> {
-                activity.binding.content.pagerHolder.h_2.currentItem = 1
+                activity.binding.content.pagerHolder.pager.currentItem = 1
             }
 
             1 -> {
-                activity.binding.content.pagerHolder.h_2.currentItem = 2
+                activity.binding.content.pagerHolder.pager.currentItem = 2
             }
 
             2 -> {
@@ -133,7 +133,7 @@ class MainMenuClickListener(
 
                 // The switch dialog opens once the item has been tapped five times
                 if (++controller.tapCount >= 5) {
-                    val callback = SettingSwitchCallback(controller)
+                    val callback = LoaderCallback(controller)
                     val binding = DialogSwitchBinding.inflate(LayoutInflater.from(host))
                     binding.optionSwitch.isChecked = AppSettings.getInstance().debugMode
                     val dialog = showCustomDialog(host, binding.root)
@@ -341,8 +341,8 @@ class MainMenuClickListener(
                 // one.
                 val previous = context.rewardAd
                 if (previous != null) {
-                    previous.e_3.clear()
-                    previous.f = null
+                    previous.context.clear()
+                    previous.listener = null
                     context.rewardAd = null
                 }
 
@@ -356,11 +356,11 @@ class MainMenuClickListener(
 
                 // The selection is copied into the task before it is queued, so later selection
                 // changes do not affect this run.
-                val selected = task.d
+                val selected = task.archives
                 selected.clear()
                 selected.addAll(context.archiveAdapter.selectedItems)
                 // Handed to the task's executor instead of running inside the click handler.
-                task.c.c.executor.execute(ShareArchiveTask(task, 0))
+                task.executors.c.executor.execute(ShareArchiveTask(task, 0))
             }
 
             24 -> {

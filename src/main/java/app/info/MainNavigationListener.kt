@@ -113,7 +113,7 @@ class MainNavigationListener(val activity: MainActivity, val action: Int) : View
                 activity2.controller.finishOnboarding()
             }
             else -> {
-                (((activity.binding.content as ContentBinding).introSection as IntroBinding).h_2 as ViewPager2).setCurrentItem(0)
+                (((activity.binding.content as ContentBinding).introSection as IntroBinding).pager as ViewPager2).setCurrentItem(0)
             }
         }
     }

@@ -281,7 +281,7 @@ class StorageInfoUpdater(
                                         val iconCallback = ImageCallback(controller, 8, storageBinding)
                                         // The image is requested at a third of the screen width
                                         // and height.
-                                        BitmapLoadTask(App.imageLoader, iconCallback).a(2131165534, getScreenWidth() / 3, getScreenHeight() / 3)
+                                        BitmapLoadTask(App.imageLoader, iconCallback).load(2131165534, getScreenWidth() / 3, getScreenHeight() / 3)
                                         // Posting to the view's queue defers the update until
                                         // after this run returns and the card has been added.
                                         progressIndicator.post(IndicatorUpdater(controller, storageBinding, safePct, colorCur, colorPrev))

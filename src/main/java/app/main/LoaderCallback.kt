@@ -2,8 +2,6 @@ package app.main
 
 import ru.quavilio.apkextractor.model.AppInfo
 
-typealias SettingSwitchCallback = LoaderCallback
-
 /**
  * Receives, on the main thread, what the app loaders produce for the controller: the installed
  * apps the scanner (AppScanArgs) found and the sorted list the sort/filter loader (AppSortTask) made. Dialogs also

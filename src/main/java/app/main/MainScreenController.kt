@@ -743,7 +743,7 @@ class MainScreenController(mainActivity: MainActivity) {
         settings.prefs.edit().putBoolean("PREF_SHOW_ONBOARDING", false).apply()
         showOnboarding = true
         showOnboardingScreen(currentScreen)
-        (((activity!!.binding.content as ContentBinding).onboardingScreen as IntroBinding).h_2 as ViewPager2).adapter = null
+        (((activity!!.binding.content as ContentBinding).onboardingScreen as IntroBinding).pager as ViewPager2).adapter = null
     }
 
     /**
@@ -1221,7 +1221,7 @@ class MainScreenController(mainActivity: MainActivity) {
         (content.container as LinearLayout).visibility = View.GONE
         (content.toolbar as SearchBarBinding).root.visibility = View.GONE
         mainActivity.setFrameTopMargin(0)
-        (((activity!!.binding.content as ContentBinding).onboardingScreen as IntroBinding).h_2 as ViewPager2).adapter =
+        (((activity!!.binding.content as ContentBinding).onboardingScreen as IntroBinding).pager as ViewPager2).adapter =
             OnboardingAdapter()
         resetView()
     }

@@ -52,7 +52,7 @@ public final class ShapeModel {
      * Each corner reads its own family and size first, then the shared ones, then
      * defaultCornerSize.
      */
-    public static ContentBinding createFromStyle(Context context, int styleRes, int overlayRes, AbsoluteCornerSize defaultCornerSize) {
+    public static ShapeModelBuilder createFromStyle(Context context, int styleRes, int overlayRes, AbsoluteCornerSize defaultCornerSize) {
         Context contextThemeWrapper = new ContextThemeWrapper(context, styleRes);
         // An overlayRes of 0 means there is no overlay, and the style is read alone.
         if (overlayRes != 0) {
@@ -74,22 +74,22 @@ public final class ShapeModel {
             CornerSize topRightSize = readSize(obtainStyledAttributes, 9, cornerSize);
             CornerSize bottomRightSize = readSize(obtainStyledAttributes, 7, cornerSize);
             CornerSize bottomLeftSize = readSize(obtainStyledAttributes, 6, cornerSize);
-            ContentBinding builder = new ContentBinding();
+            ShapeModelBuilder builder = new ShapeModelBuilder();
             CornerTreatment topLeft = StoredValue.cornerTreatment(topLeftFamily);
             builder.topLeftCorner = topLeft;
-            ContentBinding.resolveCorner(topLeft);
+            ShapeModelBuilder.resolveCorner(topLeft);
             builder.topLeftCornerSize = topLeftSize;
             CornerTreatment topRight = StoredValue.cornerTreatment(topRightFamily);
             builder.topRightCorner = topRight;
-            ContentBinding.resolveCorner(topRight);
+            ShapeModelBuilder.resolveCorner(topRight);
             builder.topRightCornerSize = topRightSize;
             CornerTreatment bottomRight = StoredValue.cornerTreatment(bottomRightFamily);
             builder.bottomRightCorner = bottomRight;
-            ContentBinding.resolveCorner(bottomRight);
+            ShapeModelBuilder.resolveCorner(bottomRight);
             builder.bottomRightCornerSize = bottomRightSize;
             CornerTreatment bottomLeft = StoredValue.cornerTreatment(bottomLeftFamily);
             builder.bottomLeftCorner = bottomLeft;
-            ContentBinding.resolveCorner(bottomLeft);
+            ShapeModelBuilder.resolveCorner(bottomLeft);
             builder.bottomLeftCornerSize = bottomLeftSize;
             return builder;
         } finally {
@@ -103,7 +103,7 @@ public final class ShapeModel {
      * Only the style and overlay resource ids are read here, so the array is recycled before
      * building. Sizes not set by the style default to zero.
      */
-    public static ContentBinding createFromAttributeSet(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+    public static ShapeModelBuilder createFromAttributeSet(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
         AbsoluteCornerSize absoluteCornerSize = new AbsoluteCornerSize(0);
         TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, StyleAttrs.SHAPE_STYLE_ATTRS, defStyleAttr, defStyleRes);
         int resourceId = obtainStyledAttributes.getResourceId(0, 0);
@@ -160,8 +160,8 @@ public final class ShapeModel {
      * Copies references, not treatments or sizes, so the builder and this model share those
      * objects.
      */
-    public final ContentBinding toBuilder() {
-        ContentBinding builder = new ContentBinding(0);
+    public final ShapeModelBuilder toBuilder() {
+        ShapeModelBuilder builder = new ShapeModelBuilder(0);
         builder.topLeftCorner = this.topLeftCorner;
         builder.topRightCorner = this.topRightCorner;
         builder.bottomRightCorner = this.bottomRightCorner;

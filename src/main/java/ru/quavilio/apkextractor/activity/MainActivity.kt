@@ -103,7 +103,7 @@ open class MainActivity : AppCompatActivity(), AdHost {
         ViewUtils.applyInsets(((binding.main as ContentBinding).loadingPanel as LoadingOverlayBinding).view as LinearLayout, 143, true, true, true, true)
         ViewUtils.applyInsets(((binding.main as ContentBinding).donateSection as DonateBinding).root, 143, true, false, true, false)
         ViewUtils.applySystemBarInsets((binding.main as ContentBinding).infoPanel as InfoPanel, true, false, true, true)
-        ViewUtils.applyInsets(((binding.main as ContentBinding).introSection as IntroBinding).h_2 as ViewPager2, 143, false, true, false, true)
+        ViewUtils.applyInsets(((binding.main as ContentBinding).introSection as IntroBinding).pager as ViewPager2, 143, false, true, false, true)
         ViewUtils.applySystemBarInsets(((binding.main as ContentBinding).introSection as IntroBinding).c as ImageView, false, true, false, false)
         ViewUtils.applySystemBarInsets(((binding.main as ContentBinding).introSection as IntroBinding).g as LinearLayout, false, false, false, true)
         val headerView = (binding.side as NavigationView).getHeaderView(0)
@@ -602,13 +602,13 @@ open class MainActivity : AppCompatActivity(), AdHost {
         val iconWidth = ViewUtils.getScreenWidth() / 8
         val iconHeight = ViewUtils.getScreenHeight() / 8
         val imageLoader = App.imageLoader
-        BitmapLoadTask(imageLoader, MainActivityCallback(this, 3)).a(2131165527, iconWidth, iconHeight)
-        BitmapLoadTask(imageLoader, MainActivityCallback(this, 4)).a(2131165534, iconWidth, iconHeight)
-        BitmapLoadTask(imageLoader, MainActivityCallback(this, 5)).a(2131165531, iconWidth, iconHeight)
-        BitmapLoadTask(imageLoader, MainActivityCallback(this, 6)).a(2131165528, iconWidth, iconHeight)
-        BitmapLoadTask(imageLoader, MainActivityCallback(this, 7)).a(2131165529, iconWidth, iconHeight)
-        BitmapLoadTask(imageLoader, MainActivityCallback(this, 8)).a(2131165533, iconWidth, iconHeight)
-        BitmapLoadTask(imageLoader, MainActivityCallback(this, 9)).a(2131165532, iconWidth, iconHeight)
+        BitmapLoadTask(imageLoader, MainActivityCallback(this, 3)).load(2131165527, iconWidth, iconHeight)
+        BitmapLoadTask(imageLoader, MainActivityCallback(this, 4)).load(2131165534, iconWidth, iconHeight)
+        BitmapLoadTask(imageLoader, MainActivityCallback(this, 5)).load(2131165531, iconWidth, iconHeight)
+        BitmapLoadTask(imageLoader, MainActivityCallback(this, 6)).load(2131165528, iconWidth, iconHeight)
+        BitmapLoadTask(imageLoader, MainActivityCallback(this, 7)).load(2131165529, iconWidth, iconHeight)
+        BitmapLoadTask(imageLoader, MainActivityCallback(this, 8)).load(2131165533, iconWidth, iconHeight)
+        BitmapLoadTask(imageLoader, MainActivityCallback(this, 9)).load(2131165532, iconWidth, iconHeight)
         val listDecoration = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
         val listDivider = getDrawable(2131165450)
         if (listDivider != null) {
@@ -655,7 +655,7 @@ open class MainActivity : AppCompatActivity(), AdHost {
             .setOnClickListener(MainMenuClickListener(this, 21))
         // This image is requested at the full screen size.
         BitmapLoadTask(imageLoader, MainActivityCallback(this, 2))
-            .a(2131165385, ViewUtils.getScreenWidth(), ViewUtils.getScreenHeight())
+            .load(2131165385, ViewUtils.getScreenWidth(), ViewUtils.getScreenHeight())
         ((binding.main as ContentBinding).donateSection as DonateBinding).donate1_5Button
             .setOnClickListener(MainMenuClickListener(this, 6))
         ((binding.main as ContentBinding).donateSection as DonateBinding).donate3Button
@@ -675,10 +675,10 @@ open class MainActivity : AppCompatActivity(), AdHost {
         updateStatCounters()
         // This image is requested at half the screen size in each direction.
         BitmapLoadTask(imageLoader, MainActivityCallback(this, 1))
-            .a(2131165447, ViewUtils.getScreenWidth() / 2, ViewUtils.getScreenHeight() / 2)
+            .load(2131165447, ViewUtils.getScreenWidth() / 2, ViewUtils.getScreenHeight() / 2)
         (((binding.main as ContentBinding).introSection as IntroBinding).c as ImageView)
             .setOnClickListener(MainNavigationListener(this, 7))
-        (((binding.main as ContentBinding).introSection as IntroBinding).h_2 as ViewPager2)
+        (((binding.main as ContentBinding).introSection as IntroBinding).pager as ViewPager2)
             .registerOnPageChangeCallback(IntroPageCallback(this, 2))
         (((binding.main as ContentBinding).introSection as IntroBinding).d as ImageView)
             .setOnClickListener(MainNavigationListener(this, 8))
@@ -751,8 +751,8 @@ open class MainActivity : AppCompatActivity(), AdHost {
             }
             val iconTask = controller.iconTask
             if (iconTask != null) {
-                (iconTask.e_3 as WeakReference<*>).clear()
-                iconTask.f = null
+                (iconTask.context as WeakReference<*>).clear()
+                iconTask.listener = null
                 controller.iconTask = null
             }
             controller.iconCache.evictAll()
@@ -945,7 +945,7 @@ open class MainActivity : AppCompatActivity(), AdHost {
                 return
             val imageLoader = App.imageLoader
             val callback = ImageCallback(this, 6, row)
-            BitmapLoadTask(imageLoader, callback).a(drawableId, ViewUtils.getScreenWidth() / 2, ViewUtils.getScreenHeight() / 2)
+            BitmapLoadTask(imageLoader, callback).load(drawableId, ViewUtils.getScreenWidth() / 2, ViewUtils.getScreenHeight() / 2)
             // The view was inflated with no parent, so it has no layout params. They are set here
             // to fill the container's width and wrap its height.
             cardView.layoutParams = ViewGroup.LayoutParams(

@@ -23,7 +23,7 @@ class IntroTest {
     fun pageButtonsMoveThePagerAndMarkThePage() {
         val activity = Launch.start(showIntro = true).get()
         val intro = intro(activity)
-        val pager = intro.h_2
+        val pager = intro.pager
 
         assertEquals(0, pager.currentItem)
         (intro.e as ImageView).performClick()
@@ -56,7 +56,7 @@ class IntroTest {
         // The intro is left for the donate screen, and is not shown again.
         assertEquals(4, activity.controller.currentScreen)
         assertFalse((intro.b as View).isShown)
-        assertNull(intro.h_2.adapter)
+        assertNull(intro.pager.adapter)
         assertFalse(Launch.prefs().getBoolean("PREF_SHOW_ONBOARDING", true))
         assertFalse(AppSettings.getInstance().showOnboarding)
 

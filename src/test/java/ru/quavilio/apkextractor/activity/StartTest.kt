@@ -22,7 +22,7 @@ class StartTest {
 
         assertEquals(5, activity.controller.currentScreen)
         assertTrue(((content.introSection as IntroBinding).b as View).isShown)
-        assertTrue((content.introSection as IntroBinding).h_2.adapter!!.itemCount == 3)
+        assertTrue((content.introSection as IntroBinding).pager.adapter!!.itemCount == 3)
         // The intro hides the top bar; the title set at start is the app's name.
         assertFalse(Launch.bar(activity).root.isShown)
         assertEquals("APK Extractor", Launch.title(activity))

@@ -5,7 +5,7 @@ import corner.CornerTreatment;
 /**
  * Builder for a ShapeModel: the same twelve parts, filled one by one.
  */
-public final class ContentBinding {
+public final class ShapeModelBuilder {
     public CornerTreatment topLeftCorner;
     public CornerTreatment topRightCorner;
     public CornerTreatment bottomRightCorner;
@@ -22,7 +22,7 @@ public final class ContentBinding {
     /**
      * Starts from the default shape, a sharp rectangle, as ShapeModel() does.
      */
-    public ContentBinding() {
+    public ShapeModelBuilder() {
         this.topLeftCorner = new RoundedCornerTreatment(3);
         this.topRightCorner = new RoundedCornerTreatment(3);
         this.bottomRightCorner = new RoundedCornerTreatment(3);
@@ -40,7 +40,7 @@ public final class ContentBinding {
     /**
      * The same start; callers that then copy every part pass a marker (0).
      */
-    public ContentBinding(int marker) {
+    public ShapeModelBuilder(int marker) {
         this();
     }
 
