@@ -10,19 +10,19 @@ import java.util.ArrayList;
 import app.main.AdPresenter;
 
 /**
- * State of one IconCallbackTask run (sharing the selected apps' APKs): c the app executors, d the
- * apps to share, e the context (held weakly) and f the AdPresenter that receives the URIs. Nulling f
+ * State of one ShareAppsTask run (sharing the selected apps' APKs): the app executors, the apps to
+ * share, the context (held weakly) and the AdPresenter that receives the URIs. Nulling listener
  * detaches the task.
  */
 public final class ShareAppsArgs {
-    public final Object c;
-    public final ArrayList<Object> d = new ArrayList<>();
-    public final WeakReference<Context> e;
-    public Object f;
+    public final Object executors;
+    public final ArrayList<Object> apps = new ArrayList<>();
+    public final WeakReference<Context> context;
+    public Object listener;
 
     public ShareAppsArgs(AppExecutors executors, Context context, AdPresenter listener) {
-        this.c = executors;
-        this.e = new WeakReference<>(context);
-        this.f = listener;
+        this.executors = executors;
+        this.context = new WeakReference<>(context);
+        this.listener = listener;
     }
 }

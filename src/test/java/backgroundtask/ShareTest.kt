@@ -92,8 +92,8 @@ class ShareTest {
         UserSteps.restart()
 
         // each task lets go of the screen it would report to
-        assertEquals(null, appsShare.f)
-        assertEquals(null, appsShare.e.get())
+        assertEquals(null, appsShare.listener)
+        assertEquals(null, appsShare.context.get())
         assertEquals(null, archivesShare.listener)
         assertEquals(null, archivesShare.context.get())
         assertEquals(null, archiving.listener)

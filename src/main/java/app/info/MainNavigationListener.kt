@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference
 import app.main.AppSelectionListener
 import app.main.AdPresenter
 import backgroundtask.ArchiveLoadTask
-import backgroundtask.IconCallbackTask
+import backgroundtask.ShareAppsTask
 import args.ArchiveTaskArgs
 import ru.quavilio.apkextractor.App
 import ru.quavilio.apkextractor.activity.MainActivity
@@ -74,18 +74,18 @@ class MainNavigationListener(val activity: MainActivity, val action: Int) : View
                     // detached before a new one is stored.
                     val previousYc = controller2.bannerAd
                     if (previousYc != null) {
-                        (previousYc.e as WeakReference<*>).clear()
-                        previousYc.f = null
+                        (previousYc.context as WeakReference<*>).clear()
+                        previousYc.listener = null
                         controller2.bannerAd = null
                     }
                     val yc2 = ShareAppsArgs(App.utils, activity4.applicationContext, AdPresenter(controller2))
                     controller2.bannerAd = yc2
                     val selectedItems2 = controller2.appAdapter.selectedItems
-                    val ycItems = yc2.d as ArrayList<Any?>
+                    val ycItems = yc2.apps as ArrayList<Any?>
                     ycItems.clear()
                     ycItems.addAll(selectedItems2)
-                    val executors2 = (yc2.c as AppExecutors).c as ExecutorHolder
-                    executors2.executor.execute(IconCallbackTask(yc2, 0))
+                    val executors2 = (yc2.executors as AppExecutors).c as ExecutorHolder
+                    executors2.executor.execute(ShareAppsTask(yc2, 0))
                 }
             }
 

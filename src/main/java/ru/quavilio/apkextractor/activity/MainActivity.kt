@@ -745,8 +745,8 @@ open class MainActivity : AppCompatActivity(), AdHost {
             }
             val sizeTask = controller.sizeTask
             if (sizeTask != null) {
-                (sizeTask.e as WeakReference<*>).clear()
-                sizeTask.f = null
+                (sizeTask.context as WeakReference<*>).clear()
+                sizeTask.listener = null
                 controller.sizeTask = null
             }
             val iconTask = controller.iconTask

@@ -27,16 +27,16 @@ import strings.StringUtils;
  * and collects FileProvider URIs, 1 shows loading, and any other value hides it, closes the
  * selection bar and opens the share sheet with the URIs.
  */
-public final class IconCallbackTask implements Runnable {
+public final class ShareAppsTask implements Runnable {
     public final int mode;
     public final ShareAppsArgs state;
     public final ArrayList<Uri> uris;
 
-    public IconCallbackTask(ShareAppsArgs shareArgs, int i) {
+    public ShareAppsTask(ShareAppsArgs shareArgs, int i) {
         this(shareArgs, i, new ArrayList<>());
     }
 
-    private IconCallbackTask(ShareAppsArgs shareArgs, int i, ArrayList<Uri> uris) {
+    private ShareAppsTask(ShareAppsArgs shareArgs, int i, ArrayList<Uri> uris) {
         this.mode = i;
         this.state = shareArgs;
         this.uris = uris;
@@ -46,13 +46,13 @@ public final class IconCallbackTask implements Runnable {
         switch (mode) {
             case 0: {
                 ShareAppsArgs shareArgs = this.state;
-                Handler handler = (Handler) ((TaggedDelegate) ((AppExecutors) shareArgs.c).d).target;
-                handler.post(new IconCallbackTask(shareArgs, 1));
+                Handler handler = (Handler) ((TaggedDelegate) ((AppExecutors) shareArgs.executors).d).target;
+                handler.post(new ShareAppsTask(shareArgs, 1));
                 ArrayList<Uri> result = new ArrayList<>();
-                for (int i = 0; i < shareArgs.d.size(); i++) {
-                    AppInfo appInfo = (AppInfo) shareArgs.d.get(i);
+                for (int i = 0; i < shareArgs.apps.size(); i++) {
+                    AppInfo appInfo = (AppInfo) shareArgs.apps.get(i);
                     // The context is fetched for each app; once it is collected the rest is skipped.
-                    Context context = (Context) ((WeakReference) shareArgs.e).get();
+                    Context context = (Context) ((WeakReference) shareArgs.context).get();
                     if (context == null) continue;
                     String name = StringUtils.appendAndBuild(new StringBuilder().append(appInfo.packageName()).append("-").append(appInfo.versionName()).append("-"), appInfo.versionCode(), ".apk");
                     File cacheFile = new File(context.getCacheDir(), name);
@@ -69,11 +69,11 @@ public final class IconCallbackTask implements Runnable {
                     }
                     result.add(FileProvider.getUriForFile(context, "ru.quavilio.apkextractor.files", cacheFile));
                 }
-                handler.post(new IconCallbackTask(shareArgs, 2, result));
+                handler.post(new ShareAppsTask(shareArgs, 2, result));
                 return;
             }
             case 1: {
-                AdPresenter presenter = (AdPresenter) this.state.f;
+                AdPresenter presenter = (AdPresenter) this.state.listener;
                 if (presenter != null) {
                     MainScreenController controller = presenter.controller;
                     if (controller.activity != null && !controller.activity.isFinishing()) {
@@ -83,7 +83,7 @@ public final class IconCallbackTask implements Runnable {
                 return;
             }
             default: {
-                AdPresenter presenter = (AdPresenter) this.state.f;
+                AdPresenter presenter = (AdPresenter) this.state.listener;
                 if (presenter != null) {
                     MainScreenController controller = presenter.controller;
                     if (controller.activity != null && !controller.activity.isFinishing()) {
