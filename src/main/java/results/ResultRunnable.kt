@@ -73,7 +73,7 @@ class ResultRunnable(private val target: Any, private val kind: Int, private val
 
             14 -> {
                 val loader = target as AppScanArgs
-                (loader.d as LoaderCallback?)?.onAppsLoaded(payload as ArrayList<AppInfo>)
+                (loader.callback as LoaderCallback?)?.onAppsLoaded(payload as ArrayList<AppInfo>)
             }
 
             15 -> {

@@ -788,7 +788,7 @@ class MainScreenController(mainActivity: MainActivity) {
         // in interstitialAd.
         val previousLoader = interstitialAd
         if (previousLoader != null) {
-            previousLoader.d = null
+            previousLoader.callback = null
             interstitialAd = null
         }
         val executors: AppExecutors = App.executors

@@ -728,7 +728,7 @@ open class MainActivity : AppCompatActivity(), AdHost {
             }
             val viewTask = controller.viewTask
             if (viewTask != null) {
-                viewTask.d = null
+                viewTask.callback = null
                 controller.viewTask = null
             }
             val loadTask = controller.loadTask
