@@ -11,27 +11,27 @@ import executors.AppExecutors
 import ru.quavilio.apkextractor.model.AppInfo
 
 /**
- * Sorts and filters a copy of the installed apps for the apps list, off the main thread: a is
- * the list (0 user apps, 1 system apps), b the sort field, c the order (+1/-1), d the executors,
- * e the callback (nulled when the result is no longer wanted), f the copy of the apps.
+ * Sorts and filters a copy of the installed apps for the apps list, off the main thread: listType
+ * is the list (0 user apps, 1 system apps), sortField the sort field, sortOrder the order (+1/-1),
+ * callback is nulled when the result is no longer wanted, apps is the copy of the apps.
  */
-class AppSortTask(@JvmField val d: AppExecutors, @JvmField var e: LoaderCallback?) : Runnable {
+class AppSortTask(@JvmField val executors: AppExecutors, @JvmField var callback: LoaderCallback?) : Runnable {
 
     @JvmField
-    var a = 0
+    var listType = 0
 
     @JvmField
-    var b = 0
+    var sortField = 0
 
     @JvmField
-    var c = 1
+    var sortOrder = 1
 
     @JvmField
-    val f = ArrayList<AppInfo>()
+    val apps = ArrayList<AppInfo>()
 
     override fun run() {
-        val system = a != 0
-        val result = f.filter { it.isSystem == system }.sortedWith(SortComparator(b, c, 1))
-        ((d.d as TaggedDelegate).target as Handler).post { e?.onAppsSorted(result) }
+        val system = listType != 0
+        val result = apps.filter { it.isSystem == system }.sortedWith(SortComparator(sortField, sortOrder, 1))
+        ((executors.d as TaggedDelegate).target as Handler).post { callback?.onAppsSorted(result) }
     }
 }

@@ -1262,7 +1262,7 @@ class MainScreenController(mainActivity: MainActivity) {
     fun resetSearch() {
         val previousLoader = this.appLoader
         if (previousLoader != null) {
-            previousLoader.e = null
+            previousLoader.callback = null
             this.appLoader = null
         }
 
@@ -1275,14 +1275,14 @@ class MainScreenController(mainActivity: MainActivity) {
         val apps = this.appInfos
         val sortType = AppSettings.getInstance().sortType
         val sortOrder = AppSettings.getInstance().sortOrder
-        loader.a = listIndex
-        val arrayList = loader.f as ArrayList<AppInfo>
+        loader.listType = listIndex
+        val arrayList = loader.apps as ArrayList<AppInfo>
         arrayList.clear()
         arrayList.addAll(apps)
-        loader.b = sortType
-        loader.c = sortOrder
+        loader.sortField = sortType
+        loader.sortOrder = sortOrder
         val task = loader
-        ((loader.d as AppExecutors).c as ExecutorHolder).executor.execute(task)
+        ((loader.executors as AppExecutors).c as ExecutorHolder).executor.execute(task)
     }
 
     fun updateAppCounters() {

@@ -723,7 +723,7 @@ open class MainActivity : AppCompatActivity(), AdHost {
             billing.billingClient = null
             val initCallback = controller.initCallback
             if (initCallback != null) {
-                initCallback.e = null
+                initCallback.callback = null
                 controller.initCallback = null
             }
             val viewTask = controller.viewTask
