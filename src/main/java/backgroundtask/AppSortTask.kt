@@ -32,6 +32,6 @@ class AppSortTask(@JvmField val executors: AppExecutors, @JvmField var callback:
     override fun run() {
         val system = listType != 0
         val result = apps.filter { it.isSystem == system }.sortedWith(SortComparator(sortField, sortOrder, 1))
-        ((executors.d as TaggedDelegate).target as Handler).post { callback?.onAppsSorted(result) }
+        ((executors.mainHandler as TaggedDelegate).target as Handler).post { callback?.onAppsSorted(result) }
     }
 }

@@ -48,7 +48,7 @@ public final class ArchiveLoadTask implements Runnable {
                 // Loading is shown first, because mode 1 is posted before any file work starts.
                 ArchiveLoadTask archiveLoadTask = new ArchiveLoadTask(archiveTaskArgs, 1);
                 AppExecutors executor = (AppExecutors) archiveTaskArgs.executorHolder;
-                TaggedDelegate taggedDelegate = (TaggedDelegate) executor.d;
+                TaggedDelegate taggedDelegate = (TaggedDelegate) executor.mainHandler;
                 ((Handler) taggedDelegate.target).post(archiveLoadTask);
                 // The context is held weakly. If it has been collected, an empty list is delivered
                 // and nothing is copied.
@@ -136,14 +136,14 @@ public final class ArchiveLoadTask implements Runnable {
                         arrayList = new ArrayList<>();
                     }
                 }
-                TaggedDelegate taggedDelegate2 = (TaggedDelegate) executor.d;
+                TaggedDelegate taggedDelegate2 = (TaggedDelegate) executor.mainHandler;
                 // Result code 13 carries the list, which may be empty.
                 ResultRunnable resultRunnable = new ResultRunnable(archiveTaskArgs, 13, arrayList);
                 ((Handler) taggedDelegate2.target).post(resultRunnable);
                 // Hiding is posted after the result, so the result is queued ahead of it on the
                 // same handler.
                 ArchiveLoadTask archiveLoadTask2 = new ArchiveLoadTask(archiveTaskArgs, 2);
-                ((Handler) ((TaggedDelegate) executor.d).target).post(archiveLoadTask2);
+                ((Handler) ((TaggedDelegate) executor.mainHandler).target).post(archiveLoadTask2);
                 return;
             }
             case 1: {

@@ -24,7 +24,7 @@ public final class BitmapLoadTask {
     /** Loads resId no smaller than width x height, and hands the bitmap to the callback on the main thread. */
     public void load(int resId, int width, int height) {
         Resources resources = App.instance.getResources();
-        loader.c.executor.execute(() -> {
+        loader.background.executor.execute(() -> {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeResource(resources, resId, options);
@@ -36,7 +36,7 @@ public final class BitmapLoadTask {
             options.inSampleSize = sampleSize;
             Bitmap bitmap = BitmapFactory.decodeResource(resources, resId, options);
             if (bitmap != null) {
-                ((Handler) ((TaggedDelegate) loader.d).target).post(() -> callback.onBitmapLoaded(bitmap));
+                ((Handler) ((TaggedDelegate) loader.mainHandler).target).post(() -> callback.onBitmapLoaded(bitmap));
             }
         });
     }

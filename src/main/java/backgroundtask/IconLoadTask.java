@@ -40,7 +40,7 @@ public final class IconLoadTask implements Runnable {
                 // result 15 on the same handler.
                 IconLoadTask iconLoadTask2 = new IconLoadTask(adDelayedLoader, 1);
                 AppExecutors executor = (AppExecutors) adDelayedLoader.executor;
-                TaggedDelegate taggedDelegate3 = (TaggedDelegate) executor.d;
+                TaggedDelegate taggedDelegate3 = (TaggedDelegate) executor.mainHandler;
                 ((Handler) taggedDelegate3.target).post(iconLoadTask2);
                 String str = (String) adDelayedLoader.target;
                 LruCache iconCache = (IconCache) adDelayedLoader.payload;
@@ -61,7 +61,7 @@ public final class IconLoadTask implements Runnable {
                     applicationIcon = (Drawable) iconCache.get((String) adDelayedLoader.target);
                 }
                 ResultRunnable resultRunnable = new ResultRunnable(adDelayedLoader, 15, applicationIcon);
-                taggedDelegate3 = (TaggedDelegate) executor.d;
+                taggedDelegate3 = (TaggedDelegate) executor.mainHandler;
                 ((Handler) taggedDelegate3.target).post(resultRunnable);
                 return;
             }

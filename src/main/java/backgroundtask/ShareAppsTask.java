@@ -46,7 +46,7 @@ public final class ShareAppsTask implements Runnable {
         switch (mode) {
             case 0: {
                 ShareAppsArgs shareArgs = this.state;
-                Handler handler = (Handler) ((TaggedDelegate) ((AppExecutors) shareArgs.executors).d).target;
+                Handler handler = (Handler) ((TaggedDelegate) ((AppExecutors) shareArgs.executors).mainHandler).target;
                 handler.post(new ShareAppsTask(shareArgs, 1));
                 ArrayList<Uri> result = new ArrayList<>();
                 for (int i = 0; i < shareArgs.apps.size(); i++) {

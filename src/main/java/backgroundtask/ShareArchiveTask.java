@@ -44,7 +44,7 @@ public final class ShareArchiveTask implements Runnable {
                 ShareArchivesArgs shareArgs = this.state;
                 ShareArchiveTask shareArchiveTask = new ShareArchiveTask(shareArgs, 1);
                 AppExecutors executor = (AppExecutors) shareArgs.executors;
-                TaggedDelegate taggedDelegate = (TaggedDelegate) executor.d;
+                TaggedDelegate taggedDelegate = (TaggedDelegate) executor.mainHandler;
                 Handler handler = (Handler) taggedDelegate.target;
                 handler.post(shareArchiveTask);
                 ArrayList arrayList = new ArrayList();
@@ -77,7 +77,7 @@ public final class ShareArchiveTask implements Runnable {
                     }
                 }
 
-                taggedDelegate = (TaggedDelegate) executor.d;
+                taggedDelegate = (TaggedDelegate) executor.mainHandler;
                 handler = (Handler) taggedDelegate.target;
                 // Result code 18 carries only the URIs of successful copies, possibly none.
                 Runnable resultRunnable = new ResultRunnable(shareArgs, 18, arrayList);

@@ -3,8 +3,8 @@ package executors;
 import app.media.TaggedDelegate;
 import executors.ExecutorHolder;
 
-/** The app's executors: {@code c} runs background work, {@code d} holds the main-thread Handler. */
+/** The app's executors: {@code background} runs background work, {@code mainHandler} holds the main-thread Handler. */
 public final class AppExecutors {
-    public final ExecutorHolder c = new ExecutorHolder();
-    public final TaggedDelegate d = new TaggedDelegate(18);
+    public final ExecutorHolder background = new ExecutorHolder();
+    public final TaggedDelegate mainHandler = new TaggedDelegate(18);
 }

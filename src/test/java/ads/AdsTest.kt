@@ -49,7 +49,7 @@ class AdsTest {
     /** Started, but the ads SDK has not answered yet (its init is still queued on the main looper). */
     private fun startBeforeAdsAreReady(): MainActivity {
         // Launch.start runs the looper, which lets the SDK answer; so this start is made here.
-        App.utils.c.executor = Executor { it.run() }
+        App.utils.background.executor = Executor { it.run() }
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 400, 400)
         Launch.prefs().edit().putBoolean("PREF_SHOW_ONBOARDING", false).commit()
         AppSettings.instance = AppSettings()

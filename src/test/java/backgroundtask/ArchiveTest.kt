@@ -96,7 +96,7 @@ class ArchiveTest {
         val task = ArchiveTaskArgs(App.utils, activity.applicationContext, AppSelectionListener(controller))
         task.items.add(AppInfo("Nowhere", "com.example.nowhere", null, null, "1", 1, false, "0 B", 0, null, null, 0, 34))
 
-        App.utils.c.executor.execute(ArchiveLoadTask(task, 0))
+        App.utils.background.executor.execute(ArchiveLoadTask(task, 0))
         UserSteps.idle()
 
         assertFalse(UserSteps.shown(activity, R.id.loading_panel))

@@ -30,7 +30,7 @@ object UserSteps {
      * data partition has a size for the home screen's storage card.
      */
     fun prepare() {
-        App.utils.c.executor = Executor { it.run() }
+        App.utils.background.executor = Executor { it.run() }
         AppSettings.instance = AppSettings()
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 400, 400)
         // FileProvider keeps the roots it resolved (the cache folder) for the life of the

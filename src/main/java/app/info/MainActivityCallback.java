@@ -158,7 +158,7 @@ public final class MainActivityCallback implements ActivityResultCallback<Uri>, 
             exportLoader.target = exportTarget;
             // The export runs on the loader's executor, not inside this call.
             ExportApkTask exportApkTask = new ExportApkTask(exportLoader, 0);
-            ((ExecutorHolder) ((AppExecutors) exportLoader.executor).c).executor.execute(exportApkTask);
+            ((ExecutorHolder) ((AppExecutors) exportLoader.executor).background).executor.execute(exportApkTask);
         }
     }
 }

@@ -360,7 +360,7 @@ class MainMenuClickListener(
                 selected.clear()
                 selected.addAll(context.archiveAdapter.selectedItems)
                 // Handed to the task's executor instead of running inside the click handler.
-                task.executors.c.executor.execute(ShareArchiveTask(task, 0))
+                task.executors.background.executor.execute(ShareArchiveTask(task, 0))
             }
 
             24 -> {

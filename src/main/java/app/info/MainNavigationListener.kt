@@ -60,7 +60,7 @@ class MainNavigationListener(val activity: MainActivity, val action: Int) : View
                     val taskItems = task.items as ArrayList<Any?>
                     taskItems.clear()
                     taskItems.addAll(selectedItems)
-                    val executors = (task.executorHolder as AppExecutors).c as ExecutorHolder
+                    val executors = (task.executorHolder as AppExecutors).background as ExecutorHolder
                     // The work goes to the executor instead of running inside the click handler.
                     executors.executor.execute(ArchiveLoadTask(task, 0))
                 }
@@ -84,7 +84,7 @@ class MainNavigationListener(val activity: MainActivity, val action: Int) : View
                     val ycItems = yc2.apps as ArrayList<Any?>
                     ycItems.clear()
                     ycItems.addAll(selectedItems2)
-                    val executors2 = (yc2.executors as AppExecutors).c as ExecutorHolder
+                    val executors2 = (yc2.executors as AppExecutors).background as ExecutorHolder
                     executors2.executor.execute(ShareAppsTask(yc2, 0))
                 }
             }

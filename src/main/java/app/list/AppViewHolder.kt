@@ -81,7 +81,7 @@ class AppViewHolder(
           RowBinding(this@AppViewHolder)
         )
         task.packageName = pn
-        (utils.c as ExecutorHolder).executor.execute(IconLoadTask(task, 0))
+        (utils.background as ExecutorHolder).executor.execute(IconLoadTask(task, 0))
         // Kept so that the next bind, or onViewRecycled, can detach this load.
         iconTask = task
       }

@@ -91,7 +91,7 @@ class ArchiveViewHolder(
           TaggedDelegate(22, this@ArchiveViewHolder)
         )
         task.packageName = pn
-        (utils.c as ExecutorHolder).executor.execute(IconLoadTask(task, 0))
+        (utils.background as ExecutorHolder).executor.execute(IconLoadTask(task, 0))
         // Kept so that the next bind, or onViewRecycled, can detach this load.
         iconTask = task
       }

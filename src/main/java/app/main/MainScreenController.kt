@@ -794,7 +794,7 @@ class MainScreenController(mainActivity: MainActivity) {
         val executors: AppExecutors = App.executors
         val archiveLoader = AppScanArgs(executors, LoaderCallback(this), 10, false)
         interstitialAd = archiveLoader
-        (executors.c as ExecutorHolder).executor.execute(TaskRunnable(29, archiveLoader))
+        (executors.background as ExecutorHolder).executor.execute(TaskRunnable(29, archiveLoader))
         // billingManager is assigned only while an activity is attached; the check at the top
         // makes that true here, and the next line relies on it.
         val adHost = activity
@@ -1282,7 +1282,7 @@ class MainScreenController(mainActivity: MainActivity) {
         loader.sortField = sortType
         loader.sortOrder = sortOrder
         val task = loader
-        ((loader.executors as AppExecutors).c as ExecutorHolder).executor.execute(task)
+        ((loader.executors as AppExecutors).background as ExecutorHolder).executor.execute(task)
     }
 
     fun updateAppCounters() {

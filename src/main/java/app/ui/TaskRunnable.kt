@@ -90,7 +90,7 @@ class TaskRunnable(val kind: Int, val target: Any?) : Runnable {
                 }
                 // Posted so the list is delivered on that Handler's thread.
                 val r = ResultRunnable(loadTask, 14, result)
-                (((loadTask.executors as AppExecutors).d as TaggedDelegate).target as Handler).post(r)
+                (((loadTask.executors as AppExecutors).mainHandler as TaggedDelegate).target as Handler).post(r)
             }
         }
     }

@@ -63,7 +63,7 @@ class HomeScreenTest {
         context.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE).edit()
             .putBoolean("PREF_SHOW_ONBOARDING", false).commit()
         AppSettings.instance = AppSettings()
-        App.utils.c.executor = Executor { it.run() }
+        App.utils.background.executor = Executor { it.run() }
         // Internal storage: 1000 blocks of 4096 bytes, 250 available, so 75 % is used.
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 300, 250)
         setMemory(total = 8L shl 30, available = 2L shl 30)

@@ -59,7 +59,7 @@ class AppsListTest {
     fun setUp() {
         // The app's background work runs on one worker thread that the test can wait for.
         val worker = Executors.newSingleThreadExecutor { Thread(it, "app-worker") }
-        App.utils.c.executor = Executor { task ->
+        App.utils.background.executor = Executor { task ->
             worker.execute {
                 workers.add(task.javaClass.simpleName + "@" + Thread.currentThread().name)
                 task.run()

@@ -43,7 +43,7 @@ internal object Launch {
         if (archives.isNotEmpty()) AppSettings.getInstance().saveArchives(archives)
         // The internal storage the device-info screen measures: 64 GB, 48 GB of it used.
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 16_000_000, 4_000_000, 4_000_000)
-        App.utils.c.executor = Executor { it.run() }
+        App.utils.background.executor = Executor { it.run() }
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         idle()
         return controller
