@@ -5,13 +5,8 @@ import android.widget.LinearLayout
 
 /** The empty-state view of a list section, shown when the list has no item. */
 class EmptyStateBinding(@JvmField val root: LinearLayout) {
-    @JvmField val c: LinearLayout = root
-
     companion object {
         @JvmStatic
         fun bind(view: View): EmptyStateBinding = EmptyStateBinding(view as LinearLayout)
-
-        @JvmStatic
-        fun b(view: View): EmptyStateBinding = bind(view)
     }
 }

@@ -49,7 +49,7 @@ class AppListAdapter(
         // Hide the list while the filter runs
         val contentBinding = (activity.binding.content as ContentBinding)
         (((contentBinding.appsContent as ContentBinding).progressView as ProgressRowBinding).root as LinearLayout).visibility = View.VISIBLE
-        (((contentBinding.appsContent as ContentBinding).emptyView as EmptyStateBinding).c as LinearLayout).visibility = View.INVISIBLE
+        (((contentBinding.appsContent as ContentBinding).emptyView as EmptyStateBinding).root as LinearLayout).visibility = View.INVISIBLE
         ((contentBinding.appsContent as ContentBinding).recyclerView as RecyclerView).visibility = View.INVISIBLE
       }
       

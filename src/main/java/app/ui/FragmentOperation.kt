@@ -3,7 +3,7 @@ package app.ui
 import androidx.fragment.app.Fragment
 
 /**
- * A pending change to a fragment's view: [a] is the state the view should end in, numbered as
- * [views.ViewBindings.stateOf] numbers them; [c] is the fragment whose view it is.
+ * A pending change to a fragment's view: [finalState] is the state the view should end in,
+ * numbered as [views.ViewBindings.stateOf] numbers them; [fragment] is the fragment whose view it is.
  */
-class FragmentOperation(@JvmField val a: Int, @JvmField val c: Fragment)
+class FragmentOperation(@JvmField val finalState: Int, @JvmField val fragment: Fragment)

@@ -18,9 +18,9 @@ abstract class OperationHolder {
     open val isStateUnchanged: Boolean
         get() {
             val newInfo = operation as FragmentOperation
-            val view = newInfo.c.view
+            val view = newInfo.fragment.view
             val currentState = if (view != null) ViewBindings.stateOf(view) else 0
-            val newState = newInfo.a
+            val newState = newInfo.finalState
             // Unchanged when the states match or neither is 2, so only a move to or from 2 counts.
             // A missing view counts as state 0.
             return currentState == newState || currentState != 2 && newState != 2

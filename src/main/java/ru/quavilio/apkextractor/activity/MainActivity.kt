@@ -321,7 +321,7 @@ open class MainActivity : AppCompatActivity(), AdHost {
         val installedFourthRow = requireChildView(installedView, 2131296390) as LinearLayout
         val installedFifthRow = requireChildView(installedView, 2131296394) as LinearLayout
         val installedEmptyView = requireChildView(installedView, 2131296665)
-        val installedEmpty = EmptyStateBinding.b(installedEmptyView)
+        val installedEmpty = EmptyStateBinding.bind(installedEmptyView)
         val installedRecycler = requireChildView(installedView, 2131296836) as RecyclerView
         val installedRowView = requireChildView(installedView, 2131296863)
         val installedRow = ProgressRowBinding(installedRowView as LinearLayout)
@@ -337,7 +337,7 @@ open class MainActivity : AppCompatActivity(), AdHost {
         val backupView = requireChildView(contentView, 2131296845)
         val backupFirstRow = requireChildView(backupView, 2131296354) as LinearLayout
         val backupEmptyView = requireChildView(backupView, 2131296355)
-        val backupEmpty = EmptyStateBinding.b(backupEmptyView)
+        val backupEmpty = EmptyStateBinding.bind(backupEmptyView)
         val backupRowView = requireChildView(backupView, 2131296356)
         val backupRow = ProgressRowBinding(backupRowView as LinearLayout)
         val backupSecondRow = requireChildView(backupView, 2131296391) as LinearLayout

@@ -49,11 +49,11 @@ class InfoPanel(ctx: Context, attrs: AttributeSet?) : FrameLayout(ctx, attrs, -1
     }
 
     private fun setText(text: String) {
-        (binding.d as AppCompatTextView).setText(text)
+        (binding.messageText as AppCompatTextView).setText(text)
     }
 
     private fun setText(@StringRes textId: Int) {
-        (binding.d as AppCompatTextView).setText(textId)
+        (binding.messageText as AppCompatTextView).setText(textId)
     }
 
     /** Starts the hide animation; its end hides the panel. */
