@@ -54,7 +54,7 @@ class AdsTest {
         Launch.prefs().edit().putBoolean("PREF_SHOW_ONBOARDING", false).commit()
         AppSettings.instance = AppSettings()
         val controller = Robolectric.buildActivity(MainActivity::class.java).create().start().postCreate(null).resume()
-        assertFalse(controller.get().controller.ads.adManager.sdkReady)
+        assertFalse(controller.get().controller.adGate!!.adManager.sdkReady)
         return controller.get()
     }
 
@@ -103,7 +103,7 @@ class AdsTest {
     @Test
     fun listOpensAfterTheInterstitialIsDismissed() {
         val activity = start().get()
-        val gate = activity.controller.ads
+        val gate = activity.controller.adGate!!
         val firstAd = gate.adManager.interstitialAd
         assertNotNull(firstAd)
 
@@ -124,7 +124,7 @@ class AdsTest {
     @Test
     fun listOpensWhenTheInterstitialFailsToShow() {
         val activity = start().get()
-        val gate = activity.controller.ads
+        val gate = activity.controller.adGate!!
         val failing = object : InterstitialAd {
             override fun setAdEventListener(listener: InterstitialAdEventListener?) {}
             override fun show(activity: Activity) = gate.adManager.interstitialEventListener.onAdFailedToShow(AdError("not shown"))
@@ -158,7 +158,7 @@ class AdsTest {
         val activity = Launch.start(adsRemoved = true).get()
         assertEquals(0, topContainer(activity).childCount)
         assertEquals(0, nativeSlot(activity).childCount)
-        assertNull(activity.controller.ads.adManager.interstitialAd)
+        assertNull(activity.controller.adGate!!.adManager.interstitialAd)
 
         systemAppsRow(activity).performClick()
 
@@ -169,7 +169,7 @@ class AdsTest {
     @Test
     fun failedInterstitialOpensTheWaitingListAndRetriesOnlyForCode3() {
         val activity = startBeforeAdsAreReady()
-        val manager = activity.controller.ads.adManager
+        val manager = activity.controller.adGate!!.adManager
         val looper = shadowOf(Looper.getMainLooper())
         // Let the SDK finish its init, which sends the interstitial request.
         var steps = 0
@@ -196,7 +196,7 @@ class AdsTest {
     @Test
     fun bannerFailureRetriesAfterTenSecondsOnlyForCode3() {
         val activity = start().get()
-        val manager = activity.controller.ads.adManager
+        val manager = activity.controller.adGate!!.adManager
         val looper = shadowOf(Looper.getMainLooper())
 
         manager.bannerListener.onAdFailedToLoad(AdRequestError(2, "no fill"))
@@ -215,7 +215,7 @@ class AdsTest {
     @Test
     fun nativeFailureRetriesAfterTenSecondsOnlyForCode3() {
         val activity = start().get()
-        val manager = activity.controller.ads.adManager
+        val manager = activity.controller.adGate!!.adManager
         val listener = AdEventListener(manager)
 
         listener.onAdFailedToLoad(AdRequestError(1, "bad request"))
@@ -233,7 +233,7 @@ class AdsTest {
     fun onDestroyReleasesEveryAd() {
         val controller = start()
         val activity = controller.get()
-        val manager = activity.controller.ads.adManager
+        val manager = activity.controller.adGate!!.adManager
         manager.bannerListener.onAdFailedToLoad(AdRequestError(3, "network error"))
 
         controller.pause().stop().destroy()

@@ -105,12 +105,12 @@ class ExportApkTest {
         UserSteps.openInstalledApps(activity)
         UserSteps.selectApps(activity, "Beta")
         exportAndPick(activity, Activity.RESULT_OK, Intent().setData(tree))
-        val export = activity.controller.consentHelper!!
+        val export = activity.controller.exportTask!!
 
         UserSteps.restart()
 
         assertNull(export.callback)
         assertNull((export.resource as java.lang.ref.WeakReference<*>).get())
-        assertNull(activity.controller.consentHelper)
+        assertNull(activity.controller.exportTask)
     }
 }

@@ -85,9 +85,9 @@ class ShareTest {
         UserSteps.selectArchives(activity, "Alpha")
         UserSteps.click(activity, R.id.archives_action_share)
         val controller = activity.controller
-        val appsShare = controller.bannerAd!!
-        val archivesShare = controller.rewardAd!!
-        val archiving = controller.updateHelper!!
+        val appsShare = controller.shareAppsTask!!
+        val archivesShare = controller.shareArchivesTask!!
+        val archiving = controller.archiveTask!!
 
         UserSteps.restart()
 
@@ -98,7 +98,7 @@ class ShareTest {
         assertEquals(null, archivesShare.context.get())
         assertEquals(null, archiving.listener)
         assertEquals(null, archiving.reference.get())
-        assertEquals(null, controller.bannerAd)
-        assertEquals(null, controller.rewardAd)
+        assertEquals(null, controller.shareAppsTask)
+        assertEquals(null, controller.shareArchivesTask)
     }
 }

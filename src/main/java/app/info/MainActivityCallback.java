@@ -141,14 +141,14 @@ public final class MainActivityCallback implements ActivityResultCallback<Uri>, 
             mainScreenController.activity.getApplicationContext().grantUriPermission(mainScreenController.activity.getApplicationContext().getPackageName(), uri, 3);
             // The previous loader is detached (its weak reference and callback are cleared) before
             // a new one replaces it.
-            TaskArgs previousLoader = mainScreenController.consentHelper;
+            TaskArgs previousLoader = mainScreenController.exportTask;
             if (previousLoader != null) {
                 ((WeakReference) previousLoader.resource).clear();
                 previousLoader.callback = null;
             }
-            mainScreenController.consentHelper = null;
+            mainScreenController.exportTask = null;
             TaskArgs exportLoader = new TaskArgs(App.utils, mainScreenController.activity.getApplicationContext(), new AdPresenter(mainScreenController));
-            mainScreenController.consentHelper = exportLoader;
+            mainScreenController.exportTask = exportLoader;
             // Copies the adapter's current selection into the loader's own list, so the export works
             // on this snapshot.
             ArrayList apps = mainScreenController.appAdapter.selectedItems;

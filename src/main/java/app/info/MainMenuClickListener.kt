@@ -78,7 +78,7 @@ class MainMenuClickListener(
                 val host = controller.activity
                 // With no attached activity nothing is copied and no feedback is shown.
                 if (host != null) {
-                    val formattedText = controller.aboutInfo.getFormattedText(host.applicationContext)
+                    val formattedText = controller.deviceInfo.getFormattedText(host.applicationContext)
                     copyToClipboard(host.applicationContext, formattedText)
                 }
             }
@@ -87,42 +87,42 @@ class MainMenuClickListener(
                 val controller = activity.controller
                 val host = controller.activity
                 if (host != null) {
-                    val formattedText = controller.privacyPolicy.getFormattedText(host.applicationContext)
+                    val formattedText = controller.screenInfo.getFormattedText(host.applicationContext)
                     copyToClipboard(host.applicationContext, formattedText)
                 }
             }
 
             // Kinds 6 to 13 differ only in the product id passed to purchaseProduct.
             6 -> {
-                activity.controller.purchaseProduct("donate_1_5_dollar")
+                activity.controller.purchase("donate_1_5_dollar")
             }
 
             7 -> {
-                activity.controller.purchaseProduct("donate_3_dollars")
+                activity.controller.purchase("donate_3_dollars")
             }
 
             8 -> {
-                activity.controller.purchaseProduct("donate_5_dollars")
+                activity.controller.purchase("donate_5_dollars")
             }
 
             9 -> {
-                activity.controller.purchaseProduct("donate_10_dollars")
+                activity.controller.purchase("donate_10_dollars")
             }
 
             10 -> {
-                activity.controller.purchaseProduct("donate_15_dollars")
+                activity.controller.purchase("donate_15_dollars")
             }
 
             11 -> {
-                activity.controller.purchaseProduct("donate_30_dollars")
+                activity.controller.purchase("donate_30_dollars")
             }
 
             12 -> {
-                activity.controller.purchaseProduct("donate_50_dollars")
+                activity.controller.purchase("donate_50_dollars")
             }
 
             13 -> {
-                activity.controller.purchaseProduct("donate_100_dollars")
+                activity.controller.purchase("donate_100_dollars")
             }
 
             14 -> {
@@ -272,7 +272,7 @@ class MainMenuClickListener(
 
             18 -> {
                 if (activity.controller.activity != null) {
-                    activity.controller.showRemoveAdsScreen(activity.controller.currentScreen)
+                    activity.controller.showDonateScreen(activity.controller.currentScreen)
                 }
             }
 
@@ -339,11 +339,11 @@ class MainMenuClickListener(
 
                 // Any earlier task is cleared and detached first, so the controller holds at most
                 // one.
-                val previous = context.rewardAd
+                val previous = context.shareArchivesTask
                 if (previous != null) {
                     previous.context.clear()
                     previous.listener = null
-                    context.rewardAd = null
+                    context.shareArchivesTask = null
                 }
 
                 val task = ShareArchivesArgs(
@@ -352,7 +352,7 @@ class MainMenuClickListener(
                     AppSelectionListener(context)
                 )
 
-                context.rewardAd = task
+                context.shareArchivesTask = task
 
                 // The selection is copied into the task before it is queued, so later selection
                 // changes do not affect this run.
@@ -416,7 +416,7 @@ class MainMenuClickListener(
 
             26 -> {
                 if (activity.controller.activity != null) {
-                    activity.controller.showRemoveAdsScreen(activity.controller.currentScreen)
+                    activity.controller.showDonateScreen(activity.controller.currentScreen)
                 }
             }
 

@@ -46,14 +46,14 @@ class MainNavigationListener(val activity: MainActivity, val action: Int) : View
                     // An earlier task is detached before being replaced: its weak reference is
                     // cleared and its listener nulled, so at most one task stays attached to the
                     // controller.
-                    val previousTask = controller.updateHelper
+                    val previousTask = controller.archiveTask
                     if (previousTask != null) {
                         (previousTask.reference as WeakReference<*>).clear()
                         previousTask.listener = null
-                        controller.updateHelper = null
+                        controller.archiveTask = null
                     }
                     val task = ArchiveTaskArgs(App.utils, activity3.applicationContext, AppSelectionListener(controller))
-                    controller.updateHelper = task
+                    controller.archiveTask = task
                     val selectedItems = controller.appAdapter.selectedItems
                     // The task gets its own copy of the current selection, so later toggles do not
                     // change what it works on.
@@ -70,22 +70,22 @@ class MainNavigationListener(val activity: MainActivity, val action: Int) : View
                 val controller2 = activity.controller
                 val activity4 = controller2.activity
                 if (activity4 != null) {
-                    // Same replacement pattern as action 3, using bannerAd: the old instance is
+                    // Same replacement pattern as action 3, using shareAppsTask: the old instance is
                     // detached before a new one is stored.
-                    val previousYc = controller2.bannerAd
-                    if (previousYc != null) {
-                        (previousYc.context as WeakReference<*>).clear()
-                        previousYc.listener = null
-                        controller2.bannerAd = null
+                    val previousTask = controller2.shareAppsTask
+                    if (previousTask != null) {
+                        (previousTask.context as WeakReference<*>).clear()
+                        previousTask.listener = null
+                        controller2.shareAppsTask = null
                     }
-                    val yc2 = ShareAppsArgs(App.utils, activity4.applicationContext, AdPresenter(controller2))
-                    controller2.bannerAd = yc2
+                    val task = ShareAppsArgs(App.utils, activity4.applicationContext, AdPresenter(controller2))
+                    controller2.shareAppsTask = task
                     val selectedItems2 = controller2.appAdapter.selectedItems
-                    val ycItems = yc2.apps as ArrayList<Any?>
-                    ycItems.clear()
-                    ycItems.addAll(selectedItems2)
-                    val executors2 = (yc2.executors as AppExecutors).background as ExecutorHolder
-                    executors2.executor.execute(ShareAppsTask(yc2, 0))
+                    val taskItems = task.apps as ArrayList<Any?>
+                    taskItems.clear()
+                    taskItems.addAll(selectedItems2)
+                    val executors2 = (task.executors as AppExecutors).background as ExecutorHolder
+                    executors2.executor.execute(ShareAppsTask(task, 0))
                 }
             }
 

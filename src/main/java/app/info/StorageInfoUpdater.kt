@@ -102,8 +102,8 @@ class StorageInfoUpdater(
                             // size would make this division throw.
                             val newPct  = ((100L * usedSize) / totalSize).toInt()
 
-                            val prevColor = pickColor(prevPct, controller.colorMap)
-                            val nextColor = pickColor(newPct,  controller.colorMap)
+                            val prevColor = pickColor(prevPct, controller.storageColors)
+                            val nextColor = pickColor(newPct,  controller.storageColors)
                             if (prevColor != nextColor) {
                                 ValueAnimator.ofArgb(prevColor, nextColor).apply {
                                     duration = 500
@@ -252,7 +252,7 @@ class StorageInfoUpdater(
                                         // The bar and background start at the 0% colour. The
                                         // posted updater gets both colours and the target
                                         // percentage.
-                                        val colorPrev = pickColor(0, controller.colorMap)
+                                        val colorPrev = pickColor(0, controller.storageColors)
                                         // The Float math rounds to the nearest whole percent, e.g.
                                         // 30 GB used of 64 GB gives 46.875, which rounds to 47.
                                         val usedPct   = Math.round(usedBytes * 100.0f / bean.totalSize())
@@ -261,7 +261,7 @@ class StorageInfoUpdater(
                                         // raised to 1 and a volume in use never shows an empty
                                         // bar.
                                         val safePct   = if (usedBytes > 0L && usedPct == 0) 1 else usedPct
-                                        val colorCur  = pickColor(safePct, controller.colorMap)
+                                        val colorCur  = pickColor(safePct, controller.storageColors)
                                         progressIndicator.setIndicatorColor(colorPrev)
                                         backgroundView.setBackgroundColor(colorPrev)
                                         val totalStr = ctx.getString(R.string.total_memory) + " - " + FileSizes.formatSize(bean.totalSize())
@@ -303,8 +303,8 @@ class StorageInfoUpdater(
                         // ACTION_BATTERY_CHANGED is a sticky broadcast, so the receiver gets the
                         // current battery state as soon as it is registered.
                         controller.activity!!.applicationContext.registerReceiver(controller.batteryReceiver, batteryFilter)
-                        controller.monitor.start()
-                        controller.handler.post(controller.refreshTask)
+                        controller.sensorMonitor.start()
+                        controller.handler.post(controller.refreshRunnable)
 
                         // ── Device info card ──────────────────────────────────
                         val act4 = controller.activity!!
@@ -328,12 +328,12 @@ class StorageInfoUpdater(
 
                         // ── Screen info card ──────────────────────────────────
                         val act2 = controller.activity!!
-                        val screenRes = controller.displayInfo.getPixelResolution(act2.applicationContext)
-                        val screenDp = controller.displayInfo.getDpResolution(act2.applicationContext)
-                        val screenDiagonal = controller.displayInfo.getDiagonal(act2.applicationContext)
-                        val screenAspect = controller.displayInfo.getAspectRatio(act2.applicationContext)
-                        val screenDims = controller.displayInfo.getScreenDimensions(act2.applicationContext)
-                        val screenDensity = controller.displayInfo.getDensityBucket(act2.applicationContext)
+                        val screenRes = controller.screenInfo.getPixelResolution(act2.applicationContext)
+                        val screenDp = controller.screenInfo.getDpResolution(act2.applicationContext)
+                        val screenDiagonal = controller.screenInfo.getDiagonal(act2.applicationContext)
+                        val screenAspect = controller.screenInfo.getAspectRatio(act2.applicationContext)
+                        val screenDims = controller.screenInfo.getScreenDimensions(act2.applicationContext)
+                        val screenDensity = controller.screenInfo.getDensityBucket(act2.applicationContext)
                         val appCardBinding = ((act2.binding.content as ContentBinding).info as ContentLayoutBinding).screenCard as ScreenCardBinding
                         (appCardBinding.pixelResolutionText as TextView).text = screenRes
                         (appCardBinding.dpResolutionText as TextView).text = screenDp

@@ -55,7 +55,7 @@ class AdPresenter(@JvmField val controller: MainScreenController) {
     /** Ads are gone for good: an action still waiting for an interstitial runs now. */
     fun onAdsRemoved() {
         releaseInterstitial()
-        controller.billingManager?.runPendingNow()
+        controller.adGate?.runPendingNow()
     }
 
     /**

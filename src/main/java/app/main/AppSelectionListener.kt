@@ -73,15 +73,15 @@ class AppSelectionListener(@JvmField val controller: MainScreenController) :
             // cleared, and false is returned. Apps and installed skip resetSearch, while archive
             // and splits reset the search before this check.
             if (mainScreenController.deferNextAction) {
-                mainScreenController.actionDelayer.post(NavAction(listener, 0))
+                mainScreenController.handler.post(NavAction(listener, 0))
                 return false.also { mainScreenController.deferNextAction = false }
             } else {
-                mainScreenController.showArchiveScreen()
+                mainScreenController.showDeviceInfo()
             }
         } else if (itemId == R.id.action_archive) {
             activity.resetSearch()
             if (mainScreenController.deferNextAction) {
-                mainScreenController.actionDelayer.post(NavAction(listener, 1))
+                mainScreenController.handler.post(NavAction(listener, 1))
                 return false.also { mainScreenController.deferNextAction = false }
             }
             // Archive shows list 0 and splits shows list 1.
@@ -89,16 +89,16 @@ class AppSelectionListener(@JvmField val controller: MainScreenController) :
         } else if (itemId == R.id.action_splits) {
             activity.resetSearch()
             if (mainScreenController.deferNextAction) {
-                mainScreenController.actionDelayer.post(NavAction(listener, 2))
+                mainScreenController.handler.post(NavAction(listener, 2))
                 return false.also { mainScreenController.deferNextAction = false }
             }
             MainScreenController.setCurrentList(mainScreenController, 1)
         } else if (itemId == R.id.action_installed) {
             if (mainScreenController.deferNextAction) {
-                mainScreenController.actionDelayer.post(NavAction(listener, 3))
+                mainScreenController.handler.post(NavAction(listener, 3))
                 return false.also { mainScreenController.deferNextAction = false }
             }
-            mainScreenController.showInstalledApps()
+            mainScreenController.showAbout()
         } else if (itemId == R.id.action_source_code) {
             val currentActivity = activity
             val openUrl = Intent(
@@ -183,15 +183,15 @@ class AppSelectionListener(@JvmField val controller: MainScreenController) :
             }
             // The connection is checked first, so a deferred action is queued only while online.
             if (mainScreenController.deferNextAction) {
-                mainScreenController.actionDelayer.post(NavAction(listener, 4))
+                mainScreenController.handler.post(NavAction(listener, 4))
                 return false.also { mainScreenController.deferNextAction = false }
             }
             mainScreenController.showRecommendedApps()
         } else if (itemId == R.id.action_remove_ads) {
             // Remove-ads returns true, but pending-files returns false.
-            mainScreenController.showRemoveAdsScreen(mainScreenController.selection)
+            mainScreenController.showDonateScreen(mainScreenController.currentScreen)
         } else if (itemId == R.id.action_pending_files) {
-            mainScreenController.showArchives(mainScreenController.selection)
+            mainScreenController.showArchives(mainScreenController.currentScreen)
             return false
         } else {
             return false

@@ -121,25 +121,25 @@ class MainScreenController(mainActivity: MainActivity) {
     var activity: MainActivity? = null
 
     @JvmField
-    var appLoader: AppSortTask? = null
+    var sortTask: AppSortTask? = null
 
     @JvmField
-    var interstitialAd: AppScanArgs? = null
+    var appScanTask: AppScanArgs? = null
 
     @JvmField
-    var consentHelper: args.TaskArgs? = null
+    var exportTask: args.TaskArgs? = null
 
     @JvmField
-    var updateHelper: ArchiveTaskArgs? = null
+    var archiveTask: ArchiveTaskArgs? = null
 
     @JvmField
-    var bannerAd: ShareAppsArgs? = null
+    var shareAppsTask: ShareAppsArgs? = null
 
     @JvmField
-    var rewardAd: ShareArchivesArgs? = null
+    var shareArchivesTask: ShareArchivesArgs? = null
 
     @JvmField
-    var billingManager: AdDelayedLoader? = null
+    var adGate: AdDelayedLoader? = null
 
     @JvmField
     val appInfos = ArrayList<AppInfo>()
@@ -152,8 +152,8 @@ class MainScreenController(mainActivity: MainActivity) {
     var currentList: Int = 0
 
     /**
-     * Screen codes: 0 showMainScreen, 1 showAppList, 2 showRecommendedApps, 3 showArchiveScreen, 4
-     * showOnboardingScreen, 5 showPromoCard, 6 showArchives. onBackPressed and
+     * Screen codes: 0 showAppsList, 1 showAbout, 2 showRecommendedApps, 3 showDeviceInfo, 4
+     * showDonateScreen, 5 showIntro, 6 showArchives. onBackPressed and
      * restorePendingScreen branch on these values.
      */
     @JvmField
@@ -183,7 +183,7 @@ class MainScreenController(mainActivity: MainActivity) {
     val pendingViews = ArrayList<Any?>()
 
     /**
-     * When true for a list, setQueryLater switches to that list directly instead of going through
+     * When true for a list, selectList switches to that list directly instead of going through
      * runAfterAd. It is restored from the saved bundle.
      */
     @JvmField
@@ -200,13 +200,13 @@ class MainScreenController(mainActivity: MainActivity) {
     var showOnboarding = false
 
     @JvmField
-    var pendingCount = 0
+    var tapCount = 0
 
     @JvmField
-    val actionsMap = HashMap<Int, Int>()
+    val storageColors = HashMap<Int, Int>()
 
     @JvmField
-    val iconsMap = HashMap<Int, Int>()
+    val ramColors = HashMap<Int, Int>()
 
     @JvmField
     val refreshRunnable = RamRefresher(this)
@@ -215,7 +215,7 @@ class MainScreenController(mainActivity: MainActivity) {
     val queryListener = AppSelectionListener(this)
 
     @JvmField
-    val imageCache: IconCache
+    val iconCache: IconCache
 
     @JvmField
     val sensorMonitor: SensorMonitor
@@ -227,7 +227,7 @@ class MainScreenController(mainActivity: MainActivity) {
     val archiveAdapter: ArchiveListAdapter
 
     @JvmField
-    val installReceiver: InstallReceiver
+    val batteryReceiver: InstallReceiver
 
     @JvmField
     val deviceInfo: DeviceInfo
@@ -235,43 +235,9 @@ class MainScreenController(mainActivity: MainActivity) {
     @JvmField
     val screenInfo: ScreenInfo
 
-    /** While set, the next drawer action is posted to actionDelayer instead of run at once. */
+    /** While set, the next drawer action is posted to handler instead of run at once. */
     @JvmField
     var deferNextAction = false
-
-    // The names other files use for the members above.
-    val actionDelayer get() = handler
-    val selection get() = currentScreen
-    val colorMap get() = actionsMap
-    val aboutInfo get() = deviceInfo
-    val privacyPolicy get() = screenInfo
-    val displayInfo get() = screenInfo
-    val iconCache get() = imageCache
-    val billing get() = purchaseHelper!!
-    val ads get() = billingManager!!
-    val updateRunnable get() = refreshRunnable
-    val refreshTask get() = refreshRunnable
-    val sensorHelper get() = sensorMonitor
-    val monitor get() = sensorMonitor
-    val batteryReceiver get() = installReceiver
-    val archivedApps get() = archiveAdapter
-    val installedApps get() = appAdapter
-    val disablingAdsFrom get() = pendingScreen
-    val isInterOpenInstalledApps get() = interOpenInstalled
-    val isInterOpenSystemApps get() = interOpenSystem
-    var tapCount: Int get() = pendingCount; set(value) { pendingCount = value }
-    var initCallback: AppSortTask? get() = appLoader; set(value) { appLoader = value }
-    var viewTask: AppScanArgs? get() = interstitialAd; set(value) { interstitialAd = value }
-    var loadTask: args.TaskArgs? get() = consentHelper; set(value) { consentHelper = value }
-    var scanTask: ArchiveTaskArgs? get() = updateHelper; set(value) { updateHelper = value }
-    var sizeTask: ShareAppsArgs? get() = bannerAd; set(value) { bannerAd = value }
-    var iconTask: ShareArchivesArgs? get() = rewardAd; set(value) { rewardAd = value }
-    fun init(bundle: Bundle?) = initialize(bundle)
-    fun refresh() = updateAppCounters()
-    fun selectList(listIndex: Int) = setQueryLater(listIndex)
-    fun purchaseProduct(productId: String) = purchase(productId)
-    fun showRemoveAdsScreen(returnScreen: Int) = showOnboardingScreen(returnScreen)
-    fun showInstalledApps() = showAppList()
 
     companion object {
         @JvmStatic
@@ -283,7 +249,7 @@ class MainScreenController(mainActivity: MainActivity) {
             }
             controller.currentList = listIndex
             if (controller.currentScreen != 0) {
-                controller.showMainScreen()
+                controller.showAppsList()
             }
             if (controller.activity == null) {
                 return
@@ -326,10 +292,10 @@ class MainScreenController(mainActivity: MainActivity) {
         // MiB). The product is an Int and stays in range only while memoryClass is below 2048.
         val cacheSize =
             (mainActivity.getSystemService("activity") as ActivityManager).memoryClass * 1048576 / 8
-        imageCache = IconCache(cacheSize)
+        iconCache = IconCache(cacheSize)
         sensorMonitor = SensorMonitor(mainActivity, AdPresenter(this))
-        appAdapter = AppListAdapter(imageCache, AppSelectionListener(this))
-        archiveAdapter = ArchiveListAdapter(imageCache, AdPresenter(this))
+        appAdapter = AppListAdapter(iconCache, AppSelectionListener(this))
+        archiveAdapter = ArchiveListAdapter(iconCache, AdPresenter(this))
         // The archive list is stored as a serialized list encoded in Base64
         val savedList = AppSettings.getInstance().prefs.getString("PREF_ARCHIVE_LIST", "")
 
@@ -358,24 +324,24 @@ class MainScreenController(mainActivity: MainActivity) {
         // loaded items.
         archiveAdapter.nameFilter.filter(archiveAdapter.filterQuery)
 
-        installReceiver = InstallReceiver(7, this)
+        batteryReceiver = InstallReceiver(7, this)
         deviceInfo = DeviceInfo(mainActivity)
         screenInfo = ScreenInfo(mainActivity)
 
         // Keys 0 to 3 of both maps are filled here. resetView reads key 0 of each for the top and
         // bottom cards.
-        iconsMap[0] = ContextCompat.getColor(mainActivity, 2131034953)
-        iconsMap[1] = ContextCompat.getColor(mainActivity, 2131034951)
-        iconsMap[2] = ContextCompat.getColor(mainActivity, 2131034952)
-        iconsMap[3] = ContextCompat.getColor(mainActivity, 2131034950)
-        actionsMap[0] = ContextCompat.getColor(mainActivity, 2131034957)
-        actionsMap[1] = ContextCompat.getColor(mainActivity, 2131034955)
-        actionsMap[2] = ContextCompat.getColor(mainActivity, 2131034956)
-        actionsMap[3] = ContextCompat.getColor(mainActivity, 2131034954)
+        ramColors[0] = ContextCompat.getColor(mainActivity, 2131034953)
+        ramColors[1] = ContextCompat.getColor(mainActivity, 2131034951)
+        ramColors[2] = ContextCompat.getColor(mainActivity, 2131034952)
+        ramColors[3] = ContextCompat.getColor(mainActivity, 2131034950)
+        storageColors[0] = ContextCompat.getColor(mainActivity, 2131034957)
+        storageColors[1] = ContextCompat.getColor(mainActivity, 2131034955)
+        storageColors[2] = ContextCompat.getColor(mainActivity, 2131034956)
+        storageColors[3] = ContextCompat.getColor(mainActivity, 2131034954)
     }
 
     /**
-     * REMOVE_ADS is persisted so later launches skip loadAds in initialize. billingManager is set
+     * REMOVE_ADS is persisted so later launches skip loadAds in initialize. adGate is set
      * in initialize and must exist before this runs.
      */
     fun removeAds() {
@@ -386,7 +352,7 @@ class MainScreenController(mainActivity: MainActivity) {
         settings.adsRemoved = true
         settings.prefs.edit().putBoolean("REMOVE_ADS", true).apply()
 
-        val adDelayedLoader = billingManager!!
+        val adDelayedLoader = adGate!!
         val callback = adDelayedLoader.callback as AdPresenter
         callback.refreshAds()
         callback.onAdsRemoved()
@@ -432,7 +398,7 @@ class MainScreenController(mainActivity: MainActivity) {
             sensorManager.unregisterListener(monitor.details as SensorReader?)
         }
         try {
-            activity!!.applicationContext.unregisterReceiver(installReceiver)
+            activity!!.applicationContext.unregisterReceiver(batteryReceiver)
         } catch (e: Exception) {
         }
         handler.removeCallbacks(refreshRunnable)
@@ -441,8 +407,8 @@ class MainScreenController(mainActivity: MainActivity) {
         Locale.getDefault()
         val totalLabel = StringUtils.concat(activity!!.applicationContext.getString(2131886485), " - ")
 
-        val topColor = actionsMap[0]
-        val bottomColor = iconsMap[0]
+        val topColor = storageColors[0]
+        val bottomColor = ramColors[0]
         val resources = activity!!.applicationContext.resources
         val theme = activity!!.applicationContext.theme
         val ninePatchDrawable = resources.getDrawable(2131165713, theme) as NinePatchDrawable
@@ -466,11 +432,11 @@ class MainScreenController(mainActivity: MainActivity) {
      */
     fun restorePendingScreen() {
         when (pendingScreen) {
-            1 -> showAppList()
+            1 -> showAbout()
             2 -> showRecommendedApps()
-            3, 5 -> showArchiveScreen()
+            3, 5 -> showDeviceInfo()
             6 -> showArchives(0)
-            else -> showMainScreen()
+            else -> showAppsList()
         }
         pendingScreen = 0
     }
@@ -506,11 +472,11 @@ class MainScreenController(mainActivity: MainActivity) {
         // Screens 0 and 3 close the activity, and screens 1 and 2 return to the main screen.
         when (currentScreen) {
             0, 3 -> activity!!.finish()
-            1, 2 -> showMainScreen()
+            1, 2 -> showAppsList()
             4 -> {
                 if (activity != null) {
                     if (showOnboarding) {
-                        billingManager!!.runAfterAd(TaskRunnable(28, this))
+                        adGate!!.runAfterAd(TaskRunnable(28, this))
                     } else {
                         restorePendingScreen()
                     }
@@ -523,10 +489,10 @@ class MainScreenController(mainActivity: MainActivity) {
             6 -> {
                 if (activity != null) {
                     when (archiveFrom) {
-                        1 -> showAppList()
+                        1 -> showAbout()
                         2 -> showRecommendedApps()
-                        3 -> showArchiveScreen()
-                        else -> showMainScreen()
+                        3 -> showDeviceInfo()
+                        else -> showAppsList()
                     }
                     archiveFrom = 0
                 }
@@ -742,7 +708,7 @@ class MainScreenController(mainActivity: MainActivity) {
         settings.showOnboarding = false
         settings.prefs.edit().putBoolean("PREF_SHOW_ONBOARDING", false).apply()
         showOnboarding = true
-        showOnboardingScreen(currentScreen)
+        showDonateScreen(currentScreen)
         (((activity!!.binding.content as ContentBinding).onboardingScreen as IntroBinding).pager as ViewPager2).adapter = null
     }
 
@@ -750,14 +716,14 @@ class MainScreenController(mainActivity: MainActivity) {
      * listIndex 0 checks interOpenInstalled, and any other value checks interOpenSystem. When that
      * flag is set the list opens at once. Otherwise the switch is deferred through runAfterAd.
      */
-    fun setQueryLater(listIndex: Int) {
+    fun selectList(listIndex: Int) {
         if (activity == null) {
             return
         }
         currentList = listIndex
         if (if (listIndex == 0) interOpenInstalled else interOpenSystem) {
             if (currentScreen != 0) {
-                showMainScreen()
+                showAppsList()
             }
             if (activity != null) {
                 hideInstalledBar()
@@ -765,7 +731,7 @@ class MainScreenController(mainActivity: MainActivity) {
             }
             return
         }
-        billingManager!!.runAfterAd(IndexedRunnable(listIndex, 2, this))
+        adGate!!.runAfterAd(IndexedRunnable(listIndex, 2, this))
     }
 
     fun initialize(bundle: Bundle?) {
@@ -785,23 +751,23 @@ class MainScreenController(mainActivity: MainActivity) {
         ((((spinning.binding.content as ContentBinding).storageScreen as ContentLayoutBinding).panel as IntroBinding).g as ImageView)
             .startAnimation(rotateAnimation)
         // The earlier loader is dropped before a new one is made, so repeated calls keep only one
-        // in interstitialAd.
-        val previousLoader = interstitialAd
+        // in appScanTask.
+        val previousLoader = appScanTask
         if (previousLoader != null) {
             previousLoader.callback = null
-            interstitialAd = null
+            appScanTask = null
         }
         val executors: AppExecutors = App.executors
-        val archiveLoader = AppScanArgs(executors, LoaderCallback(this), 10, false)
-        interstitialAd = archiveLoader
-        (executors.background as ExecutorHolder).executor.execute(TaskRunnable(29, archiveLoader))
-        // billingManager is assigned only while an activity is attached; the check at the top
+        val scanArgs = AppScanArgs(executors, LoaderCallback(this), 10, false)
+        appScanTask = scanArgs
+        (executors.background as ExecutorHolder).executor.execute(TaskRunnable(29, scanArgs))
+        // adGate is assigned only while an activity is attached; the check at the top
         // makes that true here, and the next line relies on it.
         val adHost = activity
         if (adHost != null) {
-            billingManager = AdDelayedLoader(adHost, AdPresenter(this))
+            adGate = AdDelayedLoader(adHost, AdPresenter(this))
         }
-        val adLoader: AdDelayedLoader = billingManager!!
+        val adLoader: AdDelayedLoader = adGate!!
         // Ads load only when they have not been removed. removeAds persists REMOVE_ADS so later
         // launches skip this block.
         if (!AppSettings.getInstance().adsRemoved) {
@@ -828,7 +794,7 @@ class MainScreenController(mainActivity: MainActivity) {
             val savedScreen = bundle.getInt("EXTRA_CURRENT_SCREEN", 3)
             when (savedScreen) {
                 0 -> {
-                    showMainScreen()
+                    showAppsList()
                     if (activity != null) {
                         hideInstalledBar()
                         resetSearch()
@@ -836,7 +802,7 @@ class MainScreenController(mainActivity: MainActivity) {
                 }
 
                 1 -> {
-                    showAppList()
+                    showAbout()
                 }
 
                 2 -> {
@@ -844,15 +810,15 @@ class MainScreenController(mainActivity: MainActivity) {
                 }
 
                 3 -> {
-                    showArchiveScreen()
+                    showDeviceInfo()
                 }
 
                 4 -> {
-                    showOnboardingScreen(disablingAdsFrom)
+                    showDonateScreen(disablingAdsFrom)
                 }
 
                 5 -> {
-                    showPromoCard()
+                    showIntro()
                 }
 
                 6 -> {
@@ -878,7 +844,7 @@ class MainScreenController(mainActivity: MainActivity) {
             // Without a saved bundle this is a fresh start. The promo card comes first while
             // onboarding is pending, and only later launches are counted.
             if (AppSettings.getInstance().showOnboarding) {
-                showPromoCard()
+                showIntro()
             } else {
                 val settings = AppSettings.getInstance()
                 val count = settings.launchCounter + 1
@@ -894,9 +860,9 @@ class MainScreenController(mainActivity: MainActivity) {
                     && AppSettings.getInstance().donate30Counter == 0 && AppSettings.getInstance().donate50Counter == 0
                     && AppSettings.getInstance().donate100Counter == 0
                 ) {
-                    showOnboardingScreen(currentScreen)
+                    showDonateScreen(currentScreen)
                 } else {
-                    showArchiveScreen()
+                    showDeviceInfo()
                 }
             }
         }
@@ -1061,7 +1027,7 @@ class MainScreenController(mainActivity: MainActivity) {
      * Each show method sets the visibility of every screen so only its own is shown. It then
      * records currentScreen for back handling.
      */
-    fun showAppList() {
+    fun showAbout() {
         val current = activity ?: return
         currentScreen = 1
         current.resetSearch()
@@ -1087,7 +1053,7 @@ class MainScreenController(mainActivity: MainActivity) {
         resetView()
     }
 
-    fun showMainScreen() {
+    fun showAppsList() {
         val current = activity ?: return
         currentScreen = 0
         val content = current.binding.content as ContentBinding
@@ -1138,7 +1104,7 @@ class MainScreenController(mainActivity: MainActivity) {
         resetView()
     }
 
-    fun showOnboardingScreen(returnScreen: Int) {
+    fun showDonateScreen(returnScreen: Int) {
         val current = activity ?: return
         pendingScreen = returnScreen
         currentScreen = 4
@@ -1175,7 +1141,7 @@ class MainScreenController(mainActivity: MainActivity) {
      * Unlike the other screens, this one does not call resetView. StorageInfoUpdater is posted to
      * run 100 ms after the screen is made visible.
      */
-    fun showArchiveScreen() {
+    fun showDeviceInfo() {
         val current = activity ?: return
         currentScreen = 3
         current.resetSearch()
@@ -1207,7 +1173,7 @@ class MainScreenController(mainActivity: MainActivity) {
      * The promo card hides the toolbar and does not reset search. A new OnboardingAdapter is
      * installed on each call, and finishOnboarding clears it.
      */
-    fun showPromoCard() {
+    fun showIntro() {
         val mainActivity = activity ?: return
         currentScreen = 5
         val content = mainActivity.binding.content as ContentBinding
@@ -1260,17 +1226,17 @@ class MainScreenController(mainActivity: MainActivity) {
     }
 
     fun resetSearch() {
-        val previousLoader = this.appLoader
+        val previousLoader = this.sortTask
         if (previousLoader != null) {
             previousLoader.callback = null
-            this.appLoader = null
+            this.sortTask = null
         }
 
         // The previous loader is released before this one is made. The new loader gets a copy of
         // appInfos and the sort settings as they are now, so later changes to either do not affect
         // this run.
         val loader = AppSortTask(App.executors, LoaderCallback(this))
-        this.appLoader = loader
+        this.sortTask = loader
         val listIndex = currentList
         val apps = this.appInfos
         val sortType = AppSettings.getInstance().sortType

@@ -11,10 +11,10 @@ class NavAction(val listener: AppSelectionListener, val index: Int) : Runnable {
     override fun run() {
         val mainScreenController = listener.controller
         when (index) {
-            0 -> mainScreenController.showArchiveScreen()
+            0 -> mainScreenController.showDeviceInfo()
             1 -> MainScreenController.setCurrentList(mainScreenController, 0)
             2 -> MainScreenController.setCurrentList(mainScreenController, 1)
-            3 -> mainScreenController.showInstalledApps()
+            3 -> mainScreenController.showAbout()
             4 -> mainScreenController.showRecommendedApps()
         }
     }

@@ -38,7 +38,7 @@ class RamRefresher(private val controller: MainScreenController) : Runnable {
             context.resources, if (percent > 15) R.drawable.top_card_big else R.drawable.top_card_small, context.theme
         ) as NinePatchDrawable
         activity.setBottomCardUCN(background)
-        activity.setBottomCardColor(pickColor(percent, controller.iconsMap))
+        activity.setBottomCardColor(pickColor(percent, controller.ramColors))
         activity.bindBottomCard(percent, usedStr, totalStr, FileSizes.formatSize(ram.used), true)
         controller.handler.postDelayed(this, PERIOD_MILLIS)
     }

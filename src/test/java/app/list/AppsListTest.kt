@@ -150,14 +150,14 @@ class AppsListTest {
         assertEquals("System apps (1)", menu.findItem(R.id.action_splits).title.toString())
 
         // The user row of the header: the loaded interstitial shows first, the list after it.
-        assertNotNull(controller.ads.adManager.interstitialAd)
+        assertNotNull(controller.adGate!!.adManager.interstitialAd)
         (header(activity).b as View).performClick()
-        assertTrue(controller.ads.isBusy)
+        assertTrue(controller.adGate!!.isBusy)
         assertEquals(3, controller.currentScreen)
         settle("the user list") { titles(activity) == listOf("APK Extractor", "Notes") }
         assertEquals(0, controller.currentScreen)
         assertEquals(0, controller.currentList)
-        assertFalse(controller.ads.isBusy)
+        assertFalse(controller.adGate!!.isBusy)
         assertEquals("Installed apps (2)", title(activity))
         assertEquals(View.VISIBLE, list(activity).visibility)
         assertEquals(View.GONE, (apps(activity).progressView as databinding.ProgressRowBinding).root!!.visibility)
@@ -207,11 +207,11 @@ class AppsListTest {
         settle("the user list") { controller.currentScreen == 0 }
         assertTrue(controller.interOpenInstalled)
         assertFalse(controller.interOpenSystem)
-        controller.showArchiveScreen()
-        settle("the next interstitial") { controller.ads.adManager.interstitialAd != null }
+        controller.showDeviceInfo()
+        settle("the next interstitial") { controller.adGate!!.adManager.interstitialAd != null }
         (header(activity).b as View).performClick()
         // No ad this time: the list opens at once.
-        assertFalse(controller.ads.isBusy)
+        assertFalse(controller.adGate!!.isBusy)
         assertEquals(0, controller.currentScreen)
     }
 

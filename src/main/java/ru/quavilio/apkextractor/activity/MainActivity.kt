@@ -701,7 +701,7 @@ open class MainActivity : AppCompatActivity(), AdHost {
         }
         // savedInstanceState is null on a fresh start and holds the EXTRA_ values written in
         // onSaveInstanceState on a recreate.
-        controller.init(savedInstanceState)
+        controller.initialize(savedInstanceState)
     }
 
     /**
@@ -711,7 +711,7 @@ open class MainActivity : AppCompatActivity(), AdHost {
      */
     final override fun onDestroy() {
         if (controller.activity != null) {
-            val billing = controller.billing
+            val billing = controller.purchaseHelper!!
             // The listener is cleared before the connection ends, so no billing callback reaches
             // the controller while it is being torn down.
             billing.listener = null
@@ -721,42 +721,42 @@ open class MainActivity : AppCompatActivity(), AdHost {
                 billing.billingClient!!.endConnection()
             }
             billing.billingClient = null
-            val initCallback = controller.initCallback
-            if (initCallback != null) {
-                initCallback.callback = null
-                controller.initCallback = null
+            val sortTask = controller.sortTask
+            if (sortTask != null) {
+                sortTask.callback = null
+                controller.sortTask = null
             }
-            val viewTask = controller.viewTask
-            if (viewTask != null) {
-                viewTask.callback = null
-                controller.viewTask = null
+            val appScanTask = controller.appScanTask
+            if (appScanTask != null) {
+                appScanTask.callback = null
+                controller.appScanTask = null
             }
-            val loadTask = controller.loadTask
-            if (loadTask != null) {
-                (loadTask.resource as WeakReference<*>).clear()
-                loadTask.callback = null
-                controller.loadTask = null
+            val exportTask = controller.exportTask
+            if (exportTask != null) {
+                (exportTask.resource as WeakReference<*>).clear()
+                exportTask.callback = null
+                controller.exportTask = null
             }
-            val scanTask = controller.scanTask
-            if (scanTask != null) {
-                (scanTask.target as WeakReference<*>).clear()
-                scanTask.callback = null
-                controller.scanTask = null
+            val archiveTask = controller.archiveTask
+            if (archiveTask != null) {
+                (archiveTask.target as WeakReference<*>).clear()
+                archiveTask.callback = null
+                controller.archiveTask = null
             }
-            val sizeTask = controller.sizeTask
-            if (sizeTask != null) {
-                (sizeTask.context as WeakReference<*>).clear()
-                sizeTask.listener = null
-                controller.sizeTask = null
+            val shareAppsTask = controller.shareAppsTask
+            if (shareAppsTask != null) {
+                (shareAppsTask.context as WeakReference<*>).clear()
+                shareAppsTask.listener = null
+                controller.shareAppsTask = null
             }
-            val iconTask = controller.iconTask
-            if (iconTask != null) {
-                (iconTask.context as WeakReference<*>).clear()
-                iconTask.listener = null
-                controller.iconTask = null
+            val shareArchivesTask = controller.shareArchivesTask
+            if (shareArchivesTask != null) {
+                (shareArchivesTask.context as WeakReference<*>).clear()
+                shareArchivesTask.listener = null
+                controller.shareArchivesTask = null
             }
             controller.iconCache.evictAll()
-            val ads: AdDelayedLoader = controller.ads
+            val ads: AdDelayedLoader = controller.adGate!!
             val adManager = ads.target as AdManager
             // The flags are reset so that any later use of this AdManager starts from the
             // not-initialized, not-loading, not-showing state.
@@ -792,8 +792,8 @@ open class MainActivity : AppCompatActivity(), AdHost {
     final override fun onPause() {
         super.onPause()
         if (controller.activity != null) {
-            controller.handler.removeCallbacks(controller.updateRunnable)
-            val sensorHelper = controller.sensorHelper
+            controller.handler.removeCallbacks(controller.refreshRunnable)
+            val sensorHelper = controller.sensorMonitor
             val sensorManager = sensorHelper.source as SensorManager?
             if (sensorManager != null) {
                 sensorManager.unregisterListener(sensorHelper.attached as SensorReader)
@@ -805,7 +805,7 @@ open class MainActivity : AppCompatActivity(), AdHost {
     final override fun onResume() {
         super.onResume()
         if (controller.activity != null) {
-            val billing = controller.billing
+            val billing = controller.purchaseHelper!!
             // Purchases are queried only when the client is already connected. Otherwise nothing
             // is queried on this resume. The secondary product ids are queried before the primary
             // ones.
@@ -813,25 +813,25 @@ open class MainActivity : AppCompatActivity(), AdHost {
                 billing.queryPurchases(ProductLists.secondaryIds.asList())
                 billing.queryPurchases(ProductLists.primaryIds.asList())
             }
-            controller.refresh()
+            controller.updateAppCounters()
             // Only screen 3 gets the periodic update, the battery receiver and the sensor. onPause
             // removes the update runnable and the sensor listener whatever the screen is, and
             // removing something that was never posted or registered does nothing.
             if (controller.currentScreen == 3) {
-                controller.handler.post(controller.updateRunnable)
+                controller.handler.post(controller.refreshRunnable)
                 val filter = IntentFilter("android.intent.action.BATTERY_CHANGED")
                 controller.activity!!.applicationContext.registerReceiver(controller.batteryReceiver, filter)
-                controller.sensorHelper.start()
+                controller.sensorMonitor.start()
             }
         }
     }
 
     final override fun onSaveInstanceState(outState: Bundle) {
         if (controller.activity != null) {
-            outState.putBoolean("EXTRA_IS_INTER_OPEN_INSTALLED_APPS", controller.isInterOpenInstalledApps)
-            outState.putBoolean("EXTRA_IS_INTER_OPEN_SYSTEM_APPS", controller.isInterOpenSystemApps)
+            outState.putBoolean("EXTRA_IS_INTER_OPEN_INSTALLED_APPS", controller.interOpenInstalled)
+            outState.putBoolean("EXTRA_IS_INTER_OPEN_SYSTEM_APPS", controller.interOpenSystem)
             outState.putInt("EXTRA_CURRENT_SCREEN", controller.currentScreen)
-            outState.putInt("EXTRA_DISABLING_ADS_FROM", controller.disablingAdsFrom)
+            outState.putInt("EXTRA_DISABLING_ADS_FROM", controller.pendingScreen)
             outState.putInt("EXTRA_ARCHIVE_FROM", controller.archiveFrom)
             outState.putInt("EXTRA_CURRENT_LIST", controller.currentList)
             // The search state is saved from the search layout's visibility rather than from a
@@ -897,9 +897,9 @@ open class MainActivity : AppCompatActivity(), AdHost {
         if (controller.activity != null) {
             val screen = controller.currentScreen
             if (screen == 0) {
-                controller.installedApps.search("")
+                controller.appAdapter.search("")
             } else if (screen == 6) {
-                controller.archivedApps.search("")
+                controller.archiveAdapter.search("")
             }
         }
         ((binding.main as ContentBinding).searchBar as SearchBarBinding).titleLayout.visibility = View.VISIBLE
