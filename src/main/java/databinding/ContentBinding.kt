@@ -33,28 +33,13 @@ class ContentBinding(
     val searchBar: SearchBarBinding get() = toolbar as SearchBarBinding
     val pagerHolder: IntroBinding get() = introSection as IntroBinding
 
-    // Names other files use for the same slots.
+    // Names of the slots in the installed-apps section (the 12-view constructor).
     @JvmField val container: Any = topContainer
     @JvmField val panel: Any = infoPanel
-    @JvmField val overlay: Any = loadingPanel
-    @JvmField val detailsScreen: Any = aboutSection
-    @JvmField val bottomLeftCorner: Any = aboutSection
-    @JvmField val appsScreen: Any = listSection
-    @JvmField val appActions: Any = listSection
-    @JvmField val appsContent: Any = listSection
-    @JvmField val archivesScreen: Any = backupSection
-    @JvmField val archiveActions: Any = backupSection
     @JvmField val emptyView: Any = frameContainer
-    @JvmField val donateScreen: Any = donateSection
     @JvmField val recyclerView: Any = donateSection
-    @JvmField val bottomLeftCornerSize: Any = donateSection
-    @JvmField val storageScreen: Any = homeSection
-    @JvmField val info: Any = homeSection
-    @JvmField val topEdge: Any = homeSection
     @JvmField val progressView: Any = homeSection
-    @JvmField val onboardingScreen: Any = introSection
     @JvmField val startView: Any = introSection
-    @JvmField val recommendedScreen: Any = promoSection
     @JvmField val middleView: Any = promoSection
     @JvmField val endView: Any = toolbar
 }

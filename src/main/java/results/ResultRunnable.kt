@@ -42,7 +42,7 @@ class ResultRunnable(private val target: Any, private val kind: Int, private val
                 // view shows, depending on whether the filter left any app.
                 val adapter = target as AppListAdapter
                 val activity = adapter.listener.controller.activity ?: return
-                val apps = activity.binding.content.appsContent as ContentBinding
+                val apps = activity.binding.content.listSection as ContentBinding
                 val empty = adapter.currentList.isEmpty()
                 (apps.progressView as ProgressRowBinding).root?.visibility = View.GONE
                 (apps.emptyView as EmptyStateBinding).root.visibility = if (empty) View.VISIBLE else View.INVISIBLE
@@ -55,7 +55,7 @@ class ResultRunnable(private val target: Any, private val kind: Int, private val
                 val adapter = target as ArchiveListAdapter
                 val activity = adapter.listener.controller.activity ?: return
                 activity.hideLoadingPanel()
-                val archives = activity.binding.content.archivesScreen as ContentLayoutBinding
+                val archives = activity.binding.content.backupSection as ContentLayoutBinding
                 val empty = adapter.currentList.isEmpty()
                 (archives.manager as EmptyStateBinding).root.visibility = if (empty) View.VISIBLE else View.INVISIBLE
                 (archives.listView as RecyclerView).visibility = if (empty) View.INVISIBLE else View.VISIBLE

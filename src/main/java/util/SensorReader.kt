@@ -28,7 +28,7 @@ class SensorReader(private val callback: AdPresenter) : SensorEventListener {
 
     override fun onSensorChanged(event: SensorEvent) {
         val activity = callback.controller.activity ?: return
-        val card = ((activity.binding.content as ContentBinding).storageScreen as ContentLayoutBinding).details as ContentLayoutBinding
+        val card = ((activity.binding.content as ContentBinding).homeSection as ContentLayoutBinding).details as ContentLayoutBinding
         val v = event.values
         when (event.sensor.type) {
             Sensor.TYPE_ACCELEROMETER -> {

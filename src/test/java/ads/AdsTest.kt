@@ -61,7 +61,7 @@ class AdsTest {
     private fun topContainer(activity: MainActivity) = activity.binding.content.topContainer as LinearLayout
 
     private fun nativeSlot(activity: MainActivity) =
-        (activity.binding.content.recommendedScreen as DrawerBinding).nativeAdContainer as ViewGroup
+        (activity.binding.content.promoSection as DrawerBinding).nativeAdContainer as ViewGroup
 
     private fun overlay(activity: MainActivity) = (activity.binding.content.loadingPanel as LoadingOverlayBinding).view
 

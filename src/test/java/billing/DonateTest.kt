@@ -81,7 +81,7 @@ class DonateTest {
     private fun banner(activity: MainActivity) = activity.binding.content.topContainer as LinearLayout
 
     private fun nativeSlot(activity: MainActivity) =
-        (activity.binding.content.recommendedScreen as DrawerBinding).nativeAdContainer as ViewGroup
+        (activity.binding.content.promoSection as DrawerBinding).nativeAdContainer as ViewGroup
 
     @Test
     fun emptyStoreShowsNoPricesAndEveryTapFailsWithNothingCounted() {

@@ -53,7 +53,7 @@ public final class MainActivityCallback implements ActivityResultCallback<Uri>, 
             case 1: {
                 MainActivity mainActivity = this.activity;
                 if (mainActivity.binding != null && !mainActivity.isFinishing()) {
-                    ((DonateBinding) ((ContentBinding) mainActivity.binding.content).bottomLeftCornerSize).icon.setImageBitmap(bitmap);
+                    ((DonateBinding) ((ContentBinding) mainActivity.binding.content).donateSection).icon.setImageBitmap(bitmap);
                     return;
                 }
                 return;
@@ -61,7 +61,7 @@ public final class MainActivityCallback implements ActivityResultCallback<Uri>, 
             case 2: {
                 MainActivity mainActivity = this.activity;
                 if (mainActivity.binding != null && !mainActivity.isFinishing()) {
-                    ((InfoCardBinding) ((ContentBinding) mainActivity.binding.content).bottomLeftCorner).icon.setImageBitmap(bitmap);
+                    ((InfoCardBinding) ((ContentBinding) mainActivity.binding.content).aboutSection).icon.setImageBitmap(bitmap);
                     return;
                 }
                 return;
@@ -69,7 +69,7 @@ public final class MainActivityCallback implements ActivityResultCallback<Uri>, 
             case 3: {
                 MainActivity mainActivity = this.activity;
                 if (mainActivity.binding != null && !mainActivity.isFinishing()) {
-                    ((ImageView) ((IntroBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).topEdge).header).e).setImageBitmap(bitmap);
+                    ((ImageView) ((IntroBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).homeSection).header).e).setImageBitmap(bitmap);
                     return;
                 }
                 return;
@@ -77,7 +77,7 @@ public final class MainActivityCallback implements ActivityResultCallback<Uri>, 
             case 4: {
                 MainActivity mainActivity = this.activity;
                 if (mainActivity.binding != null && !mainActivity.isFinishing()) {
-                    ((UsageCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).topEdge).progress).icon.setImageBitmap(bitmap);
+                    ((UsageCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).homeSection).progress).icon.setImageBitmap(bitmap);
                     return;
                 }
                 return;
@@ -85,7 +85,7 @@ public final class MainActivityCallback implements ActivityResultCallback<Uri>, 
             case 5: {
                 MainActivity mainActivity = this.activity;
                 if (mainActivity.binding != null && !mainActivity.isFinishing()) {
-                    ((UsageCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).topEdge).secondaryProgress).icon.setImageBitmap(bitmap);
+                    ((UsageCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).homeSection).secondaryProgress).icon.setImageBitmap(bitmap);
                     return;
                 }
                 return;
@@ -93,7 +93,7 @@ public final class MainActivityCallback implements ActivityResultCallback<Uri>, 
             case 6: {
                 MainActivity mainActivity = this.activity;
                 if (mainActivity.binding != null && !mainActivity.isFinishing()) {
-                    ((InfoCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).topEdge).archiveCard).icon.setImageBitmap(bitmap);
+                    ((InfoCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).homeSection).archiveCard).icon.setImageBitmap(bitmap);
                     return;
                 }
                 return;
@@ -101,7 +101,7 @@ public final class MainActivityCallback implements ActivityResultCallback<Uri>, 
             case 7: {
                 MainActivity mainActivity = this.activity;
                 if (mainActivity.binding != null && !mainActivity.isFinishing()) {
-                    ((ImageView) ((InfoCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).topEdge).archiveDetails).preview).setImageBitmap(bitmap);
+                    ((ImageView) ((InfoCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).homeSection).archiveDetails).preview).setImageBitmap(bitmap);
                     return;
                 }
                 return;
@@ -109,7 +109,7 @@ public final class MainActivityCallback implements ActivityResultCallback<Uri>, 
             case 8: {
                 MainActivity mainActivity = this.activity;
                 if (mainActivity.binding != null && !mainActivity.isFinishing()) {
-                    ((ImageView) ((ContentLayoutBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).topEdge).nested).header).setImageBitmap(bitmap);
+                    ((ImageView) ((ContentLayoutBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).homeSection).nested).header).setImageBitmap(bitmap);
                     return;
                 }
                 return;
@@ -117,7 +117,7 @@ public final class MainActivityCallback implements ActivityResultCallback<Uri>, 
             default: {
                 MainActivity mainActivity = this.activity;
                 if (mainActivity.binding != null && !mainActivity.isFinishing()) {
-                    ((ImageView) ((ScreenCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).topEdge).appCard).icon).setImageBitmap(bitmap);
+                    ((ImageView) ((ScreenCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).homeSection).appCard).icon).setImageBitmap(bitmap);
                     return;
                 }
                 return;

@@ -103,10 +103,10 @@ class MultiActionListener(val target: Any, val action: Int, val payload: Any) : 
                     val binding = activity.binding
                     // The action bar is shown only while at least one app is selected.
                     if (isEmpty) {
-                        val linearLayout = ((binding.content as ContentBinding).appActions as ContentBinding).panel as LinearLayout
+                        val linearLayout = ((binding.content as ContentBinding).listSection as ContentBinding).panel as LinearLayout
                         linearLayout.visibility = View.GONE
                     } else {
-                        val linearLayout2 = ((binding.content as ContentBinding).appActions as ContentBinding).panel as LinearLayout
+                        val linearLayout2 = ((binding.content as ContentBinding).listSection as ContentBinding).panel as LinearLayout
                         linearLayout2.visibility = View.VISIBLE
                     }
                     // Labels change only while something is selected. With three apps selected
@@ -117,11 +117,11 @@ class MultiActionListener(val target: Any, val action: Int, val payload: Any) : 
                         val format = String.format(Locale.getDefault(), "%s (%d)", activity.getText(2131886444), size)
                         val format2 = String.format(Locale.getDefault(), "%s (%d)", activity.getText(2131886443), size)
                         val format4 = String.format(Locale.getDefault(), "%s (%d)", activity.getText(2131886300), size)
-                        val textView = ((binding.content as ContentBinding).appActions as ContentBinding).startView as TextView
+                        val textView = ((binding.content as ContentBinding).listSection as ContentBinding).startView as TextView
                         textView.text = format
-                        val textView2 = ((binding.content as ContentBinding).appActions as ContentBinding).middleView as TextView
+                        val textView2 = ((binding.content as ContentBinding).listSection as ContentBinding).middleView as TextView
                         textView2.text = format2
-                        val textView3 = ((binding.content as ContentBinding).appActions as ContentBinding).endView as TextView
+                        val textView3 = ((binding.content as ContentBinding).listSection as ContentBinding).endView as TextView
                         textView3.text = format4
                     }
                 }
@@ -145,19 +145,19 @@ class MultiActionListener(val target: Any, val action: Int, val payload: Any) : 
                     val isEmpty2 = items2.isEmpty()
                     val binding2 = activity2.binding
                     if (isEmpty2) {
-                        val linearLayout3 = ((binding2.content as ContentBinding).archiveActions as ContentLayoutBinding).panel as LinearLayout
+                        val linearLayout3 = ((binding2.content as ContentBinding).backupSection as ContentLayoutBinding).panel as LinearLayout
                         linearLayout3.visibility = View.GONE
                     } else {
-                        val linearLayout4 = ((binding2.content as ContentBinding).archiveActions as ContentLayoutBinding).panel as LinearLayout
+                        val linearLayout4 = ((binding2.content as ContentBinding).backupSection as ContentLayoutBinding).panel as LinearLayout
                         linearLayout4.visibility = View.VISIBLE
                     }
                     if (!items2.isEmpty()) {
                         val size2 = items2.size
                         val format5 = String.format(Locale.getDefault(), "%s (%d)", activity2.getText(2131886432), size2)
                         val format6 = String.format(Locale.getDefault(), "%s (%d)", activity2.getText(2131886300), size2)
-                        val textView4 = ((binding2.content as ContentBinding).archiveActions as ContentLayoutBinding).startView as TextView
+                        val textView4 = ((binding2.content as ContentBinding).backupSection as ContentLayoutBinding).startView as TextView
                         textView4.text = format5
-                        val textView5 = ((binding2.content as ContentBinding).archiveActions as ContentLayoutBinding).endView as TextView
+                        val textView5 = ((binding2.content as ContentBinding).backupSection as ContentLayoutBinding).endView as TextView
                         textView5.text = format6
                     }
                 }

@@ -96,7 +96,7 @@ class StorageInfoUpdater(
                             // The old percentage is read from the indicator before bindTopCard
                             // overwrites it, so the colour animation starts from the value
                             // currently shown.
-                            val prevPct = (((act.binding.content as ContentBinding).info as ContentLayoutBinding).memoryCard as UsageCardBinding).progressIndicator.progress
+                            val prevPct = (((act.binding.content as ContentBinding).homeSection as ContentLayoutBinding).memoryCard as UsageCardBinding).progressIndicator.progress
                             // Multiplying by 100 before the integer division keeps the percentage
                             // exact, e.g. 48 GB used of 64 GB gives 4800 / 64 = 75. A zero total
                             // size would make this division throw.
@@ -316,7 +316,7 @@ class StorageInfoUpdater(
                         val model = controller.deviceInfo.getModel(act4.applicationContext)
                         val nfcSupport = controller.deviceInfo.getNfc(act4.applicationContext)
                         val irSupport = controller.deviceInfo.getIrPort(act4.applicationContext)
-                        val deviceCard = ((act4.binding.content as ContentBinding).info as ContentLayoutBinding).deviceCard as InfoCardBinding
+                        val deviceCard = ((act4.binding.content as ContentBinding).homeSection as ContentLayoutBinding).deviceCard as InfoCardBinding
                         deviceCard.deviceText.text = deviceName
                         deviceCard.hardwareText.text = hardware
                         (deviceCard.productText as TextView).text = product
@@ -334,7 +334,7 @@ class StorageInfoUpdater(
                         val screenAspect = controller.screenInfo.getAspectRatio(act2.applicationContext)
                         val screenDims = controller.screenInfo.getScreenDimensions(act2.applicationContext)
                         val screenDensity = controller.screenInfo.getDensityBucket(act2.applicationContext)
-                        val appCardBinding = ((act2.binding.content as ContentBinding).info as ContentLayoutBinding).screenCard as ScreenCardBinding
+                        val appCardBinding = ((act2.binding.content as ContentBinding).homeSection as ContentLayoutBinding).screenCard as ScreenCardBinding
                         (appCardBinding.pixelResolutionText as TextView).text = screenRes
                         (appCardBinding.dpResolutionText as TextView).text = screenDp
                         (appCardBinding.diagonalText as TextView).text = screenDiagonal

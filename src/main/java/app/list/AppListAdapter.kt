@@ -48,9 +48,9 @@ class AppListAdapter(
       if (activity != null) {
         // Hide the list while the filter runs
         val contentBinding = (activity.binding.content as ContentBinding)
-        (((contentBinding.appsContent as ContentBinding).progressView as ProgressRowBinding).root as LinearLayout).visibility = View.VISIBLE
-        (((contentBinding.appsContent as ContentBinding).emptyView as EmptyStateBinding).root as LinearLayout).visibility = View.INVISIBLE
-        ((contentBinding.appsContent as ContentBinding).recyclerView as RecyclerView).visibility = View.INVISIBLE
+        (((contentBinding.listSection as ContentBinding).progressView as ProgressRowBinding).root as LinearLayout).visibility = View.VISIBLE
+        (((contentBinding.listSection as ContentBinding).emptyView as EmptyStateBinding).root as LinearLayout).visibility = View.INVISIBLE
+        ((contentBinding.listSection as ContentBinding).recyclerView as RecyclerView).visibility = View.INVISIBLE
       }
       
       // This is asynchronous. The results arrive later through ItemFilter.publishResults.

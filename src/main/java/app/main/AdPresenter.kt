@@ -20,13 +20,13 @@ class AdPresenter(@JvmField val controller: MainScreenController) {
     /** Takes the old banner out of its slot, so the new one replaces it. */
     fun releaseBanner() {
         val current = controller.activity ?: return
-        ((current.binding.content as ContentBinding).container as LinearLayout).removeAllViews()
+        ((current.binding.content as ContentBinding).topContainer as LinearLayout).removeAllViews()
     }
 
     /** Takes the old native ad out of the recommended screen's slot. */
     fun releaseNative() {
         val current = controller.activity ?: return
-        (((current.binding.content as ContentBinding).recommendedScreen as DrawerBinding).nativeAdContainer as ViewGroup)
+        (((current.binding.content as ContentBinding).promoSection as DrawerBinding).nativeAdContainer as ViewGroup)
             .removeAllViews()
     }
 

@@ -370,7 +370,7 @@ class MainScreenController(mainActivity: MainActivity) {
         val adapter = archiveAdapter
         adapter.selectedItems.clear()
         adapter.notifyItemRangeChanged(0, adapter.itemCount, "UPDATE_SELECTION")
-        (((activity!!.binding.content as ContentBinding).archivesScreen as ContentLayoutBinding).panel as LinearLayout)
+        (((activity!!.binding.content as ContentBinding).backupSection as ContentLayoutBinding).panel as LinearLayout)
             .visibility = View.GONE
     }
 
@@ -383,7 +383,7 @@ class MainScreenController(mainActivity: MainActivity) {
     fun resetView() {
         val current = activity ?: return
         val storageContainer: ViewGroup =
-            ((current.binding.content as ContentBinding).storageScreen as ContentLayoutBinding).content as LinearLayout
+            ((current.binding.content as ContentBinding).homeSection as ContentLayoutBinding).content as LinearLayout
         // Walk backwards so that removing a view does not skip the one after it
         for (index in storageContainer.childCount - 1 downTo 0) {
             val childAt = storageContainer.getChildAt(index)
@@ -448,7 +448,7 @@ class MainScreenController(mainActivity: MainActivity) {
      */
     fun onBackPressed() {
         val current = activity ?: return
-        if ((((current.binding.content as ContentBinding).overlay as databinding.LoadingOverlayBinding).target as LinearLayout).visibility == 0) {
+        if ((((current.binding.content as ContentBinding).loadingPanel as databinding.LoadingOverlayBinding).target as LinearLayout).visibility == 0) {
             return
         }
         // 8388611 is Gravity.START, the drawer's edge.
@@ -461,11 +461,11 @@ class MainScreenController(mainActivity: MainActivity) {
             activity!!.resetSearch()
             return
         }
-        if ((((activity!!.binding.content as ContentBinding).appsScreen as ContentBinding).panel as LinearLayout).visibility == 0) {
+        if ((((activity!!.binding.content as ContentBinding).listSection as ContentBinding).panel as LinearLayout).visibility == 0) {
             hideInstalledBar()
             return
         }
-        if ((((activity!!.binding.content as ContentBinding).archivesScreen as ContentLayoutBinding).panel as LinearLayout).visibility == 0) {
+        if ((((activity!!.binding.content as ContentBinding).backupSection as ContentLayoutBinding).panel as LinearLayout).visibility == 0) {
             hideArchiveBar()
             return
         }
@@ -636,7 +636,7 @@ class MainScreenController(mainActivity: MainActivity) {
         val adapter = appAdapter
         adapter.selectedItems.clear()
         adapter.notifyItemRangeChanged(0, adapter.itemCount, "UPDATE_SELECTION")
-        (((activity!!.binding.content as ContentBinding).appsScreen as ContentBinding).panel as LinearLayout)
+        (((activity!!.binding.content as ContentBinding).listSection as ContentBinding).panel as LinearLayout)
             .visibility = View.GONE
     }
 
@@ -709,7 +709,7 @@ class MainScreenController(mainActivity: MainActivity) {
         settings.prefs.edit().putBoolean("PREF_SHOW_ONBOARDING", false).apply()
         showOnboarding = true
         showDonateScreen(currentScreen)
-        (((activity!!.binding.content as ContentBinding).onboardingScreen as IntroBinding).pager as ViewPager2).adapter = null
+        (((activity!!.binding.content as ContentBinding).introSection as IntroBinding).pager as ViewPager2).adapter = null
     }
 
     /**
@@ -746,9 +746,9 @@ class MainScreenController(mainActivity: MainActivity) {
         rotateAnimation.duration = 5000L
         rotateAnimation.repeatMode = Animation.RESTART
         rotateAnimation.repeatCount = Animation.INFINITE
-        ((((spinning.binding.content as ContentBinding).storageScreen as ContentLayoutBinding).panel as IntroBinding).f as ImageView)
+        ((((spinning.binding.content as ContentBinding).homeSection as ContentLayoutBinding).panel as IntroBinding).f as ImageView)
             .startAnimation(rotateAnimation)
-        ((((spinning.binding.content as ContentBinding).storageScreen as ContentLayoutBinding).panel as IntroBinding).g as ImageView)
+        ((((spinning.binding.content as ContentBinding).homeSection as ContentLayoutBinding).panel as IntroBinding).g as ImageView)
             .startAnimation(rotateAnimation)
         // The earlier loader is dropped before a new one is made, so repeated calls keep only one
         // in appScanTask.
@@ -777,10 +777,10 @@ class MainScreenController(mainActivity: MainActivity) {
         if (activity != null) {
             purchaseHelper = BillingClientHolder(activity!!.applicationContext, AdPresenter(this))
         }
-        val appsList = ((activity!!.binding.content as ContentBinding).appsScreen as ContentBinding).donateScreen as RecyclerView
+        val appsList = ((activity!!.binding.content as ContentBinding).listSection as ContentBinding).recyclerView as RecyclerView
         appsList.adapter = appAdapter
         val archivesList =
-            ((activity!!.binding.content as ContentBinding).archivesScreen as ContentLayoutBinding).listView as RecyclerView
+            ((activity!!.binding.content as ContentBinding).backupSection as ContentLayoutBinding).listView as RecyclerView
         archivesList.adapter = archiveAdapter
         (activity!!.binding.navigationView as NavigationView).setNavigationItemSelectedListener(queryListener)
         // Missing keys default to list 0, screen 3 and origin 0. Screen 4 returns to the saved
@@ -883,7 +883,7 @@ class MainScreenController(mainActivity: MainActivity) {
             val shown = callback.controller.activity
             if (shown != null) {
                 shown.showPromoCard()
-                ((((shown.binding.content as ContentBinding).storageScreen as ContentLayoutBinding).details as ContentLayoutBinding)
+                ((((shown.binding.content as ContentBinding).homeSection as ContentLayoutBinding).details as ContentLayoutBinding)
                     .manager as TextView).visibility = View.VISIBLE
             }
             val text = String.format(
@@ -892,7 +892,7 @@ class MainScreenController(mainActivity: MainActivity) {
             )
             val labelled = callback.controller.activity
             if (labelled != null) {
-                ((((labelled.binding.content as ContentBinding).storageScreen as ContentLayoutBinding).details as ContentLayoutBinding)
+                ((((labelled.binding.content as ContentBinding).homeSection as ContentLayoutBinding).details as ContentLayoutBinding)
                     .manager as TextView).text = text
             }
         }
@@ -901,7 +901,7 @@ class MainScreenController(mainActivity: MainActivity) {
             val shown = callback.controller.activity
             if (shown != null) {
                 shown.showPromoCard()
-                ((((shown.binding.content as ContentBinding).storageScreen as ContentLayoutBinding).details as ContentLayoutBinding)
+                ((((shown.binding.content as ContentBinding).homeSection as ContentLayoutBinding).details as ContentLayoutBinding)
                     .listView as TextView).visibility = View.VISIBLE
             }
             val text = String.format(
@@ -910,7 +910,7 @@ class MainScreenController(mainActivity: MainActivity) {
             )
             val labelled = callback.controller.activity
             if (labelled != null) {
-                ((((labelled.binding.content as ContentBinding).storageScreen as ContentLayoutBinding).details as ContentLayoutBinding)
+                ((((labelled.binding.content as ContentBinding).homeSection as ContentLayoutBinding).details as ContentLayoutBinding)
                     .listView as TextView).text = text
             }
         }
@@ -919,7 +919,7 @@ class MainScreenController(mainActivity: MainActivity) {
             val shown = callback.controller.activity
             if (shown != null) {
                 shown.showPromoCard()
-                ((((shown.binding.content as ContentBinding).storageScreen as ContentLayoutBinding).details as ContentLayoutBinding)
+                ((((shown.binding.content as ContentBinding).homeSection as ContentLayoutBinding).details as ContentLayoutBinding)
                     .gyroscopeText as TextView).visibility = View.VISIBLE
             }
             val text = String.format(
@@ -928,7 +928,7 @@ class MainScreenController(mainActivity: MainActivity) {
             )
             val labelled = callback.controller.activity
             if (labelled != null) {
-                ((((labelled.binding.content as ContentBinding).storageScreen as ContentLayoutBinding).details as ContentLayoutBinding)
+                ((((labelled.binding.content as ContentBinding).homeSection as ContentLayoutBinding).details as ContentLayoutBinding)
                     .gyroscopeText as TextView).text = text
             }
         }
@@ -937,13 +937,13 @@ class MainScreenController(mainActivity: MainActivity) {
             val shown = callback.controller.activity
             if (shown != null) {
                 shown.showPromoCard()
-                ((((shown.binding.content as ContentBinding).storageScreen as ContentLayoutBinding).details as ContentLayoutBinding)
+                ((((shown.binding.content as ContentBinding).homeSection as ContentLayoutBinding).details as ContentLayoutBinding)
                     .lightText as TextView).visibility = View.VISIBLE
             }
             val text = String.format(Locale.getDefault(), "%s - %.2f lx", context.getString(2131886250), zero)
             val labelled = callback.controller.activity
             if (labelled != null) {
-                ((((labelled.binding.content as ContentBinding).storageScreen as ContentLayoutBinding).details as ContentLayoutBinding)
+                ((((labelled.binding.content as ContentBinding).homeSection as ContentLayoutBinding).details as ContentLayoutBinding)
                     .lightText as TextView).text = text
             }
         }
@@ -952,13 +952,13 @@ class MainScreenController(mainActivity: MainActivity) {
             val shown = callback.controller.activity
             if (shown != null) {
                 shown.showPromoCard()
-                ((((shown.binding.content as ContentBinding).storageScreen as ContentLayoutBinding).details as ContentLayoutBinding)
+                ((((shown.binding.content as ContentBinding).homeSection as ContentLayoutBinding).details as ContentLayoutBinding)
                     .pressureText as TextView).visibility = View.VISIBLE
             }
             val text = String.format(Locale.getDefault(), "%s - %.2f hPa", context.getString(2131886425), zero)
             val labelled = callback.controller.activity
             if (labelled != null) {
-                ((((labelled.binding.content as ContentBinding).storageScreen as ContentLayoutBinding).details as ContentLayoutBinding)
+                ((((labelled.binding.content as ContentBinding).homeSection as ContentLayoutBinding).details as ContentLayoutBinding)
                     .pressureText as TextView).text = text
             }
         }
@@ -967,13 +967,13 @@ class MainScreenController(mainActivity: MainActivity) {
             val shown = callback.controller.activity
             if (shown != null) {
                 shown.showPromoCard()
-                ((((shown.binding.content as ContentBinding).storageScreen as ContentLayoutBinding).details as ContentLayoutBinding)
+                ((((shown.binding.content as ContentBinding).homeSection as ContentLayoutBinding).details as ContentLayoutBinding)
                     .details as TextView).visibility = View.VISIBLE
             }
             val text = String.format(Locale.getDefault(), "%s - %.2f \u00b0C", context.getString(2131886481), zero)
             val labelled = callback.controller.activity
             if (labelled != null) {
-                ((((labelled.binding.content as ContentBinding).storageScreen as ContentLayoutBinding).details as ContentLayoutBinding)
+                ((((labelled.binding.content as ContentBinding).homeSection as ContentLayoutBinding).details as ContentLayoutBinding)
                     .details as TextView).text = text
             }
         }
@@ -984,13 +984,13 @@ class MainScreenController(mainActivity: MainActivity) {
             val shown = callback.controller.activity
             if (shown != null) {
                 shown.showPromoCard()
-                ((((shown.binding.content as ContentBinding).storageScreen as ContentLayoutBinding).details as ContentLayoutBinding)
+                ((((shown.binding.content as ContentBinding).homeSection as ContentLayoutBinding).details as ContentLayoutBinding)
                     .content as TextView).visibility = View.VISIBLE
             }
             val text = String.format(Locale.getDefault(), "%s - %d%s", context.getString(2131886195), 0, "N")
             val labelled = callback.controller.activity
             if (labelled != null) {
-                ((((labelled.binding.content as ContentBinding).storageScreen as ContentLayoutBinding).details as ContentLayoutBinding)
+                ((((labelled.binding.content as ContentBinding).homeSection as ContentLayoutBinding).details as ContentLayoutBinding)
                     .content as TextView).text = text
             }
         }
@@ -1032,19 +1032,19 @@ class MainScreenController(mainActivity: MainActivity) {
         currentScreen = 1
         current.resetSearch()
         val content = activity!!.binding.content as ContentBinding
-        ((content.appsScreen as ContentBinding).container as FrameLayout).visibility = View.GONE
-        ((content.detailsScreen as InfoCardBinding).layout as ConstraintLayout).visibility = View.VISIBLE
-        ((content.recommendedScreen as DrawerBinding).scrollView as ScrollView).visibility = View.GONE
-        ((content.storageScreen as ContentLayoutBinding).root as ScrollView).visibility = View.GONE
-        (content.donateScreen as DonateBinding).root.visibility = View.GONE
-        ((content.onboardingScreen as IntroBinding).b as ConstraintLayout).visibility = View.GONE
-        ((content.archivesScreen as ContentLayoutBinding).root as FrameLayout).visibility = View.GONE
+        ((content.listSection as ContentBinding).container as FrameLayout).visibility = View.GONE
+        ((content.aboutSection as InfoCardBinding).layout as ConstraintLayout).visibility = View.VISIBLE
+        ((content.promoSection as DrawerBinding).scrollView as ScrollView).visibility = View.GONE
+        ((content.homeSection as ContentLayoutBinding).root as ScrollView).visibility = View.GONE
+        (content.donateSection as DonateBinding).root.visibility = View.GONE
+        ((content.introSection as IntroBinding).b as ConstraintLayout).visibility = View.GONE
+        ((content.backupSection as ContentLayoutBinding).root as FrameLayout).visibility = View.GONE
         (content.toolbar as SearchBarBinding).searchButton.visibility = View.GONE
         (content.toolbar as SearchBarBinding).menuButton.visibility = View.GONE
         (content.toolbar as SearchBarBinding).sortButton.visibility = View.GONE
         (content.toolbar as SearchBarBinding).backButton.visibility = View.GONE
         (content.toolbar as SearchBarBinding).deleteButton.visibility = View.GONE
-        (content.container as LinearLayout).visibility = View.VISIBLE
+        (content.topContainer as LinearLayout).visibility = View.VISIBLE
         (content.toolbar as SearchBarBinding).root.visibility = View.VISIBLE
         // The app list pulls the frame up by 12 dp, and every other screen resets the margin to 0.
         activity!!.setFrameTopMargin(-dpToPx(12))
@@ -1057,19 +1057,19 @@ class MainScreenController(mainActivity: MainActivity) {
         val current = activity ?: return
         currentScreen = 0
         val content = current.binding.content as ContentBinding
-        ((content.appsScreen as ContentBinding).container as FrameLayout).visibility = View.VISIBLE
-        ((content.detailsScreen as InfoCardBinding).layout as ConstraintLayout).visibility = View.GONE
-        ((content.recommendedScreen as DrawerBinding).scrollView as ScrollView).visibility = View.GONE
-        ((content.storageScreen as ContentLayoutBinding).root as ScrollView).visibility = View.GONE
-        (content.donateScreen as DonateBinding).root.visibility = View.GONE
-        ((content.onboardingScreen as IntroBinding).b as ConstraintLayout).visibility = View.GONE
-        ((content.archivesScreen as ContentLayoutBinding).root as FrameLayout).visibility = View.GONE
+        ((content.listSection as ContentBinding).container as FrameLayout).visibility = View.VISIBLE
+        ((content.aboutSection as InfoCardBinding).layout as ConstraintLayout).visibility = View.GONE
+        ((content.promoSection as DrawerBinding).scrollView as ScrollView).visibility = View.GONE
+        ((content.homeSection as ContentLayoutBinding).root as ScrollView).visibility = View.GONE
+        (content.donateSection as DonateBinding).root.visibility = View.GONE
+        ((content.introSection as IntroBinding).b as ConstraintLayout).visibility = View.GONE
+        ((content.backupSection as ContentLayoutBinding).root as FrameLayout).visibility = View.GONE
         (content.toolbar as SearchBarBinding).searchButton.visibility = View.VISIBLE
         (content.toolbar as SearchBarBinding).menuButton.visibility = View.VISIBLE
         (content.toolbar as SearchBarBinding).sortButton.visibility = View.VISIBLE
         (content.toolbar as SearchBarBinding).backButton.visibility = View.GONE
         (content.toolbar as SearchBarBinding).deleteButton.visibility = View.GONE
-        (content.container as LinearLayout).visibility = View.VISIBLE
+        (content.topContainer as LinearLayout).visibility = View.VISIBLE
         (content.toolbar as SearchBarBinding).root.visibility = View.VISIBLE
         current.setFrameTopMargin(0)
         updateTitle()
@@ -1084,19 +1084,19 @@ class MainScreenController(mainActivity: MainActivity) {
         current.resetSearch()
         val shown = activity!!
         val content = shown.binding.content as ContentBinding
-        ((content.appsScreen as ContentBinding).container as FrameLayout).visibility = View.GONE
-        ((content.detailsScreen as InfoCardBinding).layout as ConstraintLayout).visibility = View.GONE
-        ((content.recommendedScreen as DrawerBinding).scrollView as ScrollView).visibility = View.GONE
-        ((content.storageScreen as ContentLayoutBinding).root as ScrollView).visibility = View.GONE
-        (content.donateScreen as DonateBinding).root.visibility = View.GONE
-        ((content.onboardingScreen as IntroBinding).b as ConstraintLayout).visibility = View.GONE
-        ((content.archivesScreen as ContentLayoutBinding).root as FrameLayout).visibility = View.VISIBLE
+        ((content.listSection as ContentBinding).container as FrameLayout).visibility = View.GONE
+        ((content.aboutSection as InfoCardBinding).layout as ConstraintLayout).visibility = View.GONE
+        ((content.promoSection as DrawerBinding).scrollView as ScrollView).visibility = View.GONE
+        ((content.homeSection as ContentLayoutBinding).root as ScrollView).visibility = View.GONE
+        (content.donateSection as DonateBinding).root.visibility = View.GONE
+        ((content.introSection as IntroBinding).b as ConstraintLayout).visibility = View.GONE
+        ((content.backupSection as ContentLayoutBinding).root as FrameLayout).visibility = View.VISIBLE
         (content.toolbar as SearchBarBinding).searchButton.visibility = View.VISIBLE
         (content.toolbar as SearchBarBinding).menuButton.visibility = View.VISIBLE
         (content.toolbar as SearchBarBinding).sortButton.visibility = View.VISIBLE
         (content.toolbar as SearchBarBinding).backButton.visibility = View.GONE
         (content.toolbar as SearchBarBinding).deleteButton.visibility = View.VISIBLE
-        (content.container as LinearLayout).visibility = View.VISIBLE
+        (content.topContainer as LinearLayout).visibility = View.VISIBLE
         (content.toolbar as SearchBarBinding).root.visibility = View.VISIBLE
         shown.setFrameTopMargin(0)
         activity!!.setHeaderText(activity!!.applicationContext.getString(2131886296))
@@ -1111,19 +1111,19 @@ class MainScreenController(mainActivity: MainActivity) {
         current.resetSearch()
         val shown = activity!!
         val content = shown.binding.content as ContentBinding
-        ((content.appsScreen as ContentBinding).container as FrameLayout).visibility = View.GONE
-        ((content.detailsScreen as InfoCardBinding).layout as ConstraintLayout).visibility = View.GONE
-        ((content.recommendedScreen as DrawerBinding).scrollView as ScrollView).visibility = View.GONE
-        ((content.storageScreen as ContentLayoutBinding).root as ScrollView).visibility = View.GONE
-        (content.donateScreen as DonateBinding).root.visibility = View.VISIBLE
-        ((content.onboardingScreen as IntroBinding).b as ConstraintLayout).visibility = View.GONE
-        ((content.archivesScreen as ContentLayoutBinding).root as FrameLayout).visibility = View.GONE
+        ((content.listSection as ContentBinding).container as FrameLayout).visibility = View.GONE
+        ((content.aboutSection as InfoCardBinding).layout as ConstraintLayout).visibility = View.GONE
+        ((content.promoSection as DrawerBinding).scrollView as ScrollView).visibility = View.GONE
+        ((content.homeSection as ContentLayoutBinding).root as ScrollView).visibility = View.GONE
+        (content.donateSection as DonateBinding).root.visibility = View.VISIBLE
+        ((content.introSection as IntroBinding).b as ConstraintLayout).visibility = View.GONE
+        ((content.backupSection as ContentLayoutBinding).root as FrameLayout).visibility = View.GONE
         (content.toolbar as SearchBarBinding).searchButton.visibility = View.GONE
         (content.toolbar as SearchBarBinding).menuButton.visibility = View.GONE
         (content.toolbar as SearchBarBinding).sortButton.visibility = View.GONE
         (content.toolbar as SearchBarBinding).backButton.visibility = View.VISIBLE
         (content.toolbar as SearchBarBinding).deleteButton.visibility = View.GONE
-        (content.container as LinearLayout).visibility = View.GONE
+        (content.topContainer as LinearLayout).visibility = View.GONE
         (content.toolbar as SearchBarBinding).root.visibility = View.VISIBLE
         shown.setFrameTopMargin(0)
         activity!!.setHeaderText(activity!!.applicationContext.getString(2131886210))
@@ -1147,21 +1147,21 @@ class MainScreenController(mainActivity: MainActivity) {
         current.resetSearch()
         val shown = activity!!
         val content = shown.binding.content as ContentBinding
-        ((content.appsScreen as ContentBinding).container as FrameLayout).visibility = View.GONE
-        ((content.detailsScreen as InfoCardBinding).layout as ConstraintLayout).visibility = View.GONE
-        ((content.recommendedScreen as DrawerBinding).scrollView as ScrollView).visibility = View.GONE
-        ((content.storageScreen as ContentLayoutBinding).root as ScrollView).visibility = View.VISIBLE
-        (content.donateScreen as DonateBinding).root.visibility = View.GONE
-        ((content.onboardingScreen as IntroBinding).b as ConstraintLayout).visibility = View.GONE
-        ((content.archivesScreen as ContentLayoutBinding).root as FrameLayout).visibility = View.GONE
+        ((content.listSection as ContentBinding).container as FrameLayout).visibility = View.GONE
+        ((content.aboutSection as InfoCardBinding).layout as ConstraintLayout).visibility = View.GONE
+        ((content.promoSection as DrawerBinding).scrollView as ScrollView).visibility = View.GONE
+        ((content.homeSection as ContentLayoutBinding).root as ScrollView).visibility = View.VISIBLE
+        (content.donateSection as DonateBinding).root.visibility = View.GONE
+        ((content.introSection as IntroBinding).b as ConstraintLayout).visibility = View.GONE
+        ((content.backupSection as ContentLayoutBinding).root as FrameLayout).visibility = View.GONE
         (content.toolbar as SearchBarBinding).searchButton.visibility = View.GONE
         (content.toolbar as SearchBarBinding).menuButton.visibility = View.VISIBLE
         (content.toolbar as SearchBarBinding).sortButton.visibility = View.GONE
         (content.toolbar as SearchBarBinding).backButton.visibility = View.GONE
         (content.toolbar as SearchBarBinding).deleteButton.visibility = View.GONE
-        (content.container as LinearLayout).visibility = View.VISIBLE
+        (content.topContainer as LinearLayout).visibility = View.VISIBLE
         (content.toolbar as SearchBarBinding).root.visibility = View.VISIBLE
-        ((content.storageScreen as ContentLayoutBinding).root as ScrollView).postDelayed(
+        ((content.homeSection as ContentLayoutBinding).root as ScrollView).postDelayed(
             StorageInfoUpdater(shown, 1), 100L
         )
         shown.setFrameTopMargin(0)
@@ -1177,17 +1177,17 @@ class MainScreenController(mainActivity: MainActivity) {
         val mainActivity = activity ?: return
         currentScreen = 5
         val content = mainActivity.binding.content as ContentBinding
-        ((content.appsScreen as ContentBinding).container as FrameLayout).visibility = View.GONE
-        ((content.detailsScreen as InfoCardBinding).layout as ConstraintLayout).visibility = View.GONE
-        ((content.recommendedScreen as DrawerBinding).scrollView as ScrollView).visibility = View.GONE
-        ((content.storageScreen as ContentLayoutBinding).root as ScrollView).visibility = View.GONE
-        (content.donateScreen as DonateBinding).root.visibility = View.GONE
-        ((content.onboardingScreen as IntroBinding).b as ConstraintLayout).visibility = View.VISIBLE
-        ((content.archivesScreen as ContentLayoutBinding).root as FrameLayout).visibility = View.GONE
-        (content.container as LinearLayout).visibility = View.GONE
+        ((content.listSection as ContentBinding).container as FrameLayout).visibility = View.GONE
+        ((content.aboutSection as InfoCardBinding).layout as ConstraintLayout).visibility = View.GONE
+        ((content.promoSection as DrawerBinding).scrollView as ScrollView).visibility = View.GONE
+        ((content.homeSection as ContentLayoutBinding).root as ScrollView).visibility = View.GONE
+        (content.donateSection as DonateBinding).root.visibility = View.GONE
+        ((content.introSection as IntroBinding).b as ConstraintLayout).visibility = View.VISIBLE
+        ((content.backupSection as ContentLayoutBinding).root as FrameLayout).visibility = View.GONE
+        (content.topContainer as LinearLayout).visibility = View.GONE
         (content.toolbar as SearchBarBinding).root.visibility = View.GONE
         mainActivity.setFrameTopMargin(0)
-        (((activity!!.binding.content as ContentBinding).onboardingScreen as IntroBinding).pager as ViewPager2).adapter =
+        (((activity!!.binding.content as ContentBinding).introSection as IntroBinding).pager as ViewPager2).adapter =
             OnboardingAdapter()
         resetView()
     }
@@ -1198,21 +1198,21 @@ class MainScreenController(mainActivity: MainActivity) {
         current.resetSearch()
         val shown = activity!!
         val content = shown.binding.content as ContentBinding
-        ((content.appsScreen as ContentBinding).container as FrameLayout).visibility = View.GONE
-        ((content.detailsScreen as InfoCardBinding).layout as ConstraintLayout).visibility = View.GONE
-        ((content.recommendedScreen as DrawerBinding).scrollView as ScrollView).visibility = View.VISIBLE
-        ((content.storageScreen as ContentLayoutBinding).root as ScrollView).visibility = View.GONE
-        (content.donateScreen as DonateBinding).root.visibility = View.GONE
-        ((content.onboardingScreen as IntroBinding).b as ConstraintLayout).visibility = View.GONE
-        ((content.archivesScreen as ContentLayoutBinding).root as FrameLayout).visibility = View.GONE
+        ((content.listSection as ContentBinding).container as FrameLayout).visibility = View.GONE
+        ((content.aboutSection as InfoCardBinding).layout as ConstraintLayout).visibility = View.GONE
+        ((content.promoSection as DrawerBinding).scrollView as ScrollView).visibility = View.VISIBLE
+        ((content.homeSection as ContentLayoutBinding).root as ScrollView).visibility = View.GONE
+        (content.donateSection as DonateBinding).root.visibility = View.GONE
+        ((content.introSection as IntroBinding).b as ConstraintLayout).visibility = View.GONE
+        ((content.backupSection as ContentLayoutBinding).root as FrameLayout).visibility = View.GONE
         (content.toolbar as SearchBarBinding).searchButton.visibility = View.GONE
         (content.toolbar as SearchBarBinding).menuButton.visibility = View.GONE
         (content.toolbar as SearchBarBinding).sortButton.visibility = View.GONE
         (content.toolbar as SearchBarBinding).backButton.visibility = View.GONE
         (content.toolbar as SearchBarBinding).deleteButton.visibility = View.GONE
-        (content.container as LinearLayout).visibility = View.VISIBLE
+        (content.topContainer as LinearLayout).visibility = View.VISIBLE
         (content.toolbar as SearchBarBinding).root.visibility = View.VISIBLE
-        ((content.recommendedScreen as DrawerBinding).list as LinearLayout).removeAllViews()
+        ((content.promoSection as DrawerBinding).list as LinearLayout).removeAllViews()
         shown.addRecommendedApp("ru.quavilio.avatarmaker")
         shown.addRecommendedApp("ru.quavilio.hag_mcbox")
         shown.addRecommendedApp("ru.quavilio.basicpdfviewerreader")
@@ -1268,12 +1268,12 @@ class MainScreenController(mainActivity: MainActivity) {
         // Menu item 2 carries the system count and item 1 the user count, so both depend on the
         // navigation menu's order.
         val current = activity!!
-        ((((current.binding.content as ContentBinding).storageScreen as ContentLayoutBinding).panel as IntroBinding).systemCountText as TextView)
+        ((((current.binding.content as ContentBinding).homeSection as ContentLayoutBinding).panel as IntroBinding).systemCountText as TextView)
             .text = systemCount.toString()
         (current.binding.navigationView as NavigationView).menu.getItem(2).title =
             String.format(Locale.getDefault(), "%s (%d)", current.getString(2131886301), systemCount)
         val shown = activity!!
-        ((((shown.binding.content as ContentBinding).storageScreen as ContentLayoutBinding).panel as IntroBinding).d as TextView)
+        ((((shown.binding.content as ContentBinding).homeSection as ContentLayoutBinding).panel as IntroBinding).d as TextView)
             .text = userCount.toString()
         (shown.binding.navigationView as NavigationView).menu.getItem(1).title =
             String.format(Locale.getDefault(), "%s (%d)", shown.getString(2131886298), userCount)

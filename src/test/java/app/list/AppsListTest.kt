@@ -114,7 +114,7 @@ class AppsListTest {
     private fun header(activity: MainActivity) =
         (activity.binding.content.homeSection as databinding.ContentLayoutBinding).header as IntroBinding
 
-    private fun apps(activity: MainActivity) = activity.binding.content.appsContent as ContentBinding
+    private fun apps(activity: MainActivity) = activity.binding.content.listSection as ContentBinding
 
     private fun list(activity: MainActivity) = apps(activity).recyclerView as RecyclerView
 

@@ -65,7 +65,7 @@ class BackTest {
         installApp("org.example.notes", "Notes")
         val activity = Launch.start(launches = 1).get()
         go(activity, R.id.action_archive)
-        val apps = Launch.content(activity).appsContent as ContentBinding
+        val apps = Launch.content(activity).listSection as ContentBinding
         val list = apps.recyclerView as RecyclerView
         settleUntil("the app row") { list.findViewHolderForAdapterPosition(0) != null }
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
@@ -85,7 +85,7 @@ class BackTest {
     fun backHidesTheArchivesBarThenReturns() {
         val activity = Launch.start(launches = 1, archives = listOf(Launch.archive("Notes", "org.example.notes"))).get()
         go(activity, R.id.action_pending_files)
-        val archives = Launch.content(activity).archivesScreen as databinding.ContentLayoutBinding
+        val archives = Launch.content(activity).backupSection as databinding.ContentLayoutBinding
         val list = archives.listView as RecyclerView
         settleUntil("the archive row") { list.findViewHolderForAdapterPosition(0) != null }
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()

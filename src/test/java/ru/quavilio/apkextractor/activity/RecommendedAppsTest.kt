@@ -58,7 +58,7 @@ class RecommendedAppsTest {
         idle()
     }
 
-    private fun section(activity: MainActivity) = activity.binding.content.recommendedScreen as DrawerBinding
+    private fun section(activity: MainActivity) = activity.binding.content.promoSection as DrawerBinding
 
     @Test
     fun cardsForTheAppsNotInstalledOpenTheirStorePages() {

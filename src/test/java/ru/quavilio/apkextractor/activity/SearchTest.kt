@@ -40,7 +40,7 @@ class SearchTest {
         val bar = Launch.bar(activity)
         activity.binding.navigationView.menu.performIdentifierAction(R.id.action_archive, 0)
         settleUntil("the apps list") { shown(activity).size == 3 }
-        val list = (Launch.content(activity).appsContent as ContentBinding).recyclerView as RecyclerView
+        val list = (Launch.content(activity).listSection as ContentBinding).recyclerView as RecyclerView
 
         // Open: the title row gives way to the search row, whose field gets the focus.
         bar.searchButton.performClick()
