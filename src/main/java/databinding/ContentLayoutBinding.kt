@@ -17,22 +17,18 @@ class ContentLayoutBinding(
     @JvmField val appCard: Any,
     @JvmField val attached: Any
 ) {
-    // Names other files use for the same slots.
+    // Names of the slots in each layout.
     @JvmField val panel: Any = header
-    @JvmField val archiveCard: Any = manager
-    @JvmField val content: Any = container
+    @JvmField val chartCard: Any = manager
     @JvmField val gyroscopeText: Any = actionView
-    @JvmField val archiveDetails: Any = actionView
     @JvmField val deviceCard: Any = actionView
     @JvmField val lightText: Any = topItem
-    @JvmField val progress: Any = topItem
-    @JvmField val memoryCard: Any = topItem
+    @JvmField val storageCard: Any = topItem
     @JvmField val listView: Any = bottomItem
-    @JvmField val secondaryProgress: Any = bottomItem
+    @JvmField val ramCard: Any = bottomItem
     @JvmField val pressureText: Any = appCard
     @JvmField val screenCard: Any = appCard
     @JvmField val startView: Any = appCard
-    @JvmField val details: Any = attached
-    @JvmField val nested: Any = attached
+    @JvmField val sensorCard: Any = attached
     @JvmField val endView: Any = attached
 }

@@ -28,7 +28,7 @@ class SensorReader(private val callback: AdPresenter) : SensorEventListener {
 
     override fun onSensorChanged(event: SensorEvent) {
         val activity = callback.controller.activity ?: return
-        val card = ((activity.binding.content as ContentBinding).homeSection as ContentLayoutBinding).details as ContentLayoutBinding
+        val card = ((activity.binding.content as ContentBinding).homeSection as ContentLayoutBinding).sensorCard as ContentLayoutBinding
         val v = event.values
         when (event.sensor.type) {
             Sensor.TYPE_ACCELEROMETER -> {
@@ -54,7 +54,7 @@ class SensorReader(private val callback: AdPresenter) : SensorEventListener {
                 String.format(Locale.getDefault(), "%s - %.2f lx", activity.getString(2131886250), v[0])
             Sensor.TYPE_PRESSURE -> (card.pressureText as TextView).text =
                 String.format(Locale.getDefault(), "%s - %.2f hPa", activity.getString(2131886425), v[0])
-            Sensor.TYPE_AMBIENT_TEMPERATURE -> (card.details as TextView).text =
+            Sensor.TYPE_AMBIENT_TEMPERATURE -> (card.sensorCard as TextView).text =
                 String.format(Locale.getDefault(), "%s - %.2f \u00b0C", activity.getString(2131886481), v[0])
         }
     }
@@ -73,7 +73,7 @@ class SensorReader(private val callback: AdPresenter) : SensorEventListener {
         val degrees = ((Math.toDegrees(orientation[0].toDouble()) + 360.0) % 360.0).toInt()
         val points = arrayOf("N", "NE", "E", "SE", "S", "SW", "W", "NW")
         val point = points[((degrees + 22) / 45) % 8]
-        (card.content as TextView).text = String.format(Locale.getDefault(), "%s - %d%s", label, degrees, point)
+        (card.container as TextView).text = String.format(Locale.getDefault(), "%s - %d%s", label, degrees, point)
     }
 
     /** The rows show the values only, so a change of accuracy needs no redraw. */

@@ -36,7 +36,7 @@ public final class AnimateSlideRunnable implements Runnable {
             case 0: {
                 int homeScreen = MainActivity.SCREEN_HOME;
                 if (!mainActivity.isFinishing() && mainActivity.controller != null) {
-                    ValueAnimator animator = StoredValue.slideAnimator(((UsageCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).homeSection).progress).track.getWidth(), target, ((UsageCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).homeSection).progress).indicator.getWidth(), ((UsageCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).homeSection).progress).indicator.getX());
+                    ValueAnimator animator = StoredValue.slideAnimator(((UsageCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).homeSection).storageCard).track.getWidth(), target, ((UsageCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).homeSection).storageCard).indicator.getWidth(), ((UsageCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).homeSection).storageCard).indicator.getX());
                     animator.addUpdateListener(new SlideAnimatorListener(mainActivity, 0));
                     animator.start();
                     return;
@@ -46,7 +46,7 @@ public final class AnimateSlideRunnable implements Runnable {
             default: {
                 int homeScreen = MainActivity.SCREEN_HOME;
                 if (!mainActivity.isFinishing()) {
-                    ValueAnimator animator = StoredValue.slideAnimator(((UsageCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).homeSection).secondaryProgress).track.getWidth(), target, ((UsageCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).homeSection).secondaryProgress).indicator.getWidth(), ((UsageCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).homeSection).secondaryProgress).indicator.getX());
+                    ValueAnimator animator = StoredValue.slideAnimator(((UsageCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).homeSection).ramCard).track.getWidth(), target, ((UsageCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).homeSection).ramCard).indicator.getWidth(), ((UsageCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).homeSection).ramCard).indicator.getX());
                     animator.addUpdateListener(new SlideAnimatorListener(mainActivity, 1));
                     animator.start();
                     return;

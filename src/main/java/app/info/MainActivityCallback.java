@@ -77,7 +77,7 @@ public final class MainActivityCallback implements ActivityResultCallback<Uri>, 
             case 4: {
                 MainActivity mainActivity = this.activity;
                 if (mainActivity.binding != null && !mainActivity.isFinishing()) {
-                    ((UsageCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).homeSection).progress).icon.setImageBitmap(bitmap);
+                    ((UsageCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).homeSection).storageCard).icon.setImageBitmap(bitmap);
                     return;
                 }
                 return;
@@ -85,7 +85,7 @@ public final class MainActivityCallback implements ActivityResultCallback<Uri>, 
             case 5: {
                 MainActivity mainActivity = this.activity;
                 if (mainActivity.binding != null && !mainActivity.isFinishing()) {
-                    ((UsageCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).homeSection).secondaryProgress).icon.setImageBitmap(bitmap);
+                    ((UsageCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).homeSection).ramCard).icon.setImageBitmap(bitmap);
                     return;
                 }
                 return;
@@ -93,7 +93,7 @@ public final class MainActivityCallback implements ActivityResultCallback<Uri>, 
             case 6: {
                 MainActivity mainActivity = this.activity;
                 if (mainActivity.binding != null && !mainActivity.isFinishing()) {
-                    ((InfoCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).homeSection).archiveCard).icon.setImageBitmap(bitmap);
+                    ((InfoCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).homeSection).chartCard).icon.setImageBitmap(bitmap);
                     return;
                 }
                 return;
@@ -101,7 +101,7 @@ public final class MainActivityCallback implements ActivityResultCallback<Uri>, 
             case 7: {
                 MainActivity mainActivity = this.activity;
                 if (mainActivity.binding != null && !mainActivity.isFinishing()) {
-                    ((ImageView) ((InfoCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).homeSection).archiveDetails).preview).setImageBitmap(bitmap);
+                    ((ImageView) ((InfoCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).homeSection).deviceCard).preview).setImageBitmap(bitmap);
                     return;
                 }
                 return;
@@ -109,7 +109,7 @@ public final class MainActivityCallback implements ActivityResultCallback<Uri>, 
             case 8: {
                 MainActivity mainActivity = this.activity;
                 if (mainActivity.binding != null && !mainActivity.isFinishing()) {
-                    ((ImageView) ((ContentLayoutBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).homeSection).nested).header).setImageBitmap(bitmap);
+                    ((ImageView) ((ContentLayoutBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).homeSection).sensorCard).header).setImageBitmap(bitmap);
                     return;
                 }
                 return;

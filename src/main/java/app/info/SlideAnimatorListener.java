@@ -29,13 +29,13 @@ public final class SlideAnimatorListener implements ValueAnimator.AnimatorUpdate
             case 0: {
                 int homeScreen = MainActivity.SCREEN_HOME;
                 mainActivity.getClass();
-                ((UsageCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).homeSection).progress).indicator.setX(((Float) valueAnimator.getAnimatedValue()).floatValue());
+                ((UsageCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).homeSection).storageCard).indicator.setX(((Float) valueAnimator.getAnimatedValue()).floatValue());
                 return;
             }
             default: {
                 int homeScreen = MainActivity.SCREEN_HOME;
                 mainActivity.getClass();
-                ((UsageCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).homeSection).secondaryProgress).indicator.setX(((Float) valueAnimator.getAnimatedValue()).floatValue());
+                ((UsageCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).homeSection).ramCard).indicator.setX(((Float) valueAnimator.getAnimatedValue()).floatValue());
                 return;
             }
         }

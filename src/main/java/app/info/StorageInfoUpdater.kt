@@ -96,7 +96,7 @@ class StorageInfoUpdater(
                             // The old percentage is read from the indicator before bindTopCard
                             // overwrites it, so the colour animation starts from the value
                             // currently shown.
-                            val prevPct = (((act.binding.content as ContentBinding).homeSection as ContentLayoutBinding).memoryCard as UsageCardBinding).progressIndicator.progress
+                            val prevPct = (((act.binding.content as ContentBinding).homeSection as ContentLayoutBinding).storageCard as UsageCardBinding).progressIndicator.progress
                             // Multiplying by 100 before the integer division keeps the percentage
                             // exact, e.g. 48 GB used of 64 GB gives 4800 / 64 = 75. A zero total
                             // size would make this division throw.

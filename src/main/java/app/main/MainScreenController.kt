@@ -383,7 +383,7 @@ class MainScreenController(mainActivity: MainActivity) {
     fun resetView() {
         val current = activity ?: return
         val storageContainer: ViewGroup =
-            ((current.binding.content as ContentBinding).homeSection as ContentLayoutBinding).content as LinearLayout
+            ((current.binding.content as ContentBinding).homeSection as ContentLayoutBinding).container as LinearLayout
         // Walk backwards so that removing a view does not skip the one after it
         for (index in storageContainer.childCount - 1 downTo 0) {
             val childAt = storageContainer.getChildAt(index)
@@ -883,7 +883,7 @@ class MainScreenController(mainActivity: MainActivity) {
             val shown = callback.controller.activity
             if (shown != null) {
                 shown.showPromoCard()
-                ((((shown.binding.content as ContentBinding).homeSection as ContentLayoutBinding).details as ContentLayoutBinding)
+                ((((shown.binding.content as ContentBinding).homeSection as ContentLayoutBinding).sensorCard as ContentLayoutBinding)
                     .manager as TextView).visibility = View.VISIBLE
             }
             val text = String.format(
@@ -892,7 +892,7 @@ class MainScreenController(mainActivity: MainActivity) {
             )
             val labelled = callback.controller.activity
             if (labelled != null) {
-                ((((labelled.binding.content as ContentBinding).homeSection as ContentLayoutBinding).details as ContentLayoutBinding)
+                ((((labelled.binding.content as ContentBinding).homeSection as ContentLayoutBinding).sensorCard as ContentLayoutBinding)
                     .manager as TextView).text = text
             }
         }
@@ -901,7 +901,7 @@ class MainScreenController(mainActivity: MainActivity) {
             val shown = callback.controller.activity
             if (shown != null) {
                 shown.showPromoCard()
-                ((((shown.binding.content as ContentBinding).homeSection as ContentLayoutBinding).details as ContentLayoutBinding)
+                ((((shown.binding.content as ContentBinding).homeSection as ContentLayoutBinding).sensorCard as ContentLayoutBinding)
                     .listView as TextView).visibility = View.VISIBLE
             }
             val text = String.format(
@@ -910,7 +910,7 @@ class MainScreenController(mainActivity: MainActivity) {
             )
             val labelled = callback.controller.activity
             if (labelled != null) {
-                ((((labelled.binding.content as ContentBinding).homeSection as ContentLayoutBinding).details as ContentLayoutBinding)
+                ((((labelled.binding.content as ContentBinding).homeSection as ContentLayoutBinding).sensorCard as ContentLayoutBinding)
                     .listView as TextView).text = text
             }
         }
@@ -919,7 +919,7 @@ class MainScreenController(mainActivity: MainActivity) {
             val shown = callback.controller.activity
             if (shown != null) {
                 shown.showPromoCard()
-                ((((shown.binding.content as ContentBinding).homeSection as ContentLayoutBinding).details as ContentLayoutBinding)
+                ((((shown.binding.content as ContentBinding).homeSection as ContentLayoutBinding).sensorCard as ContentLayoutBinding)
                     .gyroscopeText as TextView).visibility = View.VISIBLE
             }
             val text = String.format(
@@ -928,7 +928,7 @@ class MainScreenController(mainActivity: MainActivity) {
             )
             val labelled = callback.controller.activity
             if (labelled != null) {
-                ((((labelled.binding.content as ContentBinding).homeSection as ContentLayoutBinding).details as ContentLayoutBinding)
+                ((((labelled.binding.content as ContentBinding).homeSection as ContentLayoutBinding).sensorCard as ContentLayoutBinding)
                     .gyroscopeText as TextView).text = text
             }
         }
@@ -937,13 +937,13 @@ class MainScreenController(mainActivity: MainActivity) {
             val shown = callback.controller.activity
             if (shown != null) {
                 shown.showPromoCard()
-                ((((shown.binding.content as ContentBinding).homeSection as ContentLayoutBinding).details as ContentLayoutBinding)
+                ((((shown.binding.content as ContentBinding).homeSection as ContentLayoutBinding).sensorCard as ContentLayoutBinding)
                     .lightText as TextView).visibility = View.VISIBLE
             }
             val text = String.format(Locale.getDefault(), "%s - %.2f lx", context.getString(2131886250), zero)
             val labelled = callback.controller.activity
             if (labelled != null) {
-                ((((labelled.binding.content as ContentBinding).homeSection as ContentLayoutBinding).details as ContentLayoutBinding)
+                ((((labelled.binding.content as ContentBinding).homeSection as ContentLayoutBinding).sensorCard as ContentLayoutBinding)
                     .lightText as TextView).text = text
             }
         }
@@ -952,13 +952,13 @@ class MainScreenController(mainActivity: MainActivity) {
             val shown = callback.controller.activity
             if (shown != null) {
                 shown.showPromoCard()
-                ((((shown.binding.content as ContentBinding).homeSection as ContentLayoutBinding).details as ContentLayoutBinding)
+                ((((shown.binding.content as ContentBinding).homeSection as ContentLayoutBinding).sensorCard as ContentLayoutBinding)
                     .pressureText as TextView).visibility = View.VISIBLE
             }
             val text = String.format(Locale.getDefault(), "%s - %.2f hPa", context.getString(2131886425), zero)
             val labelled = callback.controller.activity
             if (labelled != null) {
-                ((((labelled.binding.content as ContentBinding).homeSection as ContentLayoutBinding).details as ContentLayoutBinding)
+                ((((labelled.binding.content as ContentBinding).homeSection as ContentLayoutBinding).sensorCard as ContentLayoutBinding)
                     .pressureText as TextView).text = text
             }
         }
@@ -967,14 +967,14 @@ class MainScreenController(mainActivity: MainActivity) {
             val shown = callback.controller.activity
             if (shown != null) {
                 shown.showPromoCard()
-                ((((shown.binding.content as ContentBinding).homeSection as ContentLayoutBinding).details as ContentLayoutBinding)
-                    .details as TextView).visibility = View.VISIBLE
+                ((((shown.binding.content as ContentBinding).homeSection as ContentLayoutBinding).sensorCard as ContentLayoutBinding)
+                    .sensorCard as TextView).visibility = View.VISIBLE
             }
             val text = String.format(Locale.getDefault(), "%s - %.2f \u00b0C", context.getString(2131886481), zero)
             val labelled = callback.controller.activity
             if (labelled != null) {
-                ((((labelled.binding.content as ContentBinding).homeSection as ContentLayoutBinding).details as ContentLayoutBinding)
-                    .details as TextView).text = text
+                ((((labelled.binding.content as ContentBinding).homeSection as ContentLayoutBinding).sensorCard as ContentLayoutBinding)
+                    .sensorCard as TextView).text = text
             }
         }
         // The compass needs both the accelerometer and the magnetic field sensor
@@ -984,14 +984,14 @@ class MainScreenController(mainActivity: MainActivity) {
             val shown = callback.controller.activity
             if (shown != null) {
                 shown.showPromoCard()
-                ((((shown.binding.content as ContentBinding).homeSection as ContentLayoutBinding).details as ContentLayoutBinding)
-                    .content as TextView).visibility = View.VISIBLE
+                ((((shown.binding.content as ContentBinding).homeSection as ContentLayoutBinding).sensorCard as ContentLayoutBinding)
+                    .container as TextView).visibility = View.VISIBLE
             }
             val text = String.format(Locale.getDefault(), "%s - %d%s", context.getString(2131886195), 0, "N")
             val labelled = callback.controller.activity
             if (labelled != null) {
-                ((((labelled.binding.content as ContentBinding).homeSection as ContentLayoutBinding).details as ContentLayoutBinding)
-                    .content as TextView).text = text
+                ((((labelled.binding.content as ContentBinding).homeSection as ContentLayoutBinding).sensorCard as ContentLayoutBinding)
+                    .container as TextView).text = text
             }
         }
     }
