@@ -16,8 +16,7 @@ import settings.AppSettings
  * The ad gate: runAfterAd(task) keeps the task, shows a loaded interstitial first and runs the task
  * when the ad is dismissed; with no ad at hand it waits for one being loaded (at most
  * WAIT_MILLIS, with the overlay shown) and else runs the task at once. It owns the AdManager
- * (target), whose listeners reach this gate through their host delegate. MainActivity reads the
- * same members as target / helper / handler / task.
+ * (adManager), whose listeners reach this gate through their host delegate.
  */
 class AdDelayedLoader(host: MainActivity, @JvmField val callback: AdPresenter) {
 
@@ -53,10 +52,6 @@ class AdDelayedLoader(host: MainActivity, @JvmField val callback: AdPresenter) {
         callback.releaseInterstitial()
         runPendingNow()
     }
-
-    val target get() = adManager
-    val helper get() = callback
-    val task get() = hideRunnable
 
     fun getPresenter() = callback
 

@@ -72,7 +72,7 @@ class AdEventListener : InterstitialAdEventListener, NativeAdLoadListener {
                 val presenter = host.getTarget() as AdDelayedLoader
                 val appPresenter = presenter.getPresenter()
                 appPresenter.releaseNative()
-                val screen = appPresenter.screen
+                val screen = appPresenter.controller
                 val screenActivity = screen.activity
                 // Never attach to a finishing activity.
                 if (screenActivity != null && !screenActivity.isFinishing) {

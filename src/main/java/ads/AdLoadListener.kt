@@ -29,7 +29,7 @@ class AdLoadListener(val owner: AdManager, val kind: Int) : BannerAdEventListene
             val presenter = host.getTarget() as AdDelayedLoader
             val appPresenter = presenter.getPresenter()
             appPresenter.releaseBanner()
-            val screen = appPresenter.screen
+            val screen = appPresenter.controller
             val activity = screen.activity
             // Never attach to a finishing activity.
             if (activity != null && !activity.isFinishing) {

@@ -15,7 +15,4 @@ object ProductLists {
 
     @JvmField
     val secondaryIds = arrayOf<String>()
-
-    val primaryId get() = primaryIds
-    val secondaryId get() = secondaryIds
 }

@@ -18,8 +18,6 @@ class InfoCardBinding private constructor(
     @JvmField val root: ViewGroup,
     @JvmField val icon: ImageView
 ) {
-    @JvmField val layout: Any = root
-    @JvmField val preview: Any = icon
 
     // About: the four rows and four texts.
     @JvmField var firstRow: Any? = null

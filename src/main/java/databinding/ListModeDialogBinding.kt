@@ -19,10 +19,6 @@ class ListModeDialogBinding(
     @JvmField val btnOk: TextView,
     @JvmField val btnCancel: TextView
 ) {
-    // Names TabSelectListener uses for the tabs.
-    @JvmField val firstTab: LinearLayout = all
-    @JvmField val secondTab: LinearLayout = apps
-    @JvmField val thirdTab: LinearLayout = system
 
     companion object {
         @JvmStatic

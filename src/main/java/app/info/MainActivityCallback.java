@@ -101,7 +101,7 @@ public final class MainActivityCallback implements ActivityResultCallback<Uri>, 
             case 7: {
                 MainActivity mainActivity = this.activity;
                 if (mainActivity.binding != null && !mainActivity.isFinishing()) {
-                    ((ImageView) ((InfoCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).homeSection).deviceCard).preview).setImageBitmap(bitmap);
+                    ((ImageView) ((InfoCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).homeSection).deviceCard).icon).setImageBitmap(bitmap);
                     return;
                 }
                 return;

@@ -85,7 +85,7 @@ class MultiActionListener(val target: Any, val action: Int, val payload: Any) : 
             }
 
             2 -> {
-                val controller = (target as AppSelectionListener).activity
+                val controller = (target as AppSelectionListener).controller
                 val activity = controller.activity
                 if (activity != null) {
                     val adapter = controller.appAdapter
@@ -130,7 +130,7 @@ class MultiActionListener(val target: Any, val action: Int, val payload: Any) : 
             // Same toggle as action 2, but for archives, and only the start and end labels carry a
             // count.
             3 -> {
-                val controller2 = (target as AdPresenter).activity
+                val controller2 = (target as AdPresenter).controller
                 val activity2 = controller2.activity
                 if (activity2 != null) {
                     val adapter2 = controller2.archiveAdapter

@@ -44,7 +44,7 @@ class AppListAdapter(
       if (this.filterQuery == query) return
       this.filterQuery = query
       // With no activity attached, only the filter runs and no views are toggled.
-      val activity: MainActivity? = listener.host.activity
+      val activity: MainActivity? = listener.controller.activity
       if (activity != null) {
         // Hide the list while the filter runs
         val contentBinding = (activity.binding.content as ContentBinding)

@@ -42,7 +42,7 @@ class ArchiveListAdapter(
     if (this.filterQuery == query) return
     this.filterQuery = query
     // With no activity attached, only the filter runs and no panel is shown.
-    val activity: MainActivity? = listener.host.activity
+    val activity: MainActivity? = listener.controller.activity
     if (activity != null) {
       // Show the layout displayed while the filter runs
       (((activity.binding.content as ContentBinding).loadingPanel as LoadingOverlayBinding).root as LinearLayout).visibility = View.VISIBLE

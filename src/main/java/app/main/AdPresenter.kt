@@ -8,14 +8,9 @@ import databinding.DrawerBinding
 
 /**
  * The controller's side of the ads, the billing flow, the archives list and the sensor readings:
- * each owner that must reach the screen keeps one of these. The controller is read under several
- * names (controller, screen, activity, host); all are this one field.
+ * each owner that must reach the screen keeps one of these.
  */
 class AdPresenter(@JvmField val controller: MainScreenController) {
-
-    val screen get() = controller
-    val activity get() = controller
-    val host get() = controller
 
     /** Takes the old banner out of its slot, so the new one replaces it. */
     fun releaseBanner() {

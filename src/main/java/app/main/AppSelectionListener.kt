@@ -27,10 +27,6 @@ import settings.AppSettings
 class AppSelectionListener(@JvmField val controller: MainScreenController) :
     NavigationView.OnNavigationItemSelectedListener {
 
-    // The names other files read the controller under.
-    val host get() = controller
-    val activity get() = controller
-
     /** The tab last chosen in the sort dialog (0 title, 1 date, 2 size); -1 while none is. */
     private var selectedTab = -1
 

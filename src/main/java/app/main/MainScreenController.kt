@@ -1033,7 +1033,7 @@ class MainScreenController(mainActivity: MainActivity) {
         current.resetSearch()
         val content = activity!!.binding.content as ContentBinding
         ((content.listSection as ContentBinding).container as FrameLayout).visibility = View.GONE
-        ((content.aboutSection as InfoCardBinding).layout as ConstraintLayout).visibility = View.VISIBLE
+        ((content.aboutSection as InfoCardBinding).root as ConstraintLayout).visibility = View.VISIBLE
         ((content.promoSection as DrawerBinding).scrollView as ScrollView).visibility = View.GONE
         ((content.homeSection as ContentLayoutBinding).root as ScrollView).visibility = View.GONE
         (content.donateSection as DonateBinding).root.visibility = View.GONE
@@ -1058,7 +1058,7 @@ class MainScreenController(mainActivity: MainActivity) {
         currentScreen = 0
         val content = current.binding.content as ContentBinding
         ((content.listSection as ContentBinding).container as FrameLayout).visibility = View.VISIBLE
-        ((content.aboutSection as InfoCardBinding).layout as ConstraintLayout).visibility = View.GONE
+        ((content.aboutSection as InfoCardBinding).root as ConstraintLayout).visibility = View.GONE
         ((content.promoSection as DrawerBinding).scrollView as ScrollView).visibility = View.GONE
         ((content.homeSection as ContentLayoutBinding).root as ScrollView).visibility = View.GONE
         (content.donateSection as DonateBinding).root.visibility = View.GONE
@@ -1085,7 +1085,7 @@ class MainScreenController(mainActivity: MainActivity) {
         val shown = activity!!
         val content = shown.binding.content as ContentBinding
         ((content.listSection as ContentBinding).container as FrameLayout).visibility = View.GONE
-        ((content.aboutSection as InfoCardBinding).layout as ConstraintLayout).visibility = View.GONE
+        ((content.aboutSection as InfoCardBinding).root as ConstraintLayout).visibility = View.GONE
         ((content.promoSection as DrawerBinding).scrollView as ScrollView).visibility = View.GONE
         ((content.homeSection as ContentLayoutBinding).root as ScrollView).visibility = View.GONE
         (content.donateSection as DonateBinding).root.visibility = View.GONE
@@ -1112,7 +1112,7 @@ class MainScreenController(mainActivity: MainActivity) {
         val shown = activity!!
         val content = shown.binding.content as ContentBinding
         ((content.listSection as ContentBinding).container as FrameLayout).visibility = View.GONE
-        ((content.aboutSection as InfoCardBinding).layout as ConstraintLayout).visibility = View.GONE
+        ((content.aboutSection as InfoCardBinding).root as ConstraintLayout).visibility = View.GONE
         ((content.promoSection as DrawerBinding).scrollView as ScrollView).visibility = View.GONE
         ((content.homeSection as ContentLayoutBinding).root as ScrollView).visibility = View.GONE
         (content.donateSection as DonateBinding).root.visibility = View.VISIBLE
@@ -1148,7 +1148,7 @@ class MainScreenController(mainActivity: MainActivity) {
         val shown = activity!!
         val content = shown.binding.content as ContentBinding
         ((content.listSection as ContentBinding).container as FrameLayout).visibility = View.GONE
-        ((content.aboutSection as InfoCardBinding).layout as ConstraintLayout).visibility = View.GONE
+        ((content.aboutSection as InfoCardBinding).root as ConstraintLayout).visibility = View.GONE
         ((content.promoSection as DrawerBinding).scrollView as ScrollView).visibility = View.GONE
         ((content.homeSection as ContentLayoutBinding).root as ScrollView).visibility = View.VISIBLE
         (content.donateSection as DonateBinding).root.visibility = View.GONE
@@ -1178,7 +1178,7 @@ class MainScreenController(mainActivity: MainActivity) {
         currentScreen = 5
         val content = mainActivity.binding.content as ContentBinding
         ((content.listSection as ContentBinding).container as FrameLayout).visibility = View.GONE
-        ((content.aboutSection as InfoCardBinding).layout as ConstraintLayout).visibility = View.GONE
+        ((content.aboutSection as InfoCardBinding).root as ConstraintLayout).visibility = View.GONE
         ((content.promoSection as DrawerBinding).scrollView as ScrollView).visibility = View.GONE
         ((content.homeSection as ContentLayoutBinding).root as ScrollView).visibility = View.GONE
         (content.donateSection as DonateBinding).root.visibility = View.GONE
@@ -1199,7 +1199,7 @@ class MainScreenController(mainActivity: MainActivity) {
         val shown = activity!!
         val content = shown.binding.content as ContentBinding
         ((content.listSection as ContentBinding).container as FrameLayout).visibility = View.GONE
-        ((content.aboutSection as InfoCardBinding).layout as ConstraintLayout).visibility = View.GONE
+        ((content.aboutSection as InfoCardBinding).root as ConstraintLayout).visibility = View.GONE
         ((content.promoSection as DrawerBinding).scrollView as ScrollView).visibility = View.VISIBLE
         ((content.homeSection as ContentLayoutBinding).root as ScrollView).visibility = View.GONE
         (content.donateSection as DonateBinding).root.visibility = View.GONE

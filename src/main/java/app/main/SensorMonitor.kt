@@ -23,9 +23,6 @@ class SensorMonitor(@JvmField val root: Activity, @JvmField val panel: AdPresent
     @JvmField
     val details = SensorReader(panel)
 
-    val source get() = manager
-    val attached get() = details
-
     fun start() {
         val sensorManager = manager ?: return
         for (sensor in content) {

@@ -67,9 +67,9 @@ class TaggedDelegate(@JvmField val kind: Int, @JvmField val target: Any) : IconC
                 retryDelayMillis = 1000L
                 isConnected = true
 
-                queryProducts(Arrays.asList(*ProductLists.secondaryId))
+                queryProducts(Arrays.asList(*ProductLists.secondaryIds))
 
-                queryProducts(Arrays.asList(*ProductLists.primaryId))
+                queryProducts(Arrays.asList(*ProductLists.primaryIds))
 
             } else {
                 handleConnectionFailure()

@@ -31,25 +31,25 @@ public final class TabSelectListener implements View.OnClickListener
             // when it runs. The casts throw if a tab view is not a LinearLayout.
             case 0:
                 // 選択タブの変更
-                ((LinearLayout) tabs.firstTab).setSelected(true);
-                ((LinearLayout) tabs.secondTab).setSelected(false);
-                ((LinearLayout) tabs.thirdTab).setSelected(false);
+                ((LinearLayout) tabs.all).setSelected(true);
+                ((LinearLayout) tabs.apps).setSelected(false);
+                ((LinearLayout) tabs.system).setSelected(false);
                 // タブ操作のコールバック
                 callback.onTabSelected(0);
                 break;
             case 1:
                 // 選択タブの変更
-                ((LinearLayout) tabs.firstTab).setSelected(false);
-                ((LinearLayout) tabs.secondTab).setSelected(true);
-                ((LinearLayout) tabs.thirdTab).setSelected(false);
+                ((LinearLayout) tabs.all).setSelected(false);
+                ((LinearLayout) tabs.apps).setSelected(true);
+                ((LinearLayout) tabs.system).setSelected(false);
                 // タブ操作のコールバック
                 callback.onTabSelected(1);
                 break;
             default:
                 // 選択タブの変更
-                ((LinearLayout) tabs.firstTab).setSelected(false);
-                ((LinearLayout) tabs.secondTab).setSelected(false);
-                ((LinearLayout) tabs.thirdTab).setSelected(true);
+                ((LinearLayout) tabs.all).setSelected(false);
+                ((LinearLayout) tabs.apps).setSelected(false);
+                ((LinearLayout) tabs.system).setSelected(true);
                 // タブ操作のコールバック
                 callback.onTabSelected(2);
                 break;

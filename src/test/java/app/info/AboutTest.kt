@@ -67,7 +67,7 @@ class AboutTest {
     @Test
     fun aboutShowsTheVersion() {
         assertEquals(1, activity.controller.currentScreen)
-        assertEquals(View.VISIBLE, (about.layout as View).visibility)
+        assertEquals(View.VISIBLE, (about.root as View).visibility)
         assertEquals("1.0.24 (24)", about.versionText.text.toString())
     }
 

@@ -757,7 +757,7 @@ open class MainActivity : AppCompatActivity(), AdHost {
             }
             controller.iconCache.evictAll()
             val ads: AdDelayedLoader = controller.adGate!!
-            val adManager = ads.target as AdManager
+            val adManager = ads.adManager as AdManager
             // The flags are reset so that any later use of this AdManager starts from the
             // not-initialized, not-loading, not-showing state.
             adManager.isShowing = false
@@ -776,8 +776,8 @@ open class MainActivity : AppCompatActivity(), AdHost {
             handler.removeCallbacks(adManager.loadRunnable)
             handler.removeCallbacks(adManager.showRunnable)
             handler.removeCallbacks(adManager.retryRunnable)
-            (ads.helper as AdPresenter).destroy()
-            (ads.handler as Handler).removeCallbacks(ads.task as Runnable)
+            (ads.callback as AdPresenter).destroy()
+            (ads.handler as Handler).removeCallbacks(ads.hideRunnable as Runnable)
         }
         // This is set to null unconditionally, so later lifecycle calls and a repeated onDestroy
         // skip all controller work.
@@ -794,9 +794,9 @@ open class MainActivity : AppCompatActivity(), AdHost {
         if (controller.activity != null) {
             controller.handler.removeCallbacks(controller.refreshRunnable)
             val sensorHelper = controller.sensorMonitor
-            val sensorManager = sensorHelper.source as SensorManager?
+            val sensorManager = sensorHelper.manager as SensorManager?
             if (sensorManager != null) {
-                sensorManager.unregisterListener(sensorHelper.attached as SensorReader)
+                sensorManager.unregisterListener(sensorHelper.details as SensorReader)
             }
             try { applicationContext.unregisterReceiver(controller.batteryReceiver) } catch (_: IllegalArgumentException) { }
         }
