@@ -63,7 +63,7 @@ class AdsTest {
     private fun nativeSlot(activity: MainActivity) =
         (activity.binding.content.promoSection as DrawerBinding).nativeAdContainer as ViewGroup
 
-    private fun overlay(activity: MainActivity) = (activity.binding.content.loadingPanel as LoadingOverlayBinding).view
+    private fun overlay(activity: MainActivity) = (activity.binding.content.loadingPanel as LoadingOverlayBinding).root
 
     private fun userAppsRow(activity: MainActivity) =
         ((activity.binding.content.homeSection as ContentLayoutBinding).header as IntroBinding).b as View

@@ -75,12 +75,14 @@ import java.io.ObjectInputStream
 import java.util.Locale
 
 import databinding.ContentLayoutBinding
+import databinding.LoadingOverlayBinding
 
 import app.media.TaggedDelegate
 
 import purchase.UpdateParams
 
 import args.ArchiveTaskArgs
+import args.TaskArgs
 import receiver.InstallReceiver
 
 import ru.quavilio.apkextractor.App
@@ -127,7 +129,7 @@ class MainScreenController(mainActivity: MainActivity) {
     var appScanTask: AppScanArgs? = null
 
     @JvmField
-    var exportTask: args.TaskArgs? = null
+    var exportTask: TaskArgs? = null
 
     @JvmField
     var archiveTask: ArchiveTaskArgs? = null
@@ -448,7 +450,7 @@ class MainScreenController(mainActivity: MainActivity) {
      */
     fun onBackPressed() {
         val current = activity ?: return
-        if ((((current.binding.content as ContentBinding).loadingPanel as databinding.LoadingOverlayBinding).target as LinearLayout).visibility == 0) {
+        if ((((current.binding.content as ContentBinding).loadingPanel as LoadingOverlayBinding).root as LinearLayout).visibility == 0) {
             return
         }
         // 8388611 is Gravity.START, the drawer's edge.

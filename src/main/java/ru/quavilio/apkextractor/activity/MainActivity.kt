@@ -100,7 +100,7 @@ open class MainActivity : AppCompatActivity(), AdHost {
         ViewUtils.applyInsets(((binding.main as ContentBinding).searchBar as SearchBarBinding).root, 129, true, true, true, false)
         ViewUtils.applyInsets((binding.main as ContentBinding).topContainer as LinearLayout, 138, true, false, true, true)
         ViewUtils.applyInsets((binding.main as ContentBinding).frameContainer as FrameLayout, 143, true, false, true, false)
-        ViewUtils.applyInsets(((binding.main as ContentBinding).loadingPanel as LoadingOverlayBinding).view as LinearLayout, 143, true, true, true, true)
+        ViewUtils.applyInsets(((binding.main as ContentBinding).loadingPanel as LoadingOverlayBinding).root as LinearLayout, 143, true, true, true, true)
         ViewUtils.applyInsets(((binding.main as ContentBinding).donateSection as DonateBinding).root, 143, true, false, true, false)
         ViewUtils.applySystemBarInsets((binding.main as ContentBinding).infoPanel as InfoPanel, true, false, true, true)
         ViewUtils.applyInsets(((binding.main as ContentBinding).introSection as IntroBinding).pager as ViewPager2, 143, false, true, false, true)
@@ -134,7 +134,7 @@ open class MainActivity : AppCompatActivity(), AdHost {
     fun setTopCardBackground(s: NinePatchDrawable?) { if (s != null) setTopCardUCN(s) }
 
     fun showLoadingPanel() {
-        (((binding.main as ContentBinding).loadingPanel as LoadingOverlayBinding).view as LinearLayout).visibility = View.VISIBLE
+        (((binding.main as ContentBinding).loadingPanel as LoadingOverlayBinding).root as LinearLayout).visibility = View.VISIBLE
     }
 
     /**
@@ -960,7 +960,7 @@ open class MainActivity : AppCompatActivity(), AdHost {
     }
 
     fun hideLoadingPanel() {
-        (((binding.main as ContentBinding).loadingPanel as LoadingOverlayBinding).view as LinearLayout).visibility = View.GONE
+        (((binding.main as ContentBinding).loadingPanel as LoadingOverlayBinding).root as LinearLayout).visibility = View.GONE
     }
 
     /**

@@ -26,7 +26,7 @@ import databinding.DonateBinding
 @RunWith(RobolectricTestRunner::class)
 class PanelTest {
 
-    private fun overlay(activity: MainActivity) = (Launch.content(activity).loadingPanel as LoadingOverlayBinding).view as LinearLayout
+    private fun overlay(activity: MainActivity) = (Launch.content(activity).loadingPanel as LoadingOverlayBinding).root as LinearLayout
 
     private fun panelText(panel: InfoPanel): String {
         fun find(v: View): TextView? = when (v) {
