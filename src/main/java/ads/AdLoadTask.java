@@ -41,7 +41,7 @@ public final class AdLoadTask implements Runnable {
         // Throws NullPointerException early if target is null.
         manager2.getClass();
         if (!AppSettings.getInstance().adsRemoved) {
-          manager2.loadAd();
+          manager2.loadInterstitial();
           return;
         }
         return;
@@ -49,7 +49,7 @@ public final class AdLoadTask implements Runnable {
         AdManager manager3 = (AdManager) target;
         manager3.getClass();
         if (!AppSettings.getInstance().adsRemoved) {
-          manager3.showAd();
+          manager3.loadNative();
           return;
         }
         return;

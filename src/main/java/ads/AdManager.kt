@@ -169,31 +169,13 @@ class AdManager(activity: MainActivity, delegate: TaggedDelegate?) : AdLoader(ac
         handler.removeCallbacks(initRetry)
     }
 
-    fun loadAd() = loadInterstitial()
-
-    fun showAd() = loadNative()
-
-    // The names MainActivity's teardown uses.
-    var isInitialized: Boolean
-        get() = sdkReady
-        set(value) { sdkReady = value }
-
+    // MainActivity's teardown clears these for all three formats.
     var isLoading: Boolean
         get() = bannerLoading || interstitialLoading || nativeLoading
         set(value) { bannerLoading = value; interstitialLoading = value; nativeLoading = value }
 
     /** Loads asked for before the SDK was ready, to be made once it is. */
-    var isShowing: Boolean
+    var isPending: Boolean
         get() = bannerPending || interstitialPending || nativePending
         set(value) { bannerPending = value; interstitialPending = value; nativePending = value }
-
-    var listener: TaggedDelegate?
-        get() = host
-        set(value) { host = value }
-
-    fun release() = destroyBanner()
-
-    val loadRunnable get() = interstitialRetry
-    val showRunnable get() = nativeRetry
-    val retryRunnable get() = bannerRetry
 }

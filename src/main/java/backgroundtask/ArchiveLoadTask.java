@@ -152,7 +152,7 @@ public final class ArchiveLoadTask implements Runnable {
                 if (appSelectionListener != null) {
                     MainScreenController mainScreenController = appSelectionListener.controller;
                     if (mainScreenController.activity != null && !mainScreenController.activity.isFinishing()) {
-                        mainScreenController.activity.showLoading();
+                        mainScreenController.activity.showLoadingPanel();
                     }
                 }
                 return;
@@ -163,7 +163,7 @@ public final class ArchiveLoadTask implements Runnable {
                 if (appSelectionListener2 != null) {
                     MainScreenController mainScreenController2 = appSelectionListener2.controller;
                     if (mainScreenController2.activity != null && !mainScreenController2.activity.isFinishing()) {
-                        mainScreenController2.activity.hideLoading();
+                        mainScreenController2.activity.hideLoadingPanel();
                         mainScreenController2.hideInstalledBar();
                         return;
                     }

@@ -112,7 +112,7 @@ public final class ExportApkTask implements Runnable {
                 if (appManagerShare != null) {
                     MainScreenController mainScreenController = appManagerShare.controller;
                     if (mainScreenController.activity != null && !mainScreenController.activity.isFinishing()) {
-                        mainScreenController.activity.showLoading();
+                        mainScreenController.activity.showLoadingPanel();
                     }
                 }
                 return;
@@ -122,7 +122,7 @@ public final class ExportApkTask implements Runnable {
                 if (appManagerShare2 != null) {
                     MainScreenController mainScreenController2 = appManagerShare2.controller;
                     if (mainScreenController2.activity != null && !mainScreenController2.activity.isFinishing()) {
-                        mainScreenController2.activity.hideLoading();
+                        mainScreenController2.activity.hideLoadingPanel();
                         mainScreenController2.hideInstalledBar();
                         return;
                     }

@@ -89,7 +89,7 @@ public final class ShareArchiveTask implements Runnable {
                 if (appSelectionListener != null) {
                     MainScreenController mainScreenController = appSelectionListener.controller;
                     if (mainScreenController.activity != null && !mainScreenController.activity.isFinishing()) {
-                        mainScreenController.activity.showLoading();
+                        mainScreenController.activity.showLoadingPanel();
                     }
                 }
             }

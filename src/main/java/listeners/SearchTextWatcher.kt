@@ -22,8 +22,8 @@ class SearchTextWatcher(private val activity: MainActivity, private val kind: In
         if (controller.activity == null) return
         val query = s?.toString() ?: ""
         when (controller.currentScreen) {
-            0 -> controller.appAdapter.search(query)
-            6 -> controller.archiveAdapter.search(query)
+            0 -> controller.appAdapter.setQuery(query)
+            6 -> controller.archiveAdapter.setQuery(query)
         }
     }
 }

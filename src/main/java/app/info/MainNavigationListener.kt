@@ -38,7 +38,7 @@ class MainNavigationListener(val activity: MainActivity, val action: Int) : View
                 activity2.resetSearch()
             }
 
-            2 -> activity2.permissionLauncher.launch(null)
+            2 -> activity2.activityResultLauncher.launch(null)
             3 -> {
                 val controller = activity.controller
                 val activity3 = controller.activity

@@ -191,12 +191,12 @@ class MultiActionListener(val target: Any, val action: Int, val payload: Any) : 
                     val adapter4 = controller4.archiveAdapter
                     // A copy is handed to deleteArchives, so clearing the live list below does not
                     // empty what it received.
-                    controller4.deleteArchives(ArrayList(adapter4.archives))
-                    val archives = adapter4.archives
+                    controller4.deleteArchives(ArrayList(adapter4.items))
+                    val archives = adapter4.items
                     archives.clear()
                     // Filtering again with the current query refreshes the shown list, and the
                     // now-empty list is saved.
-                    adapter4.archiveFilter.filter(adapter4.filterQuery)
+                    adapter4.filter.filter(adapter4.filterQuery)
                     AppSettings.instance().saveArchives(archives)
                 }
             }

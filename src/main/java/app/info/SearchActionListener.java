@@ -34,9 +34,9 @@ public final class SearchActionListener implements TextView.OnEditorActionListen
             if (mainScreenController.activity != null) {
                 int screen = mainScreenController.currentScreen;
                 if (screen == 0) {
-                    mainScreenController.appAdapter.filter(query);
+                    mainScreenController.appAdapter.setQuery(query);
                 } else if (screen == 6) {
-                    mainScreenController.archiveAdapter.filter(query);
+                    mainScreenController.archiveAdapter.setQuery(query);
                 }
             }
             handled = true;

@@ -61,11 +61,6 @@ class AppListAdapter(
         return filter
     }
 
-    /** Same as setQuery, under the names SearchActionListener and MainActivity use. */
-    fun filter(query: String) = setQuery(query)
-
-    fun search(query: String) = setQuery(query)
-
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AppViewHolder {
         val view: View = LayoutInflater.from(parent.context).inflate(2131492936, parent, false)
         // Id of the first required child view that is missing

@@ -56,16 +56,6 @@ class ArchiveListAdapter(
     return filter
   }
 
-  /** Other names callers use for items and the filter. */
-  val archives: ArrayList<Archive> get() = items
-  val nameFilter: Filter get() = filter
-  val archiveFilter: Filter get() = filter
-
-  /** Same as setQuery, under the names SearchActionListener and MainActivity use. */
-  fun filter(query: String) = setQuery(query)
-
-  fun search(query: String) = setQuery(query)
-
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ArchiveViewHolder {
     val view: View = LayoutInflater.from(parent.context).inflate(2131492937, parent, false)
     // Id of the first required child view that is missing

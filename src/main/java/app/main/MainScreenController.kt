@@ -324,7 +324,7 @@ class MainScreenController(mainActivity: MainActivity) {
         items.addAll(decoded as Collection<Archive>)
         // The filter is run again with the current query so the visible list reflects the newly
         // loaded items.
-        archiveAdapter.nameFilter.filter(archiveAdapter.filterQuery)
+        archiveAdapter.filter.filter(archiveAdapter.filterQuery)
 
         batteryReceiver = InstallReceiver(7, this)
         deviceInfo = DeviceInfo(mainActivity)
@@ -1215,12 +1215,12 @@ class MainScreenController(mainActivity: MainActivity) {
         (content.topContainer as LinearLayout).visibility = View.VISIBLE
         (content.toolbar as SearchBarBinding).root.visibility = View.VISIBLE
         ((content.promoSection as DrawerBinding).list as LinearLayout).removeAllViews()
-        shown.addRecommendedApp("ru.quavilio.avatarmaker")
-        shown.addRecommendedApp("ru.quavilio.hag_mcbox")
-        shown.addRecommendedApp("ru.quavilio.basicpdfviewerreader")
-        shown.addRecommendedApp("ru.quavilio.simplepdfreader")
-        shown.addRecommendedApp("ru.quavilio.ebook_reader_fb2_epub_rtf_html_mobi_txt_doc_pdf_djvu_cbr_cbz_xps_awz3")
-        shown.addRecommendedApp("ru.quavilio.djvureaderdocviewer")
+        shown.showMissingAppCard("ru.quavilio.avatarmaker")
+        shown.showMissingAppCard("ru.quavilio.hag_mcbox")
+        shown.showMissingAppCard("ru.quavilio.basicpdfviewerreader")
+        shown.showMissingAppCard("ru.quavilio.simplepdfreader")
+        shown.showMissingAppCard("ru.quavilio.ebook_reader_fb2_epub_rtf_html_mobi_txt_doc_pdf_djvu_cbr_cbz_xps_awz3")
+        shown.showMissingAppCard("ru.quavilio.djvureaderdocviewer")
         shown.setFrameTopMargin(0)
         activity!!.setHeaderText(activity!!.applicationContext.getString(2131886431))
         activity!!.updateNavigationChecked(currentScreen, currentList)

@@ -126,11 +126,6 @@ open class MainActivity : AppCompatActivity(), AdHost {
         ViewCompat.setOnApplyWindowInsetsListener(navigationView, insetsListener)
     }
 
-    // Names other files use for members of this activity.
-    val permissionLauncher get() = activityResultLauncher
-    fun showLoading() = showLoadingPanel()
-    fun hideLoading() = hideLoadingPanel()
-    fun addRecommendedApp(packageName: String) = showMissingAppCard(packageName)
     fun setTopCardBackground(s: NinePatchDrawable?) { if (s != null) setTopCardUCN(s) }
 
     fun showLoadingPanel() {
@@ -760,11 +755,11 @@ open class MainActivity : AppCompatActivity(), AdHost {
             val adManager = ads.adManager as AdManager
             // The flags are reset so that any later use of this AdManager starts from the
             // not-initialized, not-loading, not-showing state.
-            adManager.isShowing = false
+            adManager.isPending = false
             adManager.isLoading = false
-            adManager.isInitialized = false
-            adManager.listener = null
-            adManager.release()
+            adManager.sdkReady = false
+            adManager.host = null
+            adManager.destroyBanner()
             val interstitialAd = adManager.interstitialAd
             if (interstitialAd != null) {
                 interstitialAd.setAdEventListener(null)
@@ -773,9 +768,9 @@ open class MainActivity : AppCompatActivity(), AdHost {
             // Pending load, show and retry runnables are removed so none of them fires after the
             // activity is gone.
             val handler = adManager.handler
-            handler.removeCallbacks(adManager.loadRunnable)
-            handler.removeCallbacks(adManager.showRunnable)
-            handler.removeCallbacks(adManager.retryRunnable)
+            handler.removeCallbacks(adManager.interstitialRetry)
+            handler.removeCallbacks(adManager.nativeRetry)
+            handler.removeCallbacks(adManager.bannerRetry)
             (ads.callback as AdPresenter).destroy()
             (ads.handler as Handler).removeCallbacks(ads.hideRunnable as Runnable)
         }
@@ -897,9 +892,9 @@ open class MainActivity : AppCompatActivity(), AdHost {
         if (controller.activity != null) {
             val screen = controller.currentScreen
             if (screen == 0) {
-                controller.appAdapter.search("")
+                controller.appAdapter.setQuery("")
             } else if (screen == 6) {
-                controller.archiveAdapter.search("")
+                controller.archiveAdapter.setQuery("")
             }
         }
         ((binding.main as ContentBinding).searchBar as SearchBarBinding).titleLayout.visibility = View.VISIBLE
