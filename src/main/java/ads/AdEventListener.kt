@@ -38,7 +38,7 @@ class AdEventListener : InterstitialAdEventListener, NativeAdLoadListener {
         owner.interstitialAd = null
         val host = owner.host
         if (host != null) {
-            val presenter = host.getTarget() as AdDelayedLoader
+            val presenter = host.target as AdDelayedLoader
             val pendingAction: Runnable? = presenter.getPendingAction()
             if (pendingAction != null) {
                 pendingAction.run()
@@ -51,7 +51,7 @@ class AdEventListener : InterstitialAdEventListener, NativeAdLoadListener {
      * the pending action runs.
      */
     override fun onAdFailedToShow(adError: AdError) {
-        YandexLog("Yandex Interstitial failed to show, error - " + adError.description)
+        logAdError("Yandex Interstitial failed to show, error - " + adError.description)
         onAdDismissed()
     }
 
@@ -69,7 +69,7 @@ class AdEventListener : InterstitialAdEventListener, NativeAdLoadListener {
             nativeAdView.setAd(nativeAd)
             val host = owner.host
             if (host != null) {
-                val presenter = host.getTarget() as AdDelayedLoader
+                val presenter = host.target as AdDelayedLoader
                 val appPresenter = presenter.getPresenter()
                 appPresenter.releaseNative()
                 val screen = appPresenter.controller
@@ -84,7 +84,7 @@ class AdEventListener : InterstitialAdEventListener, NativeAdLoadListener {
 
     override fun onAdFailedToLoad(error: AdRequestError) {
         owner.nativeLoading = false
-        YandexLog("Yandex Native failed to load, error - " + error.description)
+        logAdError("Yandex Native failed to load, error - " + error.description)
         // Only error code 3 retries, after 10000 ms. Other errors wait for the next loadNative
         // call.
         if (error.code == 3) {

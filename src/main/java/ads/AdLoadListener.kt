@@ -26,7 +26,7 @@ class AdLoadListener(val owner: AdManager, val kind: Int) : BannerAdEventListene
         val bannerView = owner.bannerView ?: return
         val host = owner.host
         if (host != null) {
-            val presenter = host.getTarget() as AdDelayedLoader
+            val presenter = host.target as AdDelayedLoader
             val appPresenter = presenter.getPresenter()
             appPresenter.releaseBanner()
             val screen = appPresenter.controller
@@ -44,7 +44,7 @@ class AdLoadListener(val owner: AdManager, val kind: Int) : BannerAdEventListene
         when (kind) {
             0 -> {
                 owner.bannerLoading = false
-                YandexLog("Yandex Banner failed to load, error - " + error.description)
+                logAdError("Yandex Banner failed to load, error - " + error.description)
                 // Only error code 3 retries, after 10000 ms. Other errors leave the banner
                 // unloaded until loadBanner is called again.
                 if (error.code == 3) {
@@ -53,7 +53,7 @@ class AdLoadListener(val owner: AdManager, val kind: Int) : BannerAdEventListene
             }
             else -> {
                 owner.interstitialLoading = false
-                YandexLog("Yandex Interstitial failed to load, error - " + error.description)
+                logAdError("Yandex Interstitial failed to load, error - " + error.description)
                 // Detach the listener before dropping the failed ad so it delivers no further
                 // events.
                 val interstitialAd = owner.interstitialAd
@@ -63,7 +63,7 @@ class AdLoadListener(val owner: AdManager, val kind: Int) : BannerAdEventListene
                 owner.interstitialAd = null
                 val host = owner.host
                 if (host != null) {
-                    val presenter = host.getTarget() as AdDelayedLoader
+                    val presenter = host.target as AdDelayedLoader
                     // Cancel the hide runnable and release the slot, then run the pending action
                     // so it still proceeds without an ad.
                     presenter.getHandler().removeCallbacks(presenter.getHideRunnable())
@@ -89,7 +89,7 @@ class AdLoadListener(val owner: AdManager, val kind: Int) : BannerAdEventListene
         interstitialAd.setAdEventListener(owner.interstitialEventListener)
         val host = owner.host
         if (host != null) {
-            val presenter = host.getTarget() as AdDelayedLoader
+            val presenter = host.target as AdDelayedLoader
             presenter.getHandler().removeCallbacks(presenter.getHideRunnable())
             presenter.getPresenter().releaseInterstitial()
             val runnable = presenter.getPendingAction()

@@ -45,7 +45,7 @@ class AdManager(activity: MainActivity, delegate: TaggedDelegate?) : AdLoader(ac
             MobileAds.initialize(activity, InitListener(18, this))
         } catch (e: Exception) {
             sdkReady = false
-            YandexLog("Yandex MobileAds not initialized | error: ${e.message}")
+            logAdError("Yandex MobileAds not initialized | error: ${e.message}")
             // An init exception reschedules initRetry after 3000 ms instead of failing for good.
             handler.postDelayed(initRetry, 3000L)
         }

@@ -47,7 +47,7 @@ public final class ArchiveLoadTask implements Runnable {
                 ArchiveTaskArgs archiveTaskArgs = this.state;
                 // Loading is shown first, because mode 1 is posted before any file work starts.
                 ArchiveLoadTask archiveLoadTask = new ArchiveLoadTask(archiveTaskArgs, 1);
-                AppExecutors executor = (AppExecutors) archiveTaskArgs.executorHolder;
+                AppExecutors executor = (AppExecutors) archiveTaskArgs.executors;
                 TaggedDelegate taggedDelegate = (TaggedDelegate) executor.mainHandler;
                 ((Handler) taggedDelegate.target).post(archiveLoadTask);
                 // The context is held weakly. If it has been collected, an empty list is delivered

@@ -83,7 +83,7 @@ import purchase.UpdateParams
 
 import args.ArchiveTaskArgs
 import args.TaskArgs
-import receiver.InstallReceiver
+import receiver.BatteryReceiver
 
 import ru.quavilio.apkextractor.App
 import ru.quavilio.apkextractor.activity.MainActivity
@@ -229,7 +229,7 @@ class MainScreenController(mainActivity: MainActivity) {
     val archiveAdapter: ArchiveListAdapter
 
     @JvmField
-    val batteryReceiver: InstallReceiver
+    val batteryReceiver: BatteryReceiver
 
     @JvmField
     val deviceInfo: DeviceInfo
@@ -326,7 +326,7 @@ class MainScreenController(mainActivity: MainActivity) {
         // loaded items.
         archiveAdapter.filter.filter(archiveAdapter.filterQuery)
 
-        batteryReceiver = InstallReceiver(7, this)
+        batteryReceiver = BatteryReceiver(7, this)
         deviceInfo = DeviceInfo(mainActivity)
         screenInfo = ScreenInfo(mainActivity)
 

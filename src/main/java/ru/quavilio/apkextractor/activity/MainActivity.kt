@@ -734,8 +734,8 @@ open class MainActivity : AppCompatActivity(), AdHost {
             }
             val archiveTask = controller.archiveTask
             if (archiveTask != null) {
-                (archiveTask.target as WeakReference<*>).clear()
-                archiveTask.callback = null
+                (archiveTask.reference as WeakReference<*>).clear()
+                archiveTask.listener = null
                 controller.archiveTask = null
             }
             val shareAppsTask = controller.shareAppsTask

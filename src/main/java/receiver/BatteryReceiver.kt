@@ -20,7 +20,7 @@ import ru.quavilio.apkextractor.widget.PieView
  * source, temperature, voltage and technology into the battery card, shows the level on its pie
  * and adds it to the card's graph of the last HISTORY_SIZE readings.
  */
-class InstallReceiver(private val kind: Int, private val controller: MainScreenController) : BroadcastReceiver() {
+class BatteryReceiver(private val kind: Int, private val controller: MainScreenController) : BroadcastReceiver() {
 
     private val levels = ArrayList<Int>()
 
