@@ -8,7 +8,6 @@ import android.os.Handler;
 import executors.AppExecutors;
 
 import app.media.TaggedDelegate;
-import backgroundtask.BitmapCallback;
 import ru.quavilio.apkextractor.App;
 
 /** Decodes a drawable resource scaled down to about the asked size off the main thread. */

@@ -10,8 +10,8 @@ import app.ui.TaskRunnable
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
-import com.android.billingclient.api.g_2
-import com.android.billingclient.api.k_2
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.ProductDetails
 
 /**
  * Holds the billing client of the donate screen. It connects on creation (TaskRunnable 27, whose
@@ -39,7 +39,7 @@ class BillingClientHolder(context: Context, listener: AdPresenter?) : PurchasesU
     var retryDelayMillis = 1000L
 
     @JvmField
-    val products = ArrayList<k_2>()
+    val products = ArrayList<ProductDetails>()
 
     /** Product id to its formatted price, for the donate screen's labels. */
     @JvmField
@@ -62,8 +62,8 @@ class BillingClientHolder(context: Context, listener: AdPresenter?) : PurchasesU
             return
         }
         current.queryProductDetailsAsync(ids, typeOf(ids)) { result, details ->
-            if (result.a == BillingClient.BillingResponseCode.OK) {
-                products.removeAll { it.c in ids }
+            if (result.responseCode == BillingClient.BillingResponseCode.OK) {
+                products.removeAll { it.productId in ids }
                 products.addAll(details)
                 ready = true
                 updatePrices()
@@ -79,8 +79,8 @@ class BillingClientHolder(context: Context, listener: AdPresenter?) : PurchasesU
     /** Fills prices from the known products: the one-time price, else nothing for that id. */
     fun updatePrices() {
         for (details in products) {
-            val price = details.a()?.formattedPrice ?: continue
-            prices[details.c] = price
+            val price = details.getOneTimePurchaseOfferDetails()?.formattedPrice ?: continue
+            prices[details.productId] = price
         }
     }
 
@@ -91,16 +91,16 @@ class BillingClientHolder(context: Context, listener: AdPresenter?) : PurchasesU
             return
         }
         current.queryPurchasesAsync(typeOf(ids)) { result, purchases ->
-            if (result.a == BillingClient.BillingResponseCode.OK) {
+            if (result.responseCode == BillingClient.BillingResponseCode.OK) {
                 handlePurchases(purchases.filter { purchase -> purchase.products.any { it in ids } })
             }
         }
     }
 
-    override fun onPurchasesUpdated(billingResult: g_2, purchases: MutableList<Purchase>?) {
-        if (billingResult.a == BillingClient.BillingResponseCode.OK && purchases != null) {
+    override fun onPurchasesUpdated(billingResult: BillingResult, purchases: MutableList<Purchase>?) {
+        if (billingResult.responseCode == BillingClient.BillingResponseCode.OK && purchases != null) {
             handlePurchases(purchases)
-        } else if (billingResult.a != BillingClient.BillingResponseCode.USER_CANCELED) {
+        } else if (billingResult.responseCode != BillingClient.BillingResponseCode.USER_CANCELED) {
             listener?.onPurchaseFailed()
         }
     }
@@ -113,7 +113,7 @@ class BillingClientHolder(context: Context, listener: AdPresenter?) : PurchasesU
                 continue
             }
             current.consumeAsync(purchase.purchaseToken) { result, _ ->
-                if (result.a == BillingClient.BillingResponseCode.OK) {
+                if (result.responseCode == BillingClient.BillingResponseCode.OK) {
                     listener?.controller?.processDonations(ArrayList(purchase.products))
                 }
             }

@@ -1,10 +1,10 @@
 package billing
 
-import com.android.billingclient.api.k_2
+import com.android.billingclient.api.ProductDetails
 import java.util.function.Predicate
 
 /** Matches the product details whose product id is productId. */
-class ProductIdFilter(private val productId: String) : Predicate<k_2?> {
+class ProductIdFilter(private val productId: String) : Predicate<ProductDetails?> {
 
-    override fun test(details: k_2?): Boolean = details != null && details.c == productId
+    override fun test(details: ProductDetails?): Boolean = details != null && details.productId == productId
 }

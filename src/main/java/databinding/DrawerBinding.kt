@@ -1,6 +1,5 @@
 package databinding
 
-import databinding.ContentBinding
 import androidx.drawerlayout.widget.DrawerLayout
 import com.google.android.material.navigation.NavigationView
 

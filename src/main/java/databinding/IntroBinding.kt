@@ -8,7 +8,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.card.MaterialCardView
 
 /**
- * The app's own binding of two layouts (not an AppCompat class). The intro: b root, c close
+ * The app's own binding of two layouts. The intro: b root, c close
  * button, d, e, f the three page buttons, g the page indicator, pager the pager. The apps header
  * card on the device-info screen: a the card, b and c the user and system apps rows, e the
  * picture, f and g the two rotating images, d the user apps count, systemCountText the system

@@ -1,7 +1,6 @@
 package executors;
 
 import app.media.TaggedDelegate;
-import executors.ExecutorHolder;
 
 /** The app's executors: {@code background} runs background work, {@code mainHandler} holds the main-thread Handler. */
 public final class AppExecutors {

@@ -47,20 +47,20 @@ import androidx.viewpager2.widget.ViewPager2
 import billing.BillingClientHolder
 import billing.ProductIdFilter
 
-import builders.ParamsBuilder
+import com.android.billingclient.api.ProductDetailsParamsBuilder
 
 import cache.IconCache
 
 import androidx.core.content.ContextCompat
-import com.android.billingclient.api.A_2
-import com.android.billingclient.api.e_2
-import com.android.billingclient.api.f_2
-import com.android.billingclient.api.j_2
-import com.android.billingclient.api.k_2
+import com.android.billingclient.api.ProductDetailsParamsCheck
+import com.android.billingclient.api.ProductDetailsParams
+import com.android.billingclient.api.BillingFlowParams
+import com.android.billingclient.api.SubscriptionOfferDetails
+import com.android.billingclient.api.ProductDetails
 import args.ShareAppsArgs
 import args.AppScanArgs
 import args.ShareArchivesArgs
-import com.google.android.gms.internal.play_billing.B_2
+import com.google.android.gms.internal.play_billing.ImmutableListCopy
 import executors.AppExecutors
 import com.google.android.material.navigation.NavigationView
 
@@ -79,7 +79,7 @@ import databinding.LoadingOverlayBinding
 
 import app.media.TaggedDelegate
 
-import purchase.UpdateParams
+import com.android.billingclient.api.SubscriptionUpdateParams
 
 import args.ArchiveTaskArgs
 import args.TaskArgs
@@ -518,14 +518,14 @@ class MainScreenController(mainActivity: MainActivity) {
         } else {
             val helper = purchaseHelper!!
             val current = activity!!
-            if (helper.client.b() && helper.ready) {
+            if (helper.client.isReady() && helper.ready) {
                 val products = helper.products
-                var details: k_2? = null
+                var details: ProductDetails? = null
                 // Streams need API 24, so older devices search the product list by hand. Both
                 // paths take the first product whose id matches.
                 if (Build.VERSION.SDK_INT < 24) {
                     for (candidate in products) {
-                        if (candidate != null && candidate.c == productId) {
+                        if (candidate != null && candidate.productId == productId) {
                             details = candidate
                             break
                         }
@@ -536,21 +536,21 @@ class MainScreenController(mainActivity: MainActivity) {
                 if (details == null) {
                     helper.listener?.onPurchaseFailed()
                 } else {
-                    val productParams: e_2?
-                    if (details.d == "subs") {
-                        val offers = details.h
+                    val productParams: ProductDetailsParams?
+                    if (details.productType == "subs") {
+                        val offers = details.subscriptionOfferDetails
                         if (offers != null) {
                             // List.getFirst exists only from API 35, so older versions read index
                             // 0. Both read the first offer's token.
                             val offerToken: String? = if (Build.VERSION.SDK_INT >= 35) {
-                                (offers.getFirst() as j_2).a
+                                (offers.getFirst() as SubscriptionOfferDetails).offerToken
                             } else {
-                                (offers[0] as j_2).a
+                                (offers[0] as SubscriptionOfferDetails).offerToken
                             }
-                            val builder = ParamsBuilder(17, false)
+                            val builder = ProductDetailsParamsBuilder(17, false)
                             builder.productDetails = details
-                            if (details.a() != null) {
-                                val oneTimeToken = details.a().d
+                            if (details.getOneTimePurchaseOfferDetails() != null) {
+                                val oneTimeToken = details.getOneTimePurchaseOfferDetails().offerToken
                                 if (oneTimeToken != null) {
                                     builder.offerToken = oneTimeToken
                                 }
@@ -561,43 +561,43 @@ class MainScreenController(mainActivity: MainActivity) {
                                 throw IllegalArgumentException("offerToken can not be empty")
                             }
                             builder.offerToken = offerToken
-                            val checked = builder.productDetails as k_2?
+                            val checked = builder.productDetails as ProductDetails?
                             if (checked == null) {
                                 throw NullPointerException("ProductDetails is required for constructing ProductDetailsParams.")
                             }
-                            if (checked.h != null && offerToken == null) {
+                            if (checked.subscriptionOfferDetails != null && offerToken == null) {
                                 throw NullPointerException("offerToken is required for constructing ProductDetailsParams for subscriptions.")
                             }
-                            productParams = e_2(builder)
+                            productParams = ProductDetailsParams(builder)
                         } else {
                             productParams = null
                         }
-                    } else if (details.a() != null) {
-                        // A non-subscription product gets params only when a() is non-null.
+                    } else if (details.getOneTimePurchaseOfferDetails() != null) {
+                        // A non-subscription product gets params only when it has a one-time offer.
                         // Otherwise productParams stays null and onPurchaseFailed is reported.
-                        val builder = ParamsBuilder(17, false)
+                        val builder = ProductDetailsParamsBuilder(17, false)
                         builder.productDetails = details
-                        if (details.a() != null) {
-                            val oneTimeToken = details.a().d
+                        if (details.getOneTimePurchaseOfferDetails() != null) {
+                            val oneTimeToken = details.getOneTimePurchaseOfferDetails().offerToken
                             if (oneTimeToken != null) {
                                 builder.offerToken = oneTimeToken
                             }
                         }
-                        val checked = builder.productDetails as k_2?
+                        val checked = builder.productDetails as ProductDetails?
                         if (checked == null) {
                             throw NullPointerException("ProductDetails is required for constructing ProductDetailsParams.")
                         }
-                        if (checked.h != null && (builder.offerToken as String?) == null) {
+                        if (checked.subscriptionOfferDetails != null && (builder.offerToken as String?) == null) {
                             throw NullPointerException("offerToken is required for constructing ProductDetailsParams for subscriptions.")
                         }
-                        productParams = e_2(builder)
+                        productParams = ProductDetailsParams(builder)
                     } else {
                         productParams = null
                     }
                     if (productParams == null) {
                         helper.listener?.onPurchaseFailed()
                     } else {
-                        val list = ArrayList<e_2>()
+                        val list = ArrayList<ProductDetailsParams>()
                         list.add(productParams)
                         val paramsList = ArrayList(list)
                         // The list always holds the one element added just above, so this check
@@ -606,9 +606,9 @@ class MainScreenController(mainActivity: MainActivity) {
                         if (empty) {
                             throw IllegalArgumentException("Details of the products must be provided.")
                         }
-                        paramsList.forEach(A_2())
-                        val flowParams = f_2()
-                        flowParams.a = !empty && !paramsList[0].a.d().isEmpty()
+                        paramsList.forEach(ProductDetailsParamsCheck())
+                        val flowParams = BillingFlowParams()
+                        flowParams.firstProductHasPackage = !empty && !paramsList[0].productDetails.getPackageName().isEmpty()
                         // No old purchase token or external transaction id is passed, so
                         // hasOldPurchase is false and the conflict check never throws.
                         val hasOldPurchase = !TextUtils.isEmpty(null) || !TextUtils.isEmpty(null)
@@ -616,10 +616,10 @@ class MainScreenController(mainActivity: MainActivity) {
                         if (hasOldPurchase && !noExternalTransaction) {
                             throw IllegalArgumentException("Please provide Old SKU purchase information(token/id) or original external transaction id, not both.")
                         }
-                        flowParams.b = UpdateParams()
-                        flowParams.d = ArrayList<Any>()
-                        flowParams.c = B_2.m(paramsList)
-                        helper.client.f(current, flowParams)
+                        flowParams.subscriptionUpdateParams = SubscriptionUpdateParams()
+                        flowParams.skuDetailsList = ArrayList<Any>()
+                        flowParams.productDetailsParamsList = ImmutableListCopy.copyOf(paramsList)
+                        helper.client.launchBillingFlow(current, flowParams)
                     }
                 }
             } else {

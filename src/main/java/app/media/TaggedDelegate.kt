@@ -10,7 +10,8 @@ import billing.ProductLists
 import backgroundtask.IconCallback
 import app.list.ArchiveViewHolder
 
-import com.android.billingclient.api.d_2
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingResult
 import com.google.android.material.progressindicator.CircularProgressIndicator
 
 import java.util.Arrays
@@ -20,7 +21,7 @@ import java.util.Arrays
  * override casts target to the type it needs. Calling a method meant for another kind throws
  * ClassCastException.
  */
-class TaggedDelegate(@JvmField val kind: Int, @JvmField val target: Any) : IconCallback, d_2 {
+class TaggedDelegate(@JvmField val kind: Int, @JvmField val target: Any) : IconCallback, BillingClientStateListener {
     /**
      * The int becomes kind and also picks the target: 18 gives a Handler on the main looper.
      */
@@ -58,8 +59,8 @@ class TaggedDelegate(@JvmField val kind: Int, @JvmField val target: Any) : IconC
         }
     }
 
-    override fun onBillingSetupFinished(billingResult: com.android.billingclient.api.g_2) {
-        val responseCode = billingResult.a
+    override fun onBillingSetupFinished(billingResult: BillingResult) {
+        val responseCode = billingResult.responseCode
         with(target as BillingClientHolder) {
             // 0 is the billing OK code. On success the retry delay is reset to 1000 ms and each
             // product id is queried on its own. Failures leave the delay as it is.

@@ -29,7 +29,7 @@ class TaskRunnable(val kind: Int, val target: Any?) : Runnable {
                 if (client != null) {
                     try {
                         // A SecurityException from g is treated as a disconnect.
-                        client.g(TaggedDelegate(25, holder))
+                        client.startConnection(TaggedDelegate(25, holder))
                     } catch (se: java.lang.SecurityException) {
                         holder.onDisconnected()
                     }

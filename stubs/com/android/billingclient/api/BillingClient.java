@@ -11,14 +11,14 @@ import java.util.List;
 
 /**
  * Built with newBuilder(context).setListener(listener).enablePendingPurchases().build().
- * g (startConnection) always connects; b() is isReady(); f (launchBillingFlow) starts a flow.
+ * startConnection always connects; launchBillingFlow starts a flow.
  * Every listener is called on the main looper. The store behind it is {@link BillingStandIn}: no
  * products, no purchases, nothing is ever paid unless a test says so there. The service never
  * disconnects by itself, so onBillingServiceDisconnected is never called.
  */
 public final class BillingClient {
 
-    /** The response codes of g_2.a. */
+    /** The response codes of BillingResult.responseCode. */
     public static final class BillingResponseCode {
 
         public static final int SERVICE_DISCONNECTED = -1;
@@ -33,7 +33,7 @@ public final class BillingClient {
         }
     }
 
-    /** The values of k_2.d. */
+    /** The values of ProductDetails.productType. */
     public static final class ProductType {
 
         public static final String INAPP = "inapp";
@@ -100,16 +100,11 @@ public final class BillingClient {
         return state == CONNECTED;
     }
 
-    /** isReady(). */
-    public boolean b() {
-        return isReady();
-    }
-
     /**
      * startConnection: the listener hears onBillingSetupFinished OK, or DEVELOPER_ERROR once
      * endConnection() has closed this client.
      */
-    public synchronized void g(d_2 listener) {
+    public synchronized void startConnection(BillingClientStateListener listener) {
         if (state == CLOSED) {
             mainHandler.post(() -> listener.onBillingSetupFinished(
                     result(BillingResponseCode.DEVELOPER_ERROR, "The client was closed by endConnection")));
@@ -135,21 +130,21 @@ public final class BillingClient {
     }
 
     /**
-     * launchBillingFlow for the first product of params.c. The returned result says whether the
+     * launchBillingFlow for the first product of params.productDetailsParamsList. The returned result says whether the
      * flow started: SERVICE_DISCONNECTED when not ready, DEVELOPER_ERROR without a product,
      * ITEM_UNAVAILABLE for a product the store does not hold, ITEM_ALREADY_OWNED while a purchase
      * of it is owned. A started flow ends on the PurchasesUpdatedListener: USER_CANCELED, or OK
      * with the purchase when a test answered it as paid.
      */
-    public g_2 f(Activity activity, f_2 params) {
+    public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         if (!isReady()) {
             return result(BillingResponseCode.SERVICE_DISCONNECTED, "The client is not connected");
         }
-        if (activity == null || params == null || params.c == null || params.c.isEmpty()
-                || params.c.get(0).a == null) {
+        if (activity == null || params == null || params.productDetailsParamsList == null
+                || params.productDetailsParamsList.isEmpty() || params.productDetailsParamsList.get(0).productDetails == null) {
             return result(BillingResponseCode.DEVELOPER_ERROR, "A billing flow needs an activity and a product");
         }
-        String productId = params.c.get(0).a.c;
+        String productId = params.productDetailsParamsList.get(0).productDetails.productId;
         String productType = BillingStandIn.typeOf(productId);
         if (productType == null) {
             return result(BillingResponseCode.ITEM_UNAVAILABLE, "The store holds no product " + productId);
@@ -182,7 +177,7 @@ public final class BillingClient {
                     Collections.emptyList()));
             return;
         }
-        List<k_2> found = BillingStandIn.details(productIds, productType, packageName);
+        List<ProductDetails> found = BillingStandIn.details(productIds, productType, packageName);
         mainHandler.post(() -> listener.onProductDetailsResponse(result(BillingResponseCode.OK, ""), found));
     }
 
@@ -200,7 +195,7 @@ public final class BillingClient {
 
     /** Ends the ownership of a purchase, so its product can be bought again. */
     public void consumeAsync(String purchaseToken, ConsumeResponseListener listener) {
-        g_2 outcome;
+        BillingResult outcome;
         if (!isReady()) {
             outcome = result(BillingResponseCode.SERVICE_DISCONNECTED, "The client is not connected");
         } else if (BillingStandIn.consume(purchaseToken)) {
@@ -211,7 +206,7 @@ public final class BillingClient {
         mainHandler.post(() -> listener.onConsumeResponse(outcome, purchaseToken));
     }
 
-    private static g_2 result(int responseCode, String debugMessage) {
-        return new g_2(responseCode, debugMessage);
+    private static BillingResult result(int responseCode, String debugMessage) {
+        return new BillingResult(responseCode, debugMessage);
     }
 }

@@ -63,22 +63,22 @@ public final class BillingStandIn {
     }
 
     /** The details of the requested products of that type that the store holds, in request order. */
-    static synchronized List<k_2> details(List<String> productIds, String productType,
+    static synchronized List<ProductDetails> details(List<String> productIds, String productType,
             String packageName) {
-        List<k_2> found = new ArrayList<>();
+        List<ProductDetails> found = new ArrayList<>();
         for (String productId : productIds) {
             StoreProduct product = products.get(productId);
             if (product == null || !product.type.equals(productType)) {
                 continue;
             }
             if (BillingClient.ProductType.SUBS.equals(productType)) {
-                k_2.OfferList offers = new k_2.OfferList(
-                        Collections.singletonList(new j_2("offer-" + productId)));
-                found.add(new k_2(productId, productType, offers, null, packageName));
+                ProductDetails.OfferList offers = new ProductDetails.OfferList(
+                        Collections.singletonList(new SubscriptionOfferDetails("offer-" + productId)));
+                found.add(new ProductDetails(productId, productType, offers, null, packageName));
             } else {
-                k_2.OneTimePurchaseOfferDetails offer =
-                        new k_2.OneTimePurchaseOfferDetails(null, product.formattedPrice);
-                found.add(new k_2(productId, productType, null, offer, packageName));
+                ProductDetails.OneTimePurchaseOfferDetails offer =
+                        new ProductDetails.OneTimePurchaseOfferDetails(null, product.formattedPrice);
+                found.add(new ProductDetails(productId, productType, null, offer, packageName));
             }
         }
         return found;

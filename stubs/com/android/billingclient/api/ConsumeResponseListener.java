@@ -3,5 +3,5 @@ package com.android.billingclient.api;
 
 public interface ConsumeResponseListener {
 
-    void onConsumeResponse(g_2 billingResult, String purchaseToken);
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
 }

@@ -6,5 +6,5 @@ import java.util.List;
 /** productDetails is never null; it is empty when the store holds none of the products. */
 public interface ProductDetailsResponseListener {
 
-    void onProductDetailsResponse(g_2 billingResult, List<k_2> productDetails);
+    void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetails);
 }

@@ -6,5 +6,5 @@ import java.util.List;
 /** purchases is never null; it is empty when nothing is owned. */
 public interface PurchasesResponseListener {
 
-    void onQueryPurchasesResponse(g_2 billingResult, List<Purchase> purchases);
+    void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
 }

@@ -6,5 +6,5 @@ import java.util.List;
 /** purchases is null unless the result is OK. */
 public interface PurchasesUpdatedListener {
 
-    void onPurchasesUpdated(g_2 billingResult, List<Purchase> purchases);
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Google Play Billing library (not available here): the billing library's immutable list copy (B_2.m).
+// Stand-in for the Google Play Billing library (not available here): the billing library's immutable list copy.
 package com.google.android.gms.internal.play_billing;
 
 import java.util.ArrayList;
@@ -6,13 +6,13 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
-public final class B_2 {
+public final class ImmutableListCopy {
 
-    private B_2() {
+    private ImmutableListCopy() {
     }
 
     /** An unmodifiable copy of the items, in their order. */
-    public static <E> List<E> m(Collection<? extends E> items) {
+    public static <E> List<E> copyOf(Collection<? extends E> items) {
         return Collections.unmodifiableList(new ArrayList<E>(items));
     }
 }

@@ -4,7 +4,7 @@ package com.android.billingclient.api;
 import java.util.function.Consumer;
 
 /** Rejects a missing entry in the product list of a billing flow. */
-public final class A_2 implements Consumer<Object> {
+public final class ProductDetailsParamsCheck implements Consumer<Object> {
 
     @Override
     public void accept(Object productDetailsParams) {

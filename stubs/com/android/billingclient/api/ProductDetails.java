@@ -6,43 +6,43 @@ import java.util.Collection;
 import java.util.NoSuchElementException;
 
 /**
- * One product of the store: c is the product id, d the product type (BillingClient.ProductType),
- * h the subscription offers (null for a one-time product). a() gives the one-time offer (null for
- * a subscription) and d() the package name the product belongs to.
+ * One product of the store: its id, its type (BillingClient.ProductType) and its subscription
+ * offers (null for a one-time product). getOneTimePurchaseOfferDetails() gives the one-time offer
+ * (null for a subscription) and getPackageName() the package name the product belongs to.
  */
-public final class k_2 {
+public final class ProductDetails {
 
-    public final String c;
-    public final String d;
-    public final OfferList h;
+    public final String productId;
+    public final String productType;
+    public final OfferList subscriptionOfferDetails;
     private final OneTimePurchaseOfferDetails oneTimeOffer;
     private final String packageName;
 
-    k_2(String productId, String productType, OfferList subscriptionOffers,
+    ProductDetails(String productId, String productType, OfferList subscriptionOffers,
             OneTimePurchaseOfferDetails oneTimeOffer, String packageName) {
-        this.c = productId;
-        this.d = productType;
-        this.h = subscriptionOffers;
+        this.productId = productId;
+        this.productType = productType;
+        this.subscriptionOfferDetails = subscriptionOffers;
         this.oneTimeOffer = oneTimeOffer;
         this.packageName = packageName;
     }
 
-    public OneTimePurchaseOfferDetails a() {
+    public OneTimePurchaseOfferDetails getOneTimePurchaseOfferDetails() {
         return oneTimeOffer;
     }
 
-    public String d() {
+    public String getPackageName() {
         return packageName;
     }
 
-    /** The offer of a one-time product: d is its offer token (may be null), plus its price. */
+    /** The offer of a one-time product: its offer token (may be null), plus its price. */
     public static final class OneTimePurchaseOfferDetails {
 
-        public final String d;
+        public final String offerToken;
         private final String formattedPrice;
 
         OneTimePurchaseOfferDetails(String offerToken, String formattedPrice) {
-            this.d = offerToken;
+            this.offerToken = offerToken;
             this.formattedPrice = formattedPrice;
         }
 
@@ -55,13 +55,13 @@ public final class k_2 {
      * The subscription offers. The app reads the first one with getFirst() on API 35, which the JDK
      * this runs on (17) lacks in java.util.List, so the list carries it.
      */
-    public static final class OfferList extends ArrayList<j_2> {
+    public static final class OfferList extends ArrayList<SubscriptionOfferDetails> {
 
-        OfferList(Collection<j_2> offers) {
+        OfferList(Collection<SubscriptionOfferDetails> offers) {
             super(offers);
         }
 
-        public j_2 getFirst() {
+        public SubscriptionOfferDetails getFirst() {
             if (isEmpty()) {
                 throw new NoSuchElementException();
             }
