@@ -35,23 +35,23 @@ public final class ExportApkTask implements Runnable {
     public final int mode;
     public final TaskArgs state;
 
-    public ExportApkTask(TaskArgs adDelayedLoader, int i) {
+    public ExportApkTask(TaskArgs taskArgs, int i) {
         this.mode = i;
-        this.state = adDelayedLoader;
+        this.state = taskArgs;
     }
 
     public final void run() {
         switch (mode) {
             case 0: {
-                TaskArgs adDelayedLoader = this.state;
-                ExportApkTask exportApkTask = new ExportApkTask(adDelayedLoader, 1);
-                AppExecutors executor = (AppExecutors) adDelayedLoader.executor;
+                TaskArgs taskArgs = this.state;
+                ExportApkTask exportApkTask = new ExportApkTask(taskArgs, 1);
+                AppExecutors executor = (AppExecutors) taskArgs.executor;
                 TaggedDelegate taggedDelegate = (TaggedDelegate) executor.mainHandler;
                 ((Handler) taggedDelegate.target).post(exportApkTask);
                 int i = 0;
                 // Without a live context no copy is attempted, and every app counts as failed.
-                ContentResolver contentResolver = ((WeakReference) adDelayedLoader.resource).get() != null ? ((Context) ((WeakReference) adDelayedLoader.resource).get()).getContentResolver() : null;
-                ArrayList arrayList = (ArrayList) adDelayedLoader.payload;
+                ContentResolver contentResolver = ((WeakReference) taskArgs.resource).get() != null ? ((Context) ((WeakReference) taskArgs.resource).get()).getContentResolver() : null;
+                ArrayList arrayList = (ArrayList) taskArgs.payload;
                 if (contentResolver != null) {
                     int i2 = 0;
                     for (int i3 = 0; i3 < arrayList.size(); i3++) {
@@ -61,7 +61,7 @@ public final class ExportApkTask implements Runnable {
                         // The display name is built from the package name, version name and
                         // version code, with an ".apk" ending.
                         String format = StringUtils.appendAndBuild(new StringBuilder().append(appInfo.packageName()).append("-").append(appInfo.versionName()).append("-"), appInfo.versionCode(), ".apk");
-                        DocumentRef target = (DocumentRef) adDelayedLoader.target;
+                        DocumentRef target = (DocumentRef) taskArgs.target;
                         Context targetContext = (Context) target.context;
                         Uri treeUri = (Uri) target.uri;
                         Uri uri = null;
@@ -100,10 +100,10 @@ public final class ExportApkTask implements Runnable {
                 // Failures are everything not copied, including apps whose document could not be
                 // created. With 5 apps and 3 copies, the counts are 3 and 2.
                 int size = arrayList.size() - i;
-                ExportResultToast exportResultToast = new ExportResultToast(adDelayedLoader, i, size);
+                ExportResultToast exportResultToast = new ExportResultToast(taskArgs, i, size);
                 ((Handler) ((TaggedDelegate) executor.mainHandler).target).post(exportResultToast);
                 // Posted after the toast, so loading is hidden only once the counts are queued.
-                ExportApkTask exportApkTask2 = new ExportApkTask(adDelayedLoader, 2);
+                ExportApkTask exportApkTask2 = new ExportApkTask(taskArgs, 2);
                 ((Handler) ((TaggedDelegate) executor.mainHandler).target).post(exportApkTask2);
                 return;
             }

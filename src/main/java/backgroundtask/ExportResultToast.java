@@ -20,10 +20,10 @@ public final class ExportResultToast implements Runnable {
     public final int successCount;
     public final int failCount;
 
-    public ExportResultToast(TaskArgs adDelayedLoader, int countSuccessful, int countUnsuccessful) {
+    public ExportResultToast(TaskArgs taskArgs, int countSuccessful, int countUnsuccessful) {
         this.successCount = countSuccessful;
         this.failCount = countUnsuccessful;
-        this.activity = adDelayedLoader;
+        this.activity = taskArgs;
     }
 
     public final void run() {

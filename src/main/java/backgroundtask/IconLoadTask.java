@@ -23,44 +23,44 @@ public final class IconLoadTask implements Runnable {
     public final int mode;
     public final TaskArgs state;
 
-    public IconLoadTask(TaskArgs adDelayedLoader, int i) {
+    public IconLoadTask(TaskArgs taskArgs, int i) {
         this.mode = i;
-        this.state = adDelayedLoader;
+        this.state = taskArgs;
     }
 
     public final void run() {
         switch (this.mode) {
             case 0: {
                 Drawable applicationIcon;
-                TaskArgs adDelayedLoader = this.state;
+                TaskArgs taskArgs = this.state;
                 // Fails at once with a NullPointerException if state is null.
-                adDelayedLoader.getClass();
+                taskArgs.getClass();
 
                 // The finish callback is posted before the icon result, so onFinished runs before
                 // result 15 on the same handler.
-                IconLoadTask iconLoadTask2 = new IconLoadTask(adDelayedLoader, 1);
-                AppExecutors executor = (AppExecutors) adDelayedLoader.executor;
+                IconLoadTask iconLoadTask2 = new IconLoadTask(taskArgs, 1);
+                AppExecutors executor = (AppExecutors) taskArgs.executor;
                 TaggedDelegate taggedDelegate3 = (TaggedDelegate) executor.mainHandler;
                 ((Handler) taggedDelegate3.target).post(iconLoadTask2);
-                String str = (String) adDelayedLoader.target;
-                LruCache iconCache = (IconCache) adDelayedLoader.payload;
+                String str = (String) taskArgs.target;
+                LruCache iconCache = (IconCache) taskArgs.payload;
 
                 if (iconCache.get(str) == null) {
                     try {
-                        applicationIcon = ((PackageManager) adDelayedLoader.resource).getApplicationIcon((String) adDelayedLoader.target);
+                        applicationIcon = ((PackageManager) taskArgs.resource).getApplicationIcon((String) taskArgs.target);
                         // Checked again so that an icon cached in the meantime is kept, not
                         // replaced.
-                        if (iconCache.get((String) adDelayedLoader.target) == null) {
-                            iconCache.put((String) adDelayedLoader.target, applicationIcon);
+                        if (iconCache.get((String) taskArgs.target) == null) {
+                            iconCache.put((String) taskArgs.target, applicationIcon);
                         }
                     } catch (PackageManager.NameNotFoundException e) {
                         // An unknown package delivers a null icon and caches nothing.
                         applicationIcon = null;
                     }
                 } else {
-                    applicationIcon = (Drawable) iconCache.get((String) adDelayedLoader.target);
+                    applicationIcon = (Drawable) iconCache.get((String) taskArgs.target);
                 }
-                ResultRunnable resultRunnable = new ResultRunnable(adDelayedLoader, 15, applicationIcon);
+                ResultRunnable resultRunnable = new ResultRunnable(taskArgs, 15, applicationIcon);
                 taggedDelegate3 = (TaggedDelegate) executor.mainHandler;
                 ((Handler) taggedDelegate3.target).post(resultRunnable);
                 return;

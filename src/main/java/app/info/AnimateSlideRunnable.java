@@ -34,7 +34,6 @@ public final class AnimateSlideRunnable implements Runnable {
         MainActivity mainActivity = this.activity;
         switch (this.side) {
             case 0: {
-                int homeScreen = MainActivity.SCREEN_HOME;
                 if (!mainActivity.isFinishing() && mainActivity.controller != null) {
                     ValueAnimator animator = StoredValue.slideAnimator(((UsageCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).homeSection).storageCard).track.getWidth(), target, ((UsageCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).homeSection).storageCard).indicator.getWidth(), ((UsageCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).homeSection).storageCard).indicator.getX());
                     animator.addUpdateListener(new SlideAnimatorListener(mainActivity, 0));
@@ -44,7 +43,6 @@ public final class AnimateSlideRunnable implements Runnable {
                 return;
             }
             default: {
-                int homeScreen = MainActivity.SCREEN_HOME;
                 if (!mainActivity.isFinishing()) {
                     ValueAnimator animator = StoredValue.slideAnimator(((UsageCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).homeSection).ramCard).track.getWidth(), target, ((UsageCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).homeSection).ramCard).indicator.getWidth(), ((UsageCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).homeSection).ramCard).indicator.getX());
                     animator.addUpdateListener(new SlideAnimatorListener(mainActivity, 1));

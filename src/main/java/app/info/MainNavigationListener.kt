@@ -34,7 +34,6 @@ class MainNavigationListener(val activity: MainActivity, val action: Int) : View
             }
 
             1 -> {
-                val SCREEN_HOME2 = MainActivity.SCREEN_HOME
                 activity2.resetSearch()
             }
 

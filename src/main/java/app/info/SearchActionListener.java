@@ -24,7 +24,6 @@ public final class SearchActionListener implements TextView.OnEditorActionListen
     @Override
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         boolean handled;
-        int homeScreen = MainActivity.SCREEN_HOME;
         MainActivity mainActivity = this.activity;
         mainActivity.getClass();
         // 3 is the search action of the keyboard

@@ -27,13 +27,11 @@ public final class SlideAnimatorListener implements ValueAnimator.AnimatorUpdate
         MainActivity mainActivity = this.activity;
         switch (this.side) {
             case 0: {
-                int homeScreen = MainActivity.SCREEN_HOME;
                 mainActivity.getClass();
                 ((UsageCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).homeSection).storageCard).indicator.setX(((Float) valueAnimator.getAnimatedValue()).floatValue());
                 return;
             }
             default: {
-                int homeScreen = MainActivity.SCREEN_HOME;
                 mainActivity.getClass();
                 ((UsageCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).homeSection).ramCard).indicator.setX(((Float) valueAnimator.getAnimatedValue()).floatValue());
                 return;

@@ -3,14 +3,12 @@ package app.info
 import android.os.Build
 import android.view.View
 import android.view.inputmethod.InputMethodManager
-import ru.quavilio.apkextractor.activity.MainActivity
 
 /**
  * Shows the soft keyboard when the view gains focus and hides it when focus is lost.
  */
 class SoftKeyboardFocusListener : View.OnFocusChangeListener {
     override fun onFocusChange(v: View, hasFocus: Boolean) {
-        val SCREEN_HOME = MainActivity.SCREEN_HOME
         if (hasFocus) {
             val imm = v.context.getSystemService("input_method") as InputMethodManager
             // SDK 33 and later pass no show flag. Older versions pass 2.

@@ -334,13 +334,13 @@ class StorageInfoUpdater(
                         val screenAspect = controller.screenInfo.getAspectRatio(act2.applicationContext)
                         val screenDims = controller.screenInfo.getScreenDimensions(act2.applicationContext)
                         val screenDensity = controller.screenInfo.getDensityBucket(act2.applicationContext)
-                        val appCardBinding = ((act2.binding.content as ContentBinding).homeSection as ContentLayoutBinding).screenCard as ScreenCardBinding
-                        (appCardBinding.pixelResolutionText as TextView).text = screenRes
-                        (appCardBinding.dpResolutionText as TextView).text = screenDp
-                        (appCardBinding.diagonalText as TextView).text = screenDiagonal
-                        (appCardBinding.aspectRatioText as TextView).text = screenAspect
-                        (appCardBinding.dimensionsText as TextView).text = screenDims
-                        (appCardBinding.densityText as TextView).text = screenDensity
+                        val screenCard = ((act2.binding.content as ContentBinding).homeSection as ContentLayoutBinding).screenCard as ScreenCardBinding
+                        (screenCard.pixelResolutionText as TextView).text = screenRes
+                        (screenCard.dpResolutionText as TextView).text = screenDp
+                        (screenCard.diagonalText as TextView).text = screenDiagonal
+                        (screenCard.aspectRatioText as TextView).text = screenAspect
+                        (screenCard.dimensionsText as TextView).text = screenDims
+                        (screenCard.densityText as TextView).text = screenDensity
                     }
                 }
             }

@@ -354,11 +354,11 @@ class MainScreenController(mainActivity: MainActivity) {
         settings.adsRemoved = true
         settings.prefs.edit().putBoolean("REMOVE_ADS", true).apply()
 
-        val adDelayedLoader = adGate!!
-        val callback = adDelayedLoader.callback as AdPresenter
+        val gate = adGate!!
+        val callback = gate.callback as AdPresenter
         callback.refreshAds()
         callback.onAdsRemoved()
-        (adDelayedLoader.adManager as AdManager).destroyAds()
+        (gate.adManager as AdManager).destroyAds()
     }
 
     /**

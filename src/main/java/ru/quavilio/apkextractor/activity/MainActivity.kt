@@ -475,7 +475,7 @@ open class MainActivity : AppCompatActivity(), AdHost {
         val appCardFourthText = requireChildView(appCardView, 2131296983) as TextView
         val appCardFifthText = requireChildView(appCardView, 2131296989) as TextView
         val appCardSixthText = requireChildView(appCardView, 2131296991) as TextView
-        val appCardBinding = ScreenCardBinding(
+        val screenCardBinding = ScreenCardBinding(
             appCardView as MaterialCardView, appCardFirstImage, appCardSecondImage,
             appCardFirstText, appCardSecondText, appCardThirdText, appCardFourthText,
             appCardFifthText, appCardSixthText
@@ -498,7 +498,7 @@ open class MainActivity : AppCompatActivity(), AdHost {
         )
         val homeBinding = ContentLayoutBinding(
             homeView as ScrollView, headerBinding, chartBinding, storageContainer, statsBinding,
-            topCardBinding, bottomCardBinding, appCardBinding, promoCardBinding
+            topCardBinding, bottomCardBinding, screenCardBinding, promoCardBinding
         )
 
         val introView = requireChildView(contentView, 2131296849)
