@@ -3,7 +3,6 @@ package backgroundtask
 import android.os.Handler
 
 import app.main.LoaderCallback
-import app.media.TaggedDelegate
 import app.ui2.SortComparator
 
 import executors.AppExecutors
@@ -32,6 +31,6 @@ class AppSortTask(@JvmField val executors: AppExecutors, @JvmField var callback:
     override fun run() {
         val system = listType != 0
         val result = apps.filter { it.isSystem == system }.sortedWith(SortComparator(sortField, sortOrder, 1))
-        ((executors.mainHandler as TaggedDelegate).target as Handler).post { callback?.onAppsSorted(result) }
+        (executors.mainHandler.target as Handler).post { callback?.onAppsSorted(result) }
     }
 }

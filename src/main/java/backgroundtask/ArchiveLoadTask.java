@@ -19,7 +19,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -47,12 +46,12 @@ public final class ArchiveLoadTask implements Runnable {
                 ArchiveTaskArgs archiveTaskArgs = this.state;
                 // Loading is shown first, because mode 1 is posted before any file work starts.
                 ArchiveLoadTask archiveLoadTask = new ArchiveLoadTask(archiveTaskArgs, 1);
-                AppExecutors executor = (AppExecutors) archiveTaskArgs.executors;
-                TaggedDelegate taggedDelegate = (TaggedDelegate) executor.mainHandler;
+                AppExecutors executor = archiveTaskArgs.executors;
+                TaggedDelegate taggedDelegate = executor.mainHandler;
                 ((Handler) taggedDelegate.target).post(archiveLoadTask);
                 // The context is held weakly. If it has been collected, an empty list is delivered
                 // and nothing is copied.
-                Context context = ((WeakReference) archiveTaskArgs.reference).get() != null ? (Context) ((WeakReference) archiveTaskArgs.reference).get() : null;
+                Context context = archiveTaskArgs.reference.get() != null ? archiveTaskArgs.reference.get() : null;
                 ArrayList arrayList;
                 String str;
                 if (context == null) {
@@ -63,7 +62,7 @@ public final class ArchiveLoadTask implements Runnable {
                     // delivered.
                     if (file.exists() || file.mkdirs()) {
                         ArrayList<Archive> arrayList2 = new ArrayList<>();
-                        ArrayList arrayList3 = (ArrayList) archiveTaskArgs.items;
+                        ArrayList arrayList3 = archiveTaskArgs.items;
                         for (int i = 0; i < arrayList3.size(); i++) {
                             AppInfo appInfo = (AppInfo) arrayList3.get(i);
                             String s = appInfo.publicSourceDir();
@@ -136,19 +135,19 @@ public final class ArchiveLoadTask implements Runnable {
                         arrayList = new ArrayList<>();
                     }
                 }
-                TaggedDelegate taggedDelegate2 = (TaggedDelegate) executor.mainHandler;
+                TaggedDelegate taggedDelegate2 = executor.mainHandler;
                 // Result code 13 carries the list, which may be empty.
                 ResultRunnable resultRunnable = new ResultRunnable(archiveTaskArgs, 13, arrayList);
                 ((Handler) taggedDelegate2.target).post(resultRunnable);
                 // Hiding is posted after the result, so the result is queued ahead of it on the
                 // same handler.
                 ArchiveLoadTask archiveLoadTask2 = new ArchiveLoadTask(archiveTaskArgs, 2);
-                ((Handler) ((TaggedDelegate) executor.mainHandler).target).post(archiveLoadTask2);
+                ((Handler) executor.mainHandler.target).post(archiveLoadTask2);
                 return;
             }
             case 1: {
                 ArchiveTaskArgs archiveTaskArgs2 = this.state;
-                AppSelectionListener appSelectionListener = (AppSelectionListener) archiveTaskArgs2.listener;
+                AppSelectionListener appSelectionListener = archiveTaskArgs2.listener;
                 if (appSelectionListener != null) {
                     MainScreenController mainScreenController = appSelectionListener.controller;
                     if (mainScreenController.activity != null && !mainScreenController.activity.isFinishing()) {
@@ -159,7 +158,7 @@ public final class ArchiveLoadTask implements Runnable {
             }
             default: {
                 ArchiveTaskArgs archiveTaskArgs3 = this.state;
-                AppSelectionListener appSelectionListener2 = (AppSelectionListener) archiveTaskArgs3.listener;
+                AppSelectionListener appSelectionListener2 = archiveTaskArgs3.listener;
                 if (appSelectionListener2 != null) {
                     MainScreenController mainScreenController2 = appSelectionListener2.controller;
                     if (mainScreenController2.activity != null && !mainScreenController2.activity.isFinishing()) {

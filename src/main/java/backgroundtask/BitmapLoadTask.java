@@ -7,7 +7,6 @@ import android.os.Handler;
 
 import executors.AppExecutors;
 
-import app.media.TaggedDelegate;
 import ru.quavilio.apkextractor.App;
 
 /** Decodes a drawable resource scaled down to about the asked size off the main thread. */
@@ -35,7 +34,7 @@ public final class BitmapLoadTask {
             options.inSampleSize = sampleSize;
             Bitmap bitmap = BitmapFactory.decodeResource(resources, resId, options);
             if (bitmap != null) {
-                ((Handler) ((TaggedDelegate) loader.mainHandler).target).post(() -> callback.onBitmapLoaded(bitmap));
+                ((Handler) loader.mainHandler.target).post(() -> callback.onBitmapLoaded(bitmap));
             }
         });
     }

@@ -46,7 +46,7 @@ public final class ExportApkTask implements Runnable {
                 TaskArgs taskArgs = this.state;
                 ExportApkTask exportApkTask = new ExportApkTask(taskArgs, 1);
                 AppExecutors executor = (AppExecutors) taskArgs.executor;
-                TaggedDelegate taggedDelegate = (TaggedDelegate) executor.mainHandler;
+                TaggedDelegate taggedDelegate = executor.mainHandler;
                 ((Handler) taggedDelegate.target).post(exportApkTask);
                 int i = 0;
                 // Without a live context no copy is attempted, and every app counts as failed.
@@ -101,10 +101,10 @@ public final class ExportApkTask implements Runnable {
                 // created. With 5 apps and 3 copies, the counts are 3 and 2.
                 int size = arrayList.size() - i;
                 ExportResultToast exportResultToast = new ExportResultToast(taskArgs, i, size);
-                ((Handler) ((TaggedDelegate) executor.mainHandler).target).post(exportResultToast);
+                ((Handler) executor.mainHandler.target).post(exportResultToast);
                 // Posted after the toast, so loading is hidden only once the counts are queued.
                 ExportApkTask exportApkTask2 = new ExportApkTask(taskArgs, 2);
-                ((Handler) ((TaggedDelegate) executor.mainHandler).target).post(exportApkTask2);
+                ((Handler) executor.mainHandler.target).post(exportApkTask2);
                 return;
             }
             case 1: {

@@ -40,7 +40,7 @@ public final class IconLoadTask implements Runnable {
                 // result 15 on the same handler.
                 IconLoadTask iconLoadTask2 = new IconLoadTask(taskArgs, 1);
                 AppExecutors executor = (AppExecutors) taskArgs.executor;
-                TaggedDelegate taggedDelegate3 = (TaggedDelegate) executor.mainHandler;
+                TaggedDelegate taggedDelegate3 = executor.mainHandler;
                 ((Handler) taggedDelegate3.target).post(iconLoadTask2);
                 String str = (String) taskArgs.target;
                 LruCache iconCache = (IconCache) taskArgs.payload;
@@ -61,7 +61,7 @@ public final class IconLoadTask implements Runnable {
                     applicationIcon = (Drawable) iconCache.get((String) taskArgs.target);
                 }
                 ResultRunnable resultRunnable = new ResultRunnable(taskArgs, 15, applicationIcon);
-                taggedDelegate3 = (TaggedDelegate) executor.mainHandler;
+                taggedDelegate3 = executor.mainHandler;
                 ((Handler) taggedDelegate3.target).post(resultRunnable);
                 return;
             }

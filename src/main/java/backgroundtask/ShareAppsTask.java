@@ -8,7 +8,6 @@ import androidx.core.content.FileProvider;
 
 import app.main.AdPresenter;
 import app.main.MainScreenController;
-import app.media.TaggedDelegate;
 
 import args.ShareAppsArgs;
 import executors.AppExecutors;
@@ -16,7 +15,6 @@ import executors.AppExecutors;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import ru.quavilio.apkextractor.model.AppInfo;
@@ -46,13 +44,13 @@ public final class ShareAppsTask implements Runnable {
         switch (mode) {
             case 0: {
                 ShareAppsArgs shareArgs = this.state;
-                Handler handler = (Handler) ((TaggedDelegate) ((AppExecutors) shareArgs.executors).mainHandler).target;
+                Handler handler = (Handler) ((AppExecutors) shareArgs.executors).mainHandler.target;
                 handler.post(new ShareAppsTask(shareArgs, 1));
                 ArrayList<Uri> result = new ArrayList<>();
                 for (int i = 0; i < shareArgs.apps.size(); i++) {
                     AppInfo appInfo = (AppInfo) shareArgs.apps.get(i);
                     // The context is fetched for each app; once it is collected the rest is skipped.
-                    Context context = (Context) ((WeakReference) shareArgs.context).get();
+                    Context context = shareArgs.context.get();
                     if (context == null) continue;
                     String name = StringUtils.appendAndBuild(new StringBuilder().append(appInfo.packageName()).append("-").append(appInfo.versionName()).append("-"), appInfo.versionCode(), ".apk");
                     File cacheFile = new File(context.getCacheDir(), name);

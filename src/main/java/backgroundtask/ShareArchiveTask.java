@@ -18,7 +18,6 @@ import executors.AppExecutors;
 import strings.StringUtils;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -43,17 +42,17 @@ public final class ShareArchiveTask implements Runnable {
             case 0: {
                 ShareArchivesArgs shareArgs = this.state;
                 ShareArchiveTask shareArchiveTask = new ShareArchiveTask(shareArgs, 1);
-                AppExecutors executor = (AppExecutors) shareArgs.executors;
-                TaggedDelegate taggedDelegate = (TaggedDelegate) executor.mainHandler;
+                AppExecutors executor = shareArgs.executors;
+                TaggedDelegate taggedDelegate = executor.mainHandler;
                 Handler handler = (Handler) taggedDelegate.target;
                 handler.post(shareArchiveTask);
                 ArrayList arrayList = new ArrayList();
-                ArrayList arrayList2 = (ArrayList) shareArgs.archives;
+                ArrayList arrayList2 = shareArgs.archives;
                 for (int i = 0; i < arrayList2.size(); i++) {
                     Archive archive = (Archive) arrayList2.get(i);
                     // The context is fetched for each archive. Once it is collected, the remaining
                     // archives are skipped.
-                    Context context = (Context) ((WeakReference) shareArgs.context).get();
+                    Context context = shareArgs.context.get();
                     if (context == null) continue;
 
                     File archiveFile = AppUtilsKt.getArchiveFile(context, archive);
@@ -77,7 +76,7 @@ public final class ShareArchiveTask implements Runnable {
                     }
                 }
 
-                taggedDelegate = (TaggedDelegate) executor.mainHandler;
+                taggedDelegate = executor.mainHandler;
                 handler = (Handler) taggedDelegate.target;
                 // Result code 18 carries only the URIs of successful copies, possibly none.
                 Runnable resultRunnable = new ResultRunnable(shareArgs, 18, arrayList);
@@ -85,7 +84,7 @@ public final class ShareArchiveTask implements Runnable {
                 return;
             }
             default: {
-                AppSelectionListener appSelectionListener = (AppSelectionListener) this.state.listener;
+                AppSelectionListener appSelectionListener = this.state.listener;
                 if (appSelectionListener != null) {
                     MainScreenController mainScreenController = appSelectionListener.controller;
                     if (mainScreenController.activity != null && !mainScreenController.activity.isFinishing()) {

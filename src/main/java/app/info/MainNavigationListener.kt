@@ -59,7 +59,7 @@ class MainNavigationListener(val activity: MainActivity, val action: Int) : View
                     val taskItems = task.items as ArrayList<Any?>
                     taskItems.clear()
                     taskItems.addAll(selectedItems)
-                    val executors = (task.executors as AppExecutors).background as ExecutorHolder
+                    val executors = task.executors.background
                     // The work goes to the executor instead of running inside the click handler.
                     executors.executor.execute(ArchiveLoadTask(task, 0))
                 }

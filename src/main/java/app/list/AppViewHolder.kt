@@ -10,7 +10,6 @@ import cache.IconCache
 import rows.AppRowBinding
 import androidx.core.content.ContextCompat
 import executors.AppExecutors
-import executors.ExecutorHolder
 import holders.RowBinding
 import args.TaskArgs
 import app.main.AppSelectionListener
@@ -81,7 +80,7 @@ class AppViewHolder(
           RowBinding(this@AppViewHolder)
         )
         task.packageName = pn
-        (utils.background as ExecutorHolder).executor.execute(IconLoadTask(task, 0))
+        utils.background.executor.execute(IconLoadTask(task, 0))
         // Kept so that the next bind, or onViewRecycled, can detach this load.
         iconTask = task
       }

@@ -10,7 +10,6 @@ import cache.IconCache
 import androidx.core.content.ContextCompat
 import executors.AppExecutors
 import app.media.TaggedDelegate
-import executors.ExecutorHolder
 import args.TaskArgs
 import app.main.AdPresenter
 import ru.quavilio.apkextractor.App
@@ -91,7 +90,7 @@ class ArchiveViewHolder(
           TaggedDelegate(22, this@ArchiveViewHolder)
         )
         task.packageName = pn
-        (utils.background as ExecutorHolder).executor.execute(IconLoadTask(task, 0))
+        utils.background.executor.execute(IconLoadTask(task, 0))
         // Kept so that the next bind, or onViewRecycled, can detach this load.
         iconTask = task
       }

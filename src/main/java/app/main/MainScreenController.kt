@@ -6,8 +6,6 @@ import adapter.OnboardingAdapter
 
 import adflow.AdDelayedLoader
 
-import ads.AdManager
-
 import android.animation.ValueAnimator
 import android.app.Activity
 import android.app.ActivityManager
@@ -77,8 +75,6 @@ import java.util.Locale
 import databinding.ContentLayoutBinding
 import databinding.LoadingOverlayBinding
 
-import app.media.TaggedDelegate
-
 import com.android.billingclient.api.SubscriptionUpdateParams
 
 import args.ArchiveTaskArgs
@@ -100,7 +96,6 @@ import app.info.StorageInfoUpdater
 import app.ui.TaskRunnable
 
 import strings.StringUtils
-import executors.ExecutorHolder
 import app.ui2.dpToPx
 import app.ui2.getArchiveFile
 import app.ui2.FileSizes
@@ -355,10 +350,10 @@ class MainScreenController(mainActivity: MainActivity) {
         settings.prefs.edit().putBoolean("REMOVE_ADS", true).apply()
 
         val gate = adGate!!
-        val callback = gate.callback as AdPresenter
+        val callback = gate.callback
         callback.refreshAds()
         callback.onAdsRemoved()
-        (gate.adManager as AdManager).destroyAds()
+        gate.adManager.destroyAds()
     }
 
     /**
@@ -762,7 +757,7 @@ class MainScreenController(mainActivity: MainActivity) {
         val executors: AppExecutors = App.executors
         val scanArgs = AppScanArgs(executors, LoaderCallback(this), 10, false)
         appScanTask = scanArgs
-        (executors.background as ExecutorHolder).executor.execute(TaskRunnable(29, scanArgs))
+        executors.background.executor.execute(TaskRunnable(29, scanArgs))
         // adGate is assigned only while an activity is attached; the check at the top
         // makes that true here, and the next line relies on it.
         val adHost = activity
@@ -773,8 +768,8 @@ class MainScreenController(mainActivity: MainActivity) {
         // Ads load only when they have not been removed. removeAds persists REMOVE_ADS so later
         // launches skip this block.
         if (!AppSettings.getInstance().adsRemoved) {
-            (adLoader.callback as AdPresenter).refreshAds()
-            (adLoader.adManager as AdManager).loadAds()
+            adLoader.callback.refreshAds()
+            adLoader.adManager.loadAds()
         }
         if (activity != null) {
             purchaseHelper = BillingClientHolder(activity!!.applicationContext, AdPresenter(this))
@@ -1250,7 +1245,7 @@ class MainScreenController(mainActivity: MainActivity) {
         loader.sortField = sortType
         loader.sortOrder = sortOrder
         val task = loader
-        ((loader.executors as AppExecutors).background as ExecutorHolder).executor.execute(task)
+        loader.executors.background.executor.execute(task)
     }
 
     fun updateAppCounters() {

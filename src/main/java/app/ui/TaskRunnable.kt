@@ -8,7 +8,6 @@ import app.main.MainScreenController
 import app.media.TaggedDelegate
 import billing.BillingClientHolder
 import args.AppScanArgs
-import executors.AppExecutors
 import java.io.File
 import packages.PackageFlags
 import results.ResultRunnable
@@ -90,7 +89,7 @@ class TaskRunnable(val kind: Int, val target: Any?) : Runnable {
                 }
                 // Posted so the list is delivered on that Handler's thread.
                 val r = ResultRunnable(loadTask, 14, result)
-                (((loadTask.executors as AppExecutors).mainHandler as TaggedDelegate).target as Handler).post(r)
+                (loadTask.executors.mainHandler.target as Handler).post(r)
             }
         }
     }

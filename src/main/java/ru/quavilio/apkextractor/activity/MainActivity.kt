@@ -771,7 +771,7 @@ open class MainActivity : AppCompatActivity(), AdHost {
             handler.removeCallbacks(adManager.interstitialRetry)
             handler.removeCallbacks(adManager.nativeRetry)
             handler.removeCallbacks(adManager.bannerRetry)
-            (ads.callback as AdPresenter).destroy()
+            ads.callback.destroy()
             (ads.handler as Handler).removeCallbacks(ads.hideRunnable as Runnable)
         }
         // This is set to null unconditionally, so later lifecycle calls and a repeated onDestroy
