@@ -1,6 +1,7 @@
 package ads
 
 import android.content.res.Resources
+import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import app.callback.InitListener
@@ -99,9 +100,8 @@ class AdManager(activity: MainActivity, delegate: TaggedDelegate?) : AdLoader(ac
                 bannerView!!.setBannerAdEventListener(bannerListener)
                 bannerView!!.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS)
 
-                // -2 is WRAP_CONTENT and 17 is Gravity.CENTER.
-                val params = LinearLayout.LayoutParams(-2, -2)
-                params.gravity = 17
+                val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                params.gravity = Gravity.CENTER
                 bannerView!!.setLayoutParams(params)
             }
         }

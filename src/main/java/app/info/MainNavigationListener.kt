@@ -93,7 +93,7 @@ class MainNavigationListener(val activity: MainActivity, val action: Int) : View
                 val activity5 = activity.controller.activity
                 if (activity5 != null) {
                     val data = Uri.parse("https://developer.example/app")
-                    val intent = Intent("android.intent.action.VIEW", data)
+                    val intent = Intent(Intent.ACTION_VIEW, data)
                     // When no activity resolves, a toast is shown instead. The catch shows the
                     // same message if the launch still fails.
                     if (intent.resolveActivity(activity5.getPackageManager()) != null) {

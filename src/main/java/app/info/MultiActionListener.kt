@@ -40,9 +40,8 @@ class MultiActionListener(val target: Any, val action: Int, val payload: Any) : 
                 // gives id "a.b&referrer=utm_source%3Dsam".
                 val packageName = (d1 as String) + "&referrer=utm_source%3Dsam"
                 val uri = Uri.parse("market://details?id=$packageName")
-                val intent = Intent("android.intent.action.VIEW", uri)
-                // NO_HISTORY | MULTIPLE_TASK | NEW_DOCUMENT
-                intent.addFlags(1208483840)
+                val intent = Intent(Intent.ACTION_VIEW, uri)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_MULTIPLE_TASK or Intent.FLAG_ACTIVITY_NEW_DOCUMENT)
                 // A failed launch, for example when nothing handles market URIs, is swallowed and
                 // the click does nothing.
                 try {

@@ -1,6 +1,7 @@
 package app.info;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import app.main.MainScreenController;
@@ -26,8 +27,7 @@ public final class SearchActionListener implements TextView.OnEditorActionListen
         boolean handled;
         MainActivity mainActivity = this.activity;
         mainActivity.getClass();
-        // 3 is the search action of the keyboard
-        if (actionId == 3) {
+        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             String query = textView.getText().toString();
             MainScreenController mainScreenController = mainActivity.controller;
             if (mainScreenController.activity != null) {

@@ -263,9 +263,9 @@ class MainScreenController(mainActivity: MainActivity) {
             val intent = Intent()
             // All archives go in one SEND_MULTIPLE intent. If nothing can handle it, a short toast
             // is shown instead of crashing (duration 0 is LENGTH_SHORT).
-            intent.action = "android.intent.action.SEND_MULTIPLE"
+            intent.action = Intent.ACTION_SEND_MULTIPLE
             intent.type = "*/*"
-            intent.putParcelableArrayListExtra("android.intent.extra.STREAM", list)
+            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, list)
             try {
                 val chooser = Intent.createChooser(
                     intent,
@@ -288,7 +288,7 @@ class MainScreenController(mainActivity: MainActivity) {
         // bytes. For example, a memoryClass of 256 gives 256 * 1048576 / 8 = 33554432 bytes (32
         // MiB). The product is an Int and stays in range only while memoryClass is below 2048.
         val cacheSize =
-            (mainActivity.getSystemService("activity") as ActivityManager).memoryClass * 1048576 / 8
+            (mainActivity.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).memoryClass * 1048576 / 8
         iconCache = IconCache(cacheSize)
         sensorMonitor = SensorMonitor(mainActivity, AdPresenter(this))
         appAdapter = AppListAdapter(iconCache, AppSelectionListener(this))
@@ -445,7 +445,7 @@ class MainScreenController(mainActivity: MainActivity) {
      */
     fun onBackPressed() {
         val current = activity ?: return
-        if ((((current.binding.content as ContentBinding).loadingPanel as LoadingOverlayBinding).root as LinearLayout).visibility == 0) {
+        if ((((current.binding.content as ContentBinding).loadingPanel as LoadingOverlayBinding).root as LinearLayout).visibility == View.VISIBLE) {
             return
         }
         // 8388611 is Gravity.START, the drawer's edge.
@@ -454,15 +454,15 @@ class MainScreenController(mainActivity: MainActivity) {
             activity!!.closeDrawer()
             return
         }
-        if (((activity!!.binding.content as ContentBinding).toolbar as SearchBarBinding).searchBar.visibility == 0) {
+        if (((activity!!.binding.content as ContentBinding).toolbar as SearchBarBinding).searchBar.visibility == View.VISIBLE) {
             activity!!.resetSearch()
             return
         }
-        if ((((activity!!.binding.content as ContentBinding).listSection as ContentBinding).panel as LinearLayout).visibility == 0) {
+        if ((((activity!!.binding.content as ContentBinding).listSection as ContentBinding).panel as LinearLayout).visibility == View.VISIBLE) {
             hideInstalledBar()
             return
         }
-        if ((((activity!!.binding.content as ContentBinding).backupSection as ContentLayoutBinding).panel as LinearLayout).visibility == 0) {
+        if ((((activity!!.binding.content as ContentBinding).backupSection as ContentLayoutBinding).panel as LinearLayout).visibility == View.VISIBLE) {
             hideArchiveBar()
             return
         }
@@ -866,7 +866,7 @@ class MainScreenController(mainActivity: MainActivity) {
 
         val monitor = sensorMonitor
         val context: Context = monitor.root as Activity
-        monitor.manager = context.getSystemService("sensor") as SensorManager
+        monitor.manager = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
         val sensors = monitor.content as ArrayList<Sensor>
         sensors.clear()
         // These are the platform sensor types: 1 accelerometer, 2 magnetic field, 4 gyroscope, 5

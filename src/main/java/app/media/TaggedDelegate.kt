@@ -10,6 +10,7 @@ import billing.ProductLists
 import backgroundtask.IconCallback
 import app.list.ArchiveViewHolder
 
+import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult
 import com.google.android.material.progressindicator.CircularProgressIndicator
@@ -62,9 +63,9 @@ class TaggedDelegate(@JvmField val kind: Int, @JvmField val target: Any) : IconC
     override fun onBillingSetupFinished(billingResult: BillingResult) {
         val responseCode = billingResult.responseCode
         with(target as BillingClientHolder) {
-            // 0 is the billing OK code. On success the retry delay is reset to 1000 ms and each
+            // On success the retry delay is reset to 1000 ms and each
             // product id is queried on its own. Failures leave the delay as it is.
-            if (responseCode == 0) {
+            if (responseCode == BillingClient.BillingResponseCode.OK) {
                 retryDelayMillis = 1000L
                 isConnected = true
 

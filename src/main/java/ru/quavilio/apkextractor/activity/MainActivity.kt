@@ -7,6 +7,7 @@ import databinding.ScreenCardBinding
 import databinding.ContentLayoutBinding
 import adflow.AdDelayedLoader
 import databinding.LoadingOverlayBinding
+import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.content.res.ColorStateList
@@ -814,7 +815,7 @@ open class MainActivity : AppCompatActivity(), AdHost {
             // removing something that was never posted or registered does nothing.
             if (controller.currentScreen == 3) {
                 controller.handler.post(controller.refreshRunnable)
-                val filter = IntentFilter("android.intent.action.BATTERY_CHANGED")
+                val filter = IntentFilter(Intent.ACTION_BATTERY_CHANGED)
                 controller.activity!!.applicationContext.registerReceiver(controller.batteryReceiver, filter)
                 controller.sensorMonitor.start()
             }
