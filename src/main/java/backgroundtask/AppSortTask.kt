@@ -3,7 +3,7 @@ package backgroundtask
 import android.os.Handler
 
 import app.main.LoaderCallback
-import app.ui2.SortComparator
+import app.ui.SortComparator
 
 import executors.AppExecutors
 

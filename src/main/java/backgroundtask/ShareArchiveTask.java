@@ -10,7 +10,7 @@ import androidx.core.content.FileProvider;
 import app.main.AppSelectionListener;
 import app.main.MainScreenController;
 import app.media.TaggedDelegate;
-import app.ui2.AppUtilsKt;
+import app.ui.AppUtilsKt;
 
 import args.ShareArchivesArgs;
 import executors.AppExecutors;

@@ -22,16 +22,16 @@ import databinding.DialogSwitchBinding
 import app.main.AppSelectionListener
 import app.main.LoaderCallback
 import settings.AppSettings
-import app.ui2.copyToClipboard
-import app.ui2.dpToPx
-import app.ui2.getScreenHeight
-import app.ui2.getScreenWidth
-import app.ui2.openStorePage
-import app.ui2.shareApp
-import app.ui2.showCustomDialog
-import app.ui2.DialogButtonListener
-import app.ui2.DismissClickListener
-import app.ui2.TabSelectListener
+import app.ui.copyToClipboard
+import app.ui.dpToPx
+import app.ui.getScreenHeight
+import app.ui.getScreenWidth
+import app.ui.openStorePage
+import app.ui.shareApp
+import app.ui.showCustomDialog
+import app.ui.DialogButtonListener
+import app.ui.DismissClickListener
+import app.ui.TabSelectListener
 
 import backgroundtask.ShareArchiveTask
 

@@ -11,8 +11,8 @@ import app.main.AdPresenter
 import app.main.AppSelectionListener
 import app.main.LoaderCallback
 import databinding.DialogSwitchBinding
-import app.ui2.showCustomDialog
-import app.ui2.DismissClickListener
+import app.ui.showCustomDialog
+import app.ui.DismissClickListener
 import databinding.ContentBinding
 import databinding.ContentLayoutBinding
 import androidx.viewbinding.ViewBindings

@@ -35,10 +35,10 @@ import ru.quavilio.apkextractor.R
 import ru.quavilio.apkextractor.activity.MainActivity
 import ru.quavilio.apkextractor.model.StorageBean
 import app.main.IndicatorUpdater
-import app.ui2.FileSizes
-import app.ui2.getScreenHeight
-import app.ui2.getScreenWidth
-import app.ui2.pickColor
+import app.ui.FileSizes
+import app.ui.getScreenHeight
+import app.ui.getScreenWidth
+import app.ui.pickColor
 import databinding.InfoCardBinding
 import databinding.UsageCardBinding
 import databinding.SearchBarBinding

@@ -3,8 +3,8 @@ package app.list
 import android.widget.Filter
 import androidx.recyclerview.widget.ListAdapter
 import results.ResultRunnable
-import app.ui2.QueryMatchComparator
-import app.ui2.SortComparator
+import app.ui.QueryMatchComparator
+import app.ui.SortComparator
 import java.util.Locale
 import ru.quavilio.apkextractor.model.AppInfo
 import ru.quavilio.apkextractor.model.Archive

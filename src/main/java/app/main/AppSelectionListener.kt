@@ -10,8 +10,8 @@ import android.os.Build
 import android.view.MenuItem
 import android.widget.Toast
 
-import app.ui2.openStorePage
-import app.ui2.shareApp
+import app.ui.openStorePage
+import app.ui.shareApp
 
 import com.google.android.material.navigation.NavigationView
 

@@ -96,9 +96,9 @@ import app.info.StorageInfoUpdater
 import app.ui.TaskRunnable
 
 import strings.StringUtils
-import app.ui2.dpToPx
-import app.ui2.getArchiveFile
-import app.ui2.FileSizes
+import app.ui.dpToPx
+import app.ui.getArchiveFile
+import app.ui.FileSizes
 import util.SensorReader
 
 import databinding.InfoCardBinding

@@ -6,8 +6,8 @@ import android.graphics.drawable.NinePatchDrawable
 
 import androidx.core.content.res.ResourcesCompat
 
-import app.ui2.FileSizes
-import app.ui2.pickColor
+import app.ui.FileSizes
+import app.ui.pickColor
 
 import ru.quavilio.apkextractor.R
 import ru.quavilio.apkextractor.model.RamStat

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.res.Resources
 import androidx.window.layout.WindowMetricsCalculator
-import app.ui2.gcd
+import app.ui.gcd
 import ru.quavilio.apkextractor.R
 import strings.StringUtils
 import java.util.Locale

@@ -1,6 +1,4 @@
-@file:JvmName("AppUtilsKt")
-
-package app.ui2
+package app.ui
 
 import androidx.core.view.ViewCompat
 
