@@ -30,5 +30,6 @@ class ContentLayoutBinding(
     @JvmField val screenCard: Any = appCard
     @JvmField val startView: Any = appCard
     @JvmField val sensorCard: Any = attached
+    @JvmField val temperatureText: Any = attached
     @JvmField val endView: Any = attached
 }

@@ -54,7 +54,7 @@ class SensorReader(private val callback: AdPresenter) : SensorEventListener {
                 String.format(Locale.getDefault(), "%s - %.2f lx", activity.getString(2131886250), v[0])
             Sensor.TYPE_PRESSURE -> (card.pressureText as TextView).text =
                 String.format(Locale.getDefault(), "%s - %.2f hPa", activity.getString(2131886425), v[0])
-            Sensor.TYPE_AMBIENT_TEMPERATURE -> (card.sensorCard as TextView).text =
+            Sensor.TYPE_AMBIENT_TEMPERATURE -> (card.temperatureText as TextView).text =
                 String.format(Locale.getDefault(), "%s - %.2f \u00b0C", activity.getString(2131886481), v[0])
         }
     }

@@ -37,7 +37,7 @@ import settings.AppSettings
 import java.time.Duration
 import java.util.concurrent.Executor
 
-/** Job 12: the banner, the interstitial before a list opens, the native ad, failures and teardown. */
+/** The banner, the interstitial before a list opens, the native ad, failures and teardown. */
 @RunWith(RobolectricTestRunner::class)
 class AdsTest {
 

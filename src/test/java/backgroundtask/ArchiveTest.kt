@@ -21,7 +21,7 @@ import java.io.File
 import java.math.BigInteger
 import java.security.MessageDigest
 
-/** Job 6: the selected apps go into the in-app archive, which lists and keeps them. */
+/** The selected apps go into the in-app archive, which lists and keeps them. */
 @RunWith(RobolectricTestRunner::class)
 class ArchiveTest {
     @get:Rule val tmp = TemporaryFolder()

@@ -17,7 +17,7 @@ import ru.quavilio.apkextractor.R
 import ru.quavilio.apkextractor.activity.MainActivity
 import java.io.File
 
-/** Job 5: the selected apps' APKs go into a folder picked through the document-tree picker. */
+/** The selected apps' APKs go into a folder picked through the document-tree picker. */
 @RunWith(RobolectricTestRunner::class)
 class ExportApkTest {
     @get:Rule val tmp = TemporaryFolder()

@@ -15,7 +15,7 @@ import ru.quavilio.apkextractor.R
 import ru.quavilio.apkextractor.activity.MainActivity
 import java.io.File
 
-/** Job 7 and the archives' share: the APKs go to one SEND_MULTIPLE chooser as FileProvider URIs. */
+/** Sharing the selected apps and the archives: the APKs go to one SEND_MULTIPLE chooser as FileProvider URIs. */
 @RunWith(RobolectricTestRunner::class)
 class ShareTest {
     @get:Rule val tmp = TemporaryFolder()

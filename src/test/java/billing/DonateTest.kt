@@ -25,7 +25,7 @@ import ru.quavilio.apkextractor.activity.MainActivity
 import settings.AppSettings
 import databinding.DonateBinding
 
-/** Job 11: the donate / remove-ads screen (4) through the billing stand-in. */
+/** The donate / remove-ads screen (4) through the billing stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class DonateTest {
 

@@ -872,14 +872,14 @@ class MainScreenController(mainActivity: MainActivity) {
         // These are the platform sensor types: 1 accelerometer, 2 magnetic field, 4 gyroscope, 5
         // light, 6 pressure, 13 ambient temperature. A row is made visible only when the device
         // has that sensor, and each row starts with zero readings.
-        val accelerometer = (monitor.manager as SensorManager).getDefaultSensor(1)
+        val accelerometer = (monitor.manager as SensorManager).getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
         val zero: Float = 0.0f
         val callback = monitor.panel as AdPresenter
         if (accelerometer != null) {
-            sensors.add((monitor.manager as SensorManager).getDefaultSensor(1))
+            sensors.add((monitor.manager as SensorManager).getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
             val shown = callback.controller.activity
             if (shown != null) {
-                shown.showPromoCard()
+                shown.showSensorCard()
                 ((((shown.binding.content as ContentBinding).homeSection as ContentLayoutBinding).sensorCard as ContentLayoutBinding)
                     .manager as TextView).visibility = View.VISIBLE
             }
@@ -893,11 +893,11 @@ class MainScreenController(mainActivity: MainActivity) {
                     .manager as TextView).text = text
             }
         }
-        if ((monitor.manager as SensorManager).getDefaultSensor(2) != null) {
-            sensors.add((monitor.manager as SensorManager).getDefaultSensor(2))
+        if ((monitor.manager as SensorManager).getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD) != null) {
+            sensors.add((monitor.manager as SensorManager).getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD))
             val shown = callback.controller.activity
             if (shown != null) {
-                shown.showPromoCard()
+                shown.showSensorCard()
                 ((((shown.binding.content as ContentBinding).homeSection as ContentLayoutBinding).sensorCard as ContentLayoutBinding)
                     .listView as TextView).visibility = View.VISIBLE
             }
@@ -911,11 +911,11 @@ class MainScreenController(mainActivity: MainActivity) {
                     .listView as TextView).text = text
             }
         }
-        if ((monitor.manager as SensorManager).getDefaultSensor(4) != null) {
-            sensors.add((monitor.manager as SensorManager).getDefaultSensor(4))
+        if ((monitor.manager as SensorManager).getDefaultSensor(Sensor.TYPE_GYROSCOPE) != null) {
+            sensors.add((monitor.manager as SensorManager).getDefaultSensor(Sensor.TYPE_GYROSCOPE))
             val shown = callback.controller.activity
             if (shown != null) {
-                shown.showPromoCard()
+                shown.showSensorCard()
                 ((((shown.binding.content as ContentBinding).homeSection as ContentLayoutBinding).sensorCard as ContentLayoutBinding)
                     .gyroscopeText as TextView).visibility = View.VISIBLE
             }
@@ -929,11 +929,11 @@ class MainScreenController(mainActivity: MainActivity) {
                     .gyroscopeText as TextView).text = text
             }
         }
-        if ((monitor.manager as SensorManager).getDefaultSensor(5) != null) {
-            sensors.add((monitor.manager as SensorManager).getDefaultSensor(5))
+        if ((monitor.manager as SensorManager).getDefaultSensor(Sensor.TYPE_LIGHT) != null) {
+            sensors.add((monitor.manager as SensorManager).getDefaultSensor(Sensor.TYPE_LIGHT))
             val shown = callback.controller.activity
             if (shown != null) {
-                shown.showPromoCard()
+                shown.showSensorCard()
                 ((((shown.binding.content as ContentBinding).homeSection as ContentLayoutBinding).sensorCard as ContentLayoutBinding)
                     .lightText as TextView).visibility = View.VISIBLE
             }
@@ -944,11 +944,11 @@ class MainScreenController(mainActivity: MainActivity) {
                     .lightText as TextView).text = text
             }
         }
-        if ((monitor.manager as SensorManager).getDefaultSensor(6) != null) {
-            sensors.add((monitor.manager as SensorManager).getDefaultSensor(6))
+        if ((monitor.manager as SensorManager).getDefaultSensor(Sensor.TYPE_PRESSURE) != null) {
+            sensors.add((monitor.manager as SensorManager).getDefaultSensor(Sensor.TYPE_PRESSURE))
             val shown = callback.controller.activity
             if (shown != null) {
-                shown.showPromoCard()
+                shown.showSensorCard()
                 ((((shown.binding.content as ContentBinding).homeSection as ContentLayoutBinding).sensorCard as ContentLayoutBinding)
                     .pressureText as TextView).visibility = View.VISIBLE
             }
@@ -959,28 +959,28 @@ class MainScreenController(mainActivity: MainActivity) {
                     .pressureText as TextView).text = text
             }
         }
-        if ((monitor.manager as SensorManager).getDefaultSensor(13) != null) {
-            sensors.add((monitor.manager as SensorManager).getDefaultSensor(13))
+        if ((monitor.manager as SensorManager).getDefaultSensor(Sensor.TYPE_AMBIENT_TEMPERATURE) != null) {
+            sensors.add((monitor.manager as SensorManager).getDefaultSensor(Sensor.TYPE_AMBIENT_TEMPERATURE))
             val shown = callback.controller.activity
             if (shown != null) {
-                shown.showPromoCard()
+                shown.showSensorCard()
                 ((((shown.binding.content as ContentBinding).homeSection as ContentLayoutBinding).sensorCard as ContentLayoutBinding)
-                    .sensorCard as TextView).visibility = View.VISIBLE
+                    .temperatureText as TextView).visibility = View.VISIBLE
             }
             val text = String.format(Locale.getDefault(), "%s - %.2f \u00b0C", context.getString(2131886481), zero)
             val labelled = callback.controller.activity
             if (labelled != null) {
                 ((((labelled.binding.content as ContentBinding).homeSection as ContentLayoutBinding).sensorCard as ContentLayoutBinding)
-                    .sensorCard as TextView).text = text
+                    .temperatureText as TextView).text = text
             }
         }
         // The compass needs both the accelerometer and the magnetic field sensor
-        if ((monitor.manager as SensorManager).getDefaultSensor(1) != null
-            && (monitor.manager as SensorManager).getDefaultSensor(2) != null
+        if ((monitor.manager as SensorManager).getDefaultSensor(Sensor.TYPE_ACCELEROMETER) != null
+            && (monitor.manager as SensorManager).getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD) != null
         ) {
             val shown = callback.controller.activity
             if (shown != null) {
-                shown.showPromoCard()
+                shown.showSensorCard()
                 ((((shown.binding.content as ContentBinding).homeSection as ContentLayoutBinding).sensorCard as ContentLayoutBinding)
                     .container as TextView).visibility = View.VISIBLE
             }

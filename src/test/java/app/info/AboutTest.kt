@@ -26,7 +26,7 @@ import ru.quavilio.apkextractor.activity.MainActivity
 import settings.AppSettings
 import databinding.InfoCardBinding
 
-/** Job 13: the About screen (1) and each of its actions. */
+/** The About screen (1) and each of its actions. */
 @RunWith(RobolectricTestRunner::class)
 class AboutTest {
 

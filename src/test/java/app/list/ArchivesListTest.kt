@@ -20,7 +20,7 @@ import ru.quavilio.apkextractor.R
 import ru.quavilio.apkextractor.activity.MainActivity
 import java.io.File
 
-/** Job 8: the archives list across launches, its search, selection, delete selected and delete all. */
+/** The archives list across launches, its search, selection, delete selected and delete all. */
 @RunWith(RobolectricTestRunner::class)
 class ArchivesListTest {
     @get:Rule val tmp = TemporaryFolder()

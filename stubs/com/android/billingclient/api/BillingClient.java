@@ -1,4 +1,4 @@
-// Stand-in for the Google Play Billing library (not available here): the client, under the obfuscated method names the app calls.
+// Stand-in for the Google Play Billing library (not available here): the client, with the methods the app calls.
 package com.android.billingclient.api;
 
 import android.app.Activity;

@@ -2,10 +2,9 @@
 package com.android.billingclient.api;
 
 /**
- * R8 merged several builders into this class and told them apart by the kind; the app builds only
- * kind 17, the ProductDetailsParams builder, so that is the only kind this stand-in accepts. The
- * second argument is a slot of the merged class that kind 17 does not use. The caller sets
- * productDetails and offerToken and passes the builder to ProductDetailsParams.
+ * The app builds it as kind 17, the ProductDetailsParams builder, the only kind this stand-in
+ * accepts; kind 17 does not use the second argument. The caller sets productDetails and offerToken
+ * and passes the builder to ProductDetailsParams.
  */
 public final class ProductDetailsParamsBuilder {
 

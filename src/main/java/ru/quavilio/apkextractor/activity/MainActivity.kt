@@ -482,24 +482,24 @@ open class MainActivity : AppCompatActivity(), AdHost {
             appCardFifthText, appCardSixthText
         )
 
-        val promoCardView = requireChildView(homeView, 2131296870)
-        requireChildView(promoCardView, 2131296604) as LinearLayout
-        val promoCardImage = requireChildView(promoCardView, 2131296644) as ImageView
-        val promoCardFirstText = requireChildView(promoCardView, 2131296994) as TextView
-        val promoCardSecondText = requireChildView(promoCardView, 2131296995) as TextView
-        val promoCardThirdText = requireChildView(promoCardView, 2131296996) as TextView
-        val promoCardFourthText = requireChildView(promoCardView, 2131296997) as TextView
-        val promoCardFifthText = requireChildView(promoCardView, 2131296998) as TextView
-        val promoCardSixthText = requireChildView(promoCardView, 2131296999) as TextView
-        val promoCardSeventhText = requireChildView(promoCardView, 2131297000) as TextView
-        val promoCardBinding = ContentLayoutBinding(
-            promoCardView as MaterialCardView, promoCardImage, promoCardFirstText,
-            promoCardSecondText, promoCardThirdText, promoCardFourthText, promoCardFifthText,
-            promoCardSixthText, promoCardSeventhText
+        val sensorCardView = requireChildView(homeView, 2131296870)
+        requireChildView(sensorCardView, 2131296604) as LinearLayout
+        val sensorCardImage = requireChildView(sensorCardView, 2131296644) as ImageView
+        val sensorCardFirstText = requireChildView(sensorCardView, 2131296994) as TextView
+        val sensorCardSecondText = requireChildView(sensorCardView, 2131296995) as TextView
+        val sensorCardThirdText = requireChildView(sensorCardView, 2131296996) as TextView
+        val sensorCardFourthText = requireChildView(sensorCardView, 2131296997) as TextView
+        val sensorCardFifthText = requireChildView(sensorCardView, 2131296998) as TextView
+        val sensorCardSixthText = requireChildView(sensorCardView, 2131296999) as TextView
+        val sensorCardSeventhText = requireChildView(sensorCardView, 2131297000) as TextView
+        val sensorCardBinding = ContentLayoutBinding(
+            sensorCardView as MaterialCardView, sensorCardImage, sensorCardFirstText,
+            sensorCardSecondText, sensorCardThirdText, sensorCardFourthText, sensorCardFifthText,
+            sensorCardSixthText, sensorCardSeventhText
         )
         val homeBinding = ContentLayoutBinding(
             homeView as ScrollView, headerBinding, chartBinding, storageContainer, statsBinding,
-            topCardBinding, bottomCardBinding, screenCardBinding, promoCardBinding
+            topCardBinding, bottomCardBinding, screenCardBinding, sensorCardBinding
         )
 
         val introView = requireChildView(contentView, 2131296849)
@@ -873,10 +873,10 @@ open class MainActivity : AppCompatActivity(), AdHost {
     /**
      * Only a GONE card is made visible. A card set to INVISIBLE stays hidden.
      */
-    fun showPromoCard() {
-        val promoCard = ((binding.main as ContentBinding).homeSection as ContentLayoutBinding).attached as ContentLayoutBinding
-        if ((promoCard.root as MaterialCardView).visibility == View.GONE) {
-            (promoCard.root as MaterialCardView).visibility = View.VISIBLE
+    fun showSensorCard() {
+        val sensorCard = ((binding.main as ContentBinding).homeSection as ContentLayoutBinding).attached as ContentLayoutBinding
+        if ((sensorCard.root as MaterialCardView).visibility == View.GONE) {
+            (sensorCard.root as MaterialCardView).visibility = View.VISIBLE
         }
     }
 

@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import ru.quavilio.apkextractor.R
 
-/** Job 10: the recommended apps screen (2): a card per listed app that is not installed, and the native ad slot. */
+/** The recommended apps screen (2): a card per listed app that is not installed, and the native ad slot. */
 @RunWith(RobolectricTestRunner::class)
 class RecommendedAppsTest {
 
