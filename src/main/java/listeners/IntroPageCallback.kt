@@ -16,11 +16,11 @@ class IntroPageCallback(private val activity: MainActivity, private val kind: In
 
     override fun onPageSelected(position: Int) {
         val intro = (activity.binding.main as ContentBinding).introSection as IntroBinding
-        val buttons = listOf(intro.d as ImageView, intro.e as ImageView, intro.f as ImageView)
+        val buttons = listOf(intro.firstButton as ImageView, intro.secondButton as ImageView, intro.thirdButton as ImageView)
         for (i in buttons.indices) {
             buttons[i].isSelected = i == position
         }
-        val indicator = intro.g as LinearLayout
+        val indicator = intro.indicator as LinearLayout
         for (i in 0 until indicator.childCount) {
             indicator.getChildAt(i).isSelected = i == position
         }

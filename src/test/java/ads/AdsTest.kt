@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import databinding.IntroBinding
+import databinding.AppsHeaderBinding
 import databinding.DrawerBinding
 import com.yandex.mobile.ads.banner.BannerAdView
 import com.yandex.mobile.ads.common.AdError
@@ -66,10 +66,10 @@ class AdsTest {
     private fun overlay(activity: MainActivity) = (activity.binding.content.loadingPanel as LoadingOverlayBinding).root
 
     private fun userAppsRow(activity: MainActivity) =
-        ((activity.binding.content.homeSection as ContentLayoutBinding).header as IntroBinding).b as View
+        ((activity.binding.content.homeSection as ContentLayoutBinding).header as AppsHeaderBinding).userRow as View
 
     private fun systemAppsRow(activity: MainActivity) =
-        ((activity.binding.content.homeSection as ContentLayoutBinding).header as IntroBinding).c as View
+        ((activity.binding.content.homeSection as ContentLayoutBinding).header as AppsHeaderBinding).systemRow as View
 
     private fun texts(view: View): List<String> {
         if (view is TextView) return listOf(view.text.toString())

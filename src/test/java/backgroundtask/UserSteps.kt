@@ -78,7 +78,7 @@ object UserSteps {
         idle()
         if (activity.controller.currentScreen == 5) {
             // the intro's close button
-            (activity.binding.content.pagerHolder.c as View).performClick()
+            (activity.binding.content.pagerHolder.closeButton as View).performClick()
             idle()
         }
         return activity

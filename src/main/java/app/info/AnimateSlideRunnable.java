@@ -4,7 +4,7 @@ import android.animation.ValueAnimator;
 
 import databinding.ContentBinding;
 import databinding.ContentLayoutBinding;
-import util.StoredValue;
+import util.SlideAnimations;
 import databinding.UsageCardBinding;
 
 import ru.quavilio.apkextractor.activity.MainActivity;
@@ -35,7 +35,7 @@ public final class AnimateSlideRunnable implements Runnable {
         switch (this.side) {
             case 0: {
                 if (!mainActivity.isFinishing() && mainActivity.controller != null) {
-                    ValueAnimator animator = StoredValue.slideAnimator(((UsageCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).homeSection).storageCard).track.getWidth(), target, ((UsageCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).homeSection).storageCard).indicator.getWidth(), ((UsageCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).homeSection).storageCard).indicator.getX());
+                    ValueAnimator animator = SlideAnimations.slideAnimator(((UsageCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).homeSection).storageCard).track.getWidth(), target, ((UsageCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).homeSection).storageCard).indicator.getWidth(), ((UsageCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).homeSection).storageCard).indicator.getX());
                     animator.addUpdateListener(new SlideAnimatorListener(mainActivity, 0));
                     animator.start();
                     return;
@@ -44,7 +44,7 @@ public final class AnimateSlideRunnable implements Runnable {
             }
             default: {
                 if (!mainActivity.isFinishing()) {
-                    ValueAnimator animator = StoredValue.slideAnimator(((UsageCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).homeSection).ramCard).track.getWidth(), target, ((UsageCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).homeSection).ramCard).indicator.getWidth(), ((UsageCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).homeSection).ramCard).indicator.getX());
+                    ValueAnimator animator = SlideAnimations.slideAnimator(((UsageCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).homeSection).ramCard).track.getWidth(), target, ((UsageCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).homeSection).ramCard).indicator.getWidth(), ((UsageCardBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).homeSection).ramCard).indicator.getX());
                     animator.addUpdateListener(new SlideAnimatorListener(mainActivity, 1));
                     animator.start();
                     return;

@@ -7,7 +7,7 @@ import android.provider.DocumentsContract;
 import android.widget.ImageView;
 
 import androidx.activity.result.ActivityResultCallback;
-import databinding.IntroBinding;
+import databinding.AppsHeaderBinding;
 
 import backgroundtask.BitmapCallback;
 import backgroundtask.ExportApkTask;
@@ -69,7 +69,7 @@ public final class MainActivityCallback implements ActivityResultCallback<Uri>, 
             case 3: {
                 MainActivity mainActivity = this.activity;
                 if (mainActivity.binding != null && !mainActivity.isFinishing()) {
-                    ((ImageView) ((IntroBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).homeSection).header).e).setImageBitmap(bitmap);
+                    ((ImageView) ((AppsHeaderBinding) ((ContentLayoutBinding) ((ContentBinding) mainActivity.binding.content).homeSection).header).picture).setImageBitmap(bitmap);
                     return;
                 }
                 return;

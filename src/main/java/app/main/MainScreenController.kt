@@ -35,6 +35,7 @@ import android.widget.ScrollView
 import android.widget.TextView
 import android.widget.Toast
 
+import databinding.AppsHeaderBinding
 import databinding.IntroBinding
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.drawerlayout.widget.DrawerLayout
@@ -743,9 +744,9 @@ class MainScreenController(mainActivity: MainActivity) {
         rotateAnimation.duration = 5000L
         rotateAnimation.repeatMode = Animation.RESTART
         rotateAnimation.repeatCount = Animation.INFINITE
-        ((((spinning.binding.content as ContentBinding).homeSection as ContentLayoutBinding).panel as IntroBinding).f as ImageView)
+        ((((spinning.binding.content as ContentBinding).homeSection as ContentLayoutBinding).panel as AppsHeaderBinding).firstOrbit as ImageView)
             .startAnimation(rotateAnimation)
-        ((((spinning.binding.content as ContentBinding).homeSection as ContentLayoutBinding).panel as IntroBinding).g as ImageView)
+        ((((spinning.binding.content as ContentBinding).homeSection as ContentLayoutBinding).panel as AppsHeaderBinding).secondOrbit as ImageView)
             .startAnimation(rotateAnimation)
         // The earlier loader is dropped before a new one is made, so repeated calls keep only one
         // in appScanTask.
@@ -1034,7 +1035,7 @@ class MainScreenController(mainActivity: MainActivity) {
         ((content.promoSection as DrawerBinding).scrollView as ScrollView).visibility = View.GONE
         ((content.homeSection as ContentLayoutBinding).root as ScrollView).visibility = View.GONE
         (content.donateSection as DonateBinding).root.visibility = View.GONE
-        ((content.introSection as IntroBinding).b as ConstraintLayout).visibility = View.GONE
+        ((content.introSection as IntroBinding).root as ConstraintLayout).visibility = View.GONE
         ((content.backupSection as ContentLayoutBinding).root as FrameLayout).visibility = View.GONE
         (content.toolbar as SearchBarBinding).searchButton.visibility = View.GONE
         (content.toolbar as SearchBarBinding).menuButton.visibility = View.GONE
@@ -1059,7 +1060,7 @@ class MainScreenController(mainActivity: MainActivity) {
         ((content.promoSection as DrawerBinding).scrollView as ScrollView).visibility = View.GONE
         ((content.homeSection as ContentLayoutBinding).root as ScrollView).visibility = View.GONE
         (content.donateSection as DonateBinding).root.visibility = View.GONE
-        ((content.introSection as IntroBinding).b as ConstraintLayout).visibility = View.GONE
+        ((content.introSection as IntroBinding).root as ConstraintLayout).visibility = View.GONE
         ((content.backupSection as ContentLayoutBinding).root as FrameLayout).visibility = View.GONE
         (content.toolbar as SearchBarBinding).searchButton.visibility = View.VISIBLE
         (content.toolbar as SearchBarBinding).menuButton.visibility = View.VISIBLE
@@ -1086,7 +1087,7 @@ class MainScreenController(mainActivity: MainActivity) {
         ((content.promoSection as DrawerBinding).scrollView as ScrollView).visibility = View.GONE
         ((content.homeSection as ContentLayoutBinding).root as ScrollView).visibility = View.GONE
         (content.donateSection as DonateBinding).root.visibility = View.GONE
-        ((content.introSection as IntroBinding).b as ConstraintLayout).visibility = View.GONE
+        ((content.introSection as IntroBinding).root as ConstraintLayout).visibility = View.GONE
         ((content.backupSection as ContentLayoutBinding).root as FrameLayout).visibility = View.VISIBLE
         (content.toolbar as SearchBarBinding).searchButton.visibility = View.VISIBLE
         (content.toolbar as SearchBarBinding).menuButton.visibility = View.VISIBLE
@@ -1113,7 +1114,7 @@ class MainScreenController(mainActivity: MainActivity) {
         ((content.promoSection as DrawerBinding).scrollView as ScrollView).visibility = View.GONE
         ((content.homeSection as ContentLayoutBinding).root as ScrollView).visibility = View.GONE
         (content.donateSection as DonateBinding).root.visibility = View.VISIBLE
-        ((content.introSection as IntroBinding).b as ConstraintLayout).visibility = View.GONE
+        ((content.introSection as IntroBinding).root as ConstraintLayout).visibility = View.GONE
         ((content.backupSection as ContentLayoutBinding).root as FrameLayout).visibility = View.GONE
         (content.toolbar as SearchBarBinding).searchButton.visibility = View.GONE
         (content.toolbar as SearchBarBinding).menuButton.visibility = View.GONE
@@ -1149,7 +1150,7 @@ class MainScreenController(mainActivity: MainActivity) {
         ((content.promoSection as DrawerBinding).scrollView as ScrollView).visibility = View.GONE
         ((content.homeSection as ContentLayoutBinding).root as ScrollView).visibility = View.VISIBLE
         (content.donateSection as DonateBinding).root.visibility = View.GONE
-        ((content.introSection as IntroBinding).b as ConstraintLayout).visibility = View.GONE
+        ((content.introSection as IntroBinding).root as ConstraintLayout).visibility = View.GONE
         ((content.backupSection as ContentLayoutBinding).root as FrameLayout).visibility = View.GONE
         (content.toolbar as SearchBarBinding).searchButton.visibility = View.GONE
         (content.toolbar as SearchBarBinding).menuButton.visibility = View.VISIBLE
@@ -1179,7 +1180,7 @@ class MainScreenController(mainActivity: MainActivity) {
         ((content.promoSection as DrawerBinding).scrollView as ScrollView).visibility = View.GONE
         ((content.homeSection as ContentLayoutBinding).root as ScrollView).visibility = View.GONE
         (content.donateSection as DonateBinding).root.visibility = View.GONE
-        ((content.introSection as IntroBinding).b as ConstraintLayout).visibility = View.VISIBLE
+        ((content.introSection as IntroBinding).root as ConstraintLayout).visibility = View.VISIBLE
         ((content.backupSection as ContentLayoutBinding).root as FrameLayout).visibility = View.GONE
         (content.topContainer as LinearLayout).visibility = View.GONE
         (content.toolbar as SearchBarBinding).root.visibility = View.GONE
@@ -1200,7 +1201,7 @@ class MainScreenController(mainActivity: MainActivity) {
         ((content.promoSection as DrawerBinding).scrollView as ScrollView).visibility = View.VISIBLE
         ((content.homeSection as ContentLayoutBinding).root as ScrollView).visibility = View.GONE
         (content.donateSection as DonateBinding).root.visibility = View.GONE
-        ((content.introSection as IntroBinding).b as ConstraintLayout).visibility = View.GONE
+        ((content.introSection as IntroBinding).root as ConstraintLayout).visibility = View.GONE
         ((content.backupSection as ContentLayoutBinding).root as FrameLayout).visibility = View.GONE
         (content.toolbar as SearchBarBinding).searchButton.visibility = View.GONE
         (content.toolbar as SearchBarBinding).menuButton.visibility = View.GONE
@@ -1265,12 +1266,12 @@ class MainScreenController(mainActivity: MainActivity) {
         // Menu item 2 carries the system count and item 1 the user count, so both depend on the
         // navigation menu's order.
         val current = activity!!
-        ((((current.binding.content as ContentBinding).homeSection as ContentLayoutBinding).panel as IntroBinding).systemCountText as TextView)
+        ((((current.binding.content as ContentBinding).homeSection as ContentLayoutBinding).panel as AppsHeaderBinding).systemCountText as TextView)
             .text = systemCount.toString()
         (current.binding.navigationView as NavigationView).menu.getItem(2).title =
             String.format(Locale.getDefault(), "%s (%d)", current.getString(2131886301), systemCount)
         val shown = activity!!
-        ((((shown.binding.content as ContentBinding).homeSection as ContentLayoutBinding).panel as IntroBinding).d as TextView)
+        ((((shown.binding.content as ContentBinding).homeSection as ContentLayoutBinding).panel as AppsHeaderBinding).userCountText as TextView)
             .text = userCount.toString()
         (shown.binding.navigationView as NavigationView).menu.getItem(1).title =
             String.format(Locale.getDefault(), "%s (%d)", shown.getString(2131886298), userCount)

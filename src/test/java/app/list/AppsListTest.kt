@@ -9,7 +9,7 @@ import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import databinding.IntroBinding
+import databinding.AppsHeaderBinding
 import androidx.recyclerview.widget.RecyclerView
 import args.TaskArgs
 import backgroundtask.IconCallback
@@ -112,7 +112,7 @@ class AppsListTest {
     }
 
     private fun header(activity: MainActivity) =
-        (activity.binding.content.homeSection as databinding.ContentLayoutBinding).header as IntroBinding
+        (activity.binding.content.homeSection as databinding.ContentLayoutBinding).header as AppsHeaderBinding
 
     private fun apps(activity: MainActivity) = activity.binding.content.listSection as ContentBinding
 
@@ -143,15 +143,15 @@ class AppsListTest {
         val activity = start()
         val controller = activity.controller
         // The counts: the home header and the drawer titles.
-        assertEquals("2", (header(activity).d as TextView).text.toString())
-        assertEquals("1", (header(activity).systemCountText as TextView).text.toString())
+        assertEquals("2", header(activity).userCountText.text.toString())
+        assertEquals("1", header(activity).systemCountText.text.toString())
         val menu = activity.binding.navigationView.menu
         assertEquals("Installed apps (2)", menu.findItem(R.id.action_archive).title.toString())
         assertEquals("System apps (1)", menu.findItem(R.id.action_splits).title.toString())
 
         // The user row of the header: the loaded interstitial shows first, the list after it.
         assertNotNull(controller.adGate!!.adManager.interstitialAd)
-        (header(activity).b as View).performClick()
+        (header(activity).userRow as View).performClick()
         assertTrue(controller.adGate!!.isBusy)
         assertEquals(3, controller.currentScreen)
         settle("the user list") { titles(activity) == listOf("APK Extractor", "Notes") }
@@ -182,7 +182,7 @@ class AppsListTest {
     fun systemListOpensFromTheHeaderAndTheDrawer() {
         val activity = start()
         val controller = activity.controller
-        (header(activity).c as View).performClick()
+        (header(activity).systemRow as View).performClick()
         settle("the system list") { titles(activity) == listOf("Clock") }
         assertEquals(1, controller.currentList)
         assertEquals("System apps (1)", title(activity))
@@ -203,13 +203,13 @@ class AppsListTest {
     fun aListOpensWithoutAnAdOnceItsInterstitialWasShown() {
         val activity = start()
         val controller = activity.controller
-        (header(activity).b as View).performClick()
+        (header(activity).userRow as View).performClick()
         settle("the user list") { controller.currentScreen == 0 }
         assertTrue(controller.interOpenInstalled)
         assertFalse(controller.interOpenSystem)
         controller.showDeviceInfo()
         settle("the next interstitial") { controller.adGate!!.adManager.interstitialAd != null }
-        (header(activity).b as View).performClick()
+        (header(activity).userRow as View).performClick()
         // No ad this time: the list opens at once.
         assertFalse(controller.adGate!!.isBusy)
         assertEquals(0, controller.currentScreen)

@@ -28,6 +28,7 @@ import android.widget.TextView
 import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
+import databinding.AppsHeaderBinding
 import databinding.IntroBinding
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
@@ -105,8 +106,8 @@ open class MainActivity : AppCompatActivity(), AdHost {
         ViewUtils.applyInsets(((binding.main as ContentBinding).donateSection as DonateBinding).root, 143, true, false, true, false)
         ViewUtils.applySystemBarInsets((binding.main as ContentBinding).infoPanel as InfoPanel, true, false, true, true)
         ViewUtils.applyInsets(((binding.main as ContentBinding).introSection as IntroBinding).pager as ViewPager2, 143, false, true, false, true)
-        ViewUtils.applySystemBarInsets(((binding.main as ContentBinding).introSection as IntroBinding).c as ImageView, false, true, false, false)
-        ViewUtils.applySystemBarInsets(((binding.main as ContentBinding).introSection as IntroBinding).g as LinearLayout, false, false, false, true)
+        ViewUtils.applySystemBarInsets(((binding.main as ContentBinding).introSection as IntroBinding).closeButton as ImageView, false, true, false, false)
+        ViewUtils.applySystemBarInsets(((binding.main as ContentBinding).introSection as IntroBinding).indicator as LinearLayout, false, false, false, true)
         val headerView = (binding.side as NavigationView).getHeaderView(0)
         val subheaderInsetStart = (binding.side as NavigationView).subheaderInsetStart
         val itemHorizontalPadding = (binding.side as NavigationView).itemHorizontalPadding
@@ -397,7 +398,7 @@ open class MainActivity : AppCompatActivity(), AdHost {
         val headerFirstText = requireChildView(headerView, 2131296993) as TextView
         val headerSecondText = requireChildView(headerView, 2131297003) as TextView
         requireChildView(headerView, 2131297004) as TextView
-        val headerBinding = IntroBinding(
+        val headerBinding = AppsHeaderBinding(
             headerView as MaterialCardView, headerFirstRow, headerSecondRow, headerFirstImage,
             headerSecondImage, headerThirdImage, headerFirstText, headerSecondText
         )
@@ -585,9 +586,9 @@ open class MainActivity : AppCompatActivity(), AdHost {
         else if (ViewUtils.getScreenWidth() > ViewUtils.getScreenHeight()) ViewUtils.dpToPx(48)
         else ViewUtils.dpToPx(56)
         toolbar.layoutParams = layoutParams
-        ((((binding.main as ContentBinding).homeSection as ContentLayoutBinding).header as IntroBinding).b as LinearLayout)
+        ((((binding.main as ContentBinding).homeSection as ContentLayoutBinding).header as AppsHeaderBinding).userRow as LinearLayout)
             .setOnClickListener(MainMenuClickListener(this, 2))
-        ((((binding.main as ContentBinding).homeSection as ContentLayoutBinding).header as IntroBinding).c as LinearLayout)
+        ((((binding.main as ContentBinding).homeSection as ContentLayoutBinding).header as AppsHeaderBinding).systemRow as LinearLayout)
             .setOnClickListener(MainMenuClickListener(this, 3))
         (((binding.main as ContentBinding).homeSection as ContentLayoutBinding).actionView as InfoCardBinding).root
             .setOnClickListener(MainMenuClickListener(this, 4))
@@ -672,15 +673,15 @@ open class MainActivity : AppCompatActivity(), AdHost {
         // This image is requested at half the screen size in each direction.
         BitmapLoadTask(imageLoader, MainActivityCallback(this, 1))
             .load(2131165447, ViewUtils.getScreenWidth() / 2, ViewUtils.getScreenHeight() / 2)
-        (((binding.main as ContentBinding).introSection as IntroBinding).c as ImageView)
+        (((binding.main as ContentBinding).introSection as IntroBinding).closeButton as ImageView)
             .setOnClickListener(MainNavigationListener(this, 7))
         (((binding.main as ContentBinding).introSection as IntroBinding).pager as ViewPager2)
             .registerOnPageChangeCallback(IntroPageCallback(this, 2))
-        (((binding.main as ContentBinding).introSection as IntroBinding).d as ImageView)
+        (((binding.main as ContentBinding).introSection as IntroBinding).firstButton as ImageView)
             .setOnClickListener(MainNavigationListener(this, 8))
-        (((binding.main as ContentBinding).introSection as IntroBinding).e as ImageView)
+        (((binding.main as ContentBinding).introSection as IntroBinding).secondButton as ImageView)
             .setOnClickListener(MainMenuClickListener(this, 0))
-        (((binding.main as ContentBinding).introSection as IntroBinding).f as ImageView)
+        (((binding.main as ContentBinding).introSection as IntroBinding).thirdButton as ImageView)
             .setOnClickListener(MainMenuClickListener(this, 1))
         (binding.side as NavigationView).getHeaderView(0)
             .findViewById<View>(2131297041)

@@ -26,22 +26,22 @@ class IntroTest {
         val pager = intro.pager
 
         assertEquals(0, pager.currentItem)
-        (intro.e as ImageView).performClick()
+        (intro.secondButton as ImageView).performClick()
         Launch.idle()
         assertEquals(1, pager.currentItem)
-        (intro.f as ImageView).performClick()
+        (intro.thirdButton as ImageView).performClick()
         Launch.idle()
         assertEquals(2, pager.currentItem)
         // The page buttons and the dots follow the page shown.
-        assertTrue((intro.f as ImageView).isSelected)
-        assertFalse((intro.d as ImageView).isSelected)
-        assertTrue((intro.g as LinearLayout).getChildAt(2).isSelected)
-        assertFalse((intro.g as LinearLayout).getChildAt(0).isSelected)
-        (intro.d as ImageView).performClick()
+        assertTrue((intro.thirdButton as ImageView).isSelected)
+        assertFalse((intro.firstButton as ImageView).isSelected)
+        assertTrue((intro.indicator as LinearLayout).getChildAt(2).isSelected)
+        assertFalse((intro.indicator as LinearLayout).getChildAt(0).isSelected)
+        (intro.firstButton as ImageView).performClick()
         Launch.idle()
         assertEquals(0, pager.currentItem)
-        assertTrue((intro.d as ImageView).isSelected)
-        assertTrue((intro.g as LinearLayout).getChildAt(0).isSelected)
+        assertTrue((intro.firstButton as ImageView).isSelected)
+        assertTrue((intro.indicator as LinearLayout).getChildAt(0).isSelected)
     }
 
     @Test
@@ -50,12 +50,12 @@ class IntroTest {
         val activity = launch.get()
         val intro = intro(activity)
 
-        (intro.c as ImageView).performClick()
+        (intro.closeButton as ImageView).performClick()
         Launch.idle()
 
         // The intro is left for the donate screen, and is not shown again.
         assertEquals(4, activity.controller.currentScreen)
-        assertFalse((intro.b as View).isShown)
+        assertFalse((intro.root as View).isShown)
         assertNull(intro.pager.adapter)
         assertFalse(Launch.prefs().getBoolean("PREF_SHOW_ONBOARDING", true))
         assertFalse(AppSettings.getInstance().showOnboarding)

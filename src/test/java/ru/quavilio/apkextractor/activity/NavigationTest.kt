@@ -9,7 +9,7 @@ import android.content.pm.PackageInfo
 import android.net.ConnectivityManager
 import android.view.View
 import android.view.ViewGroup
-import databinding.IntroBinding
+import databinding.AppsHeaderBinding
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.core.view.GravityCompat
 import com.google.android.material.internal.NavigationMenuItemView
@@ -239,12 +239,12 @@ class NavigationTest {
         installApp("org.example.notes", "Notes")
         installApp("com.android.clock", "Clock", system = true)
         val activity = Launch.start(launches = 1).get()
-        val header = (Launch.content(activity).homeSection as ContentLayoutBinding).header as IntroBinding
+        val header = (Launch.content(activity).homeSection as ContentLayoutBinding).header as AppsHeaderBinding
 
         // The user apps are Notes and this app itself.
-        assertEquals("2", (header.d as android.widget.TextView).text.toString())
-        assertEquals("1", header.systemCountText!!.text.toString())
-        (header.c as View).performClick()
+        assertEquals("2", header.userCountText.text.toString())
+        assertEquals("1", header.systemCountText.text.toString())
+        (header.systemRow as View).performClick()
         Launch.idle()
         assertEquals(0, activity.controller.currentScreen)
         assertEquals(1, activity.controller.currentList)
@@ -259,12 +259,12 @@ class NavigationTest {
         installApp("org.example.notes", "Notes")
         installApp("com.android.clock", "Clock", system = true)
         val activity = Launch.start(launches = 1).get()
-        val header = (Launch.content(activity).homeSection as ContentLayoutBinding).header as IntroBinding
+        val header = (Launch.content(activity).homeSection as ContentLayoutBinding).header as AppsHeaderBinding
         tap(activity, R.id.action_installed)
         tap(activity, R.id.action_apps)
 
         // The user apps from the home card, then the system apps from the drawer.
-        (header.b as View).performClick()
+        (header.userRow as View).performClick()
         Launch.idle()
         assertEquals(listOf("Installed apps (2)"), Launch.checked(activity))
         tap(activity, R.id.action_splits)

@@ -3,7 +3,7 @@ package ru.quavilio.apkextractor.activity
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import databinding.IntroBinding
+import databinding.AppsHeaderBinding
 import databinding.ContentLayoutBinding
 import databinding.LoadingOverlayBinding
 import java.util.concurrent.TimeUnit
@@ -64,10 +64,10 @@ class PanelTest {
     fun loadingOverlayCoversTheWaitForAnAd() {
         installApp("org.example.notes", "Notes")
         val activity = Launch.start(launches = 1, adsRemoved = false).get()
-        val header = (Launch.content(activity).homeSection as ContentLayoutBinding).header as IntroBinding
+        val header = (Launch.content(activity).homeSection as ContentLayoutBinding).header as AppsHeaderBinding
         assertEquals(View.GONE, overlay(activity).visibility)
         // The first list opens after the interstitial loaded at start.
-        (header.b as View).performClick()
+        (header.userRow as View).performClick()
         // Step by step until the list opens: the next interstitial is then asked for, not yet here.
         var steps = 0
         while (activity.controller.currentScreen != 0 && steps++ < 100) shadowOf(Looper.getMainLooper()).runOneTask()
@@ -75,7 +75,7 @@ class PanelTest {
         assertEquals(3, activity.controller.currentScreen)
 
         // The next interstitial is still loading: the overlay covers the wait, and back waits too.
-        (header.c as View).performClick()
+        (header.systemRow as View).performClick()
         assertEquals(View.VISIBLE, overlay(activity).visibility)
         activity.onBackPressedDispatcher.onBackPressed()
         assertFalse(activity.isFinishing)

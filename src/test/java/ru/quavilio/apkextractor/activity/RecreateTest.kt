@@ -85,6 +85,6 @@ class RecreateTest {
         Launch.idle()
 
         assertEquals(5, activity.controller.currentScreen)
-        assertTrue(((Launch.content(activity).introSection as IntroBinding).b as View).isShown)
+        assertTrue(((Launch.content(activity).introSection as IntroBinding).root as View).isShown)
     }
 }

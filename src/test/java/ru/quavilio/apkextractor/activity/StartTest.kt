@@ -21,7 +21,7 @@ class StartTest {
         val content = Launch.content(activity)
 
         assertEquals(5, activity.controller.currentScreen)
-        assertTrue(((content.introSection as IntroBinding).b as View).isShown)
+        assertTrue(((content.introSection as IntroBinding).root as View).isShown)
         assertTrue((content.introSection as IntroBinding).pager.adapter!!.itemCount == 3)
         // The intro hides the top bar; the title set at start is the app's name.
         assertFalse(Launch.bar(activity).root.isShown)
@@ -37,7 +37,7 @@ class StartTest {
         assertEquals(3, activity.controller.currentScreen)
         assertEquals("Device info", Launch.title(activity))
         assertTrue(Launch.bar(activity).root.isShown)
-        assertFalse(((Launch.content(activity).introSection as IntroBinding).b as View).isShown)
+        assertFalse(((Launch.content(activity).introSection as IntroBinding).root as View).isShown)
         assertEquals(listOf("Device info"), Launch.checked(activity))
         assertEquals(5, Launch.prefs().getInt("PREF_APP_LAUNCH_COUNTER", -1))
         assertEquals(5, AppSettings.getInstance().launchCounter)

@@ -5,9 +5,9 @@ import android.animation.ValueAnimator;
 /**
  * Static helpers. slideAnimator moves a card's value bubble along its progress track.
  */
-public final class StoredValue {
+public final class SlideAnimations {
 
-    private StoredValue() {
+    private SlideAnimations() {
     }
 
     /**

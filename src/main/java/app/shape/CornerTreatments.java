@@ -2,9 +2,9 @@ package app.shape;
 
 import corner.CornerTreatment;
 
-public final class StoredValue {
+public final class CornerTreatments {
 
-    private StoredValue() {
+    private CornerTreatments() {
     }
 
     /**
