@@ -3,7 +3,7 @@ package callbacks
 import android.graphics.Bitmap
 import app.info.StorageCardBinding
 import app.main.MainScreenController
-import databinding.ProgressRowBinding
+import databinding.RecommendedCardBinding
 import backgroundtask.BitmapCallback
 import ru.quavilio.apkextractor.activity.MainActivity
 
@@ -23,7 +23,7 @@ class ImageCallback(
             6 -> {
                 val activity = owner as MainActivity
                 if (!activity.isFinishing) {
-                    (target as ProgressRowBinding).imageView?.setImageBitmap(bitmap)
+                    (target as RecommendedCardBinding).imageView?.setImageBitmap(bitmap)
                 }
             }
 

@@ -160,7 +160,7 @@ class AppsListTest {
         assertFalse(controller.adGate!!.isBusy)
         assertEquals("Installed apps (2)", title(activity))
         assertEquals(View.VISIBLE, list(activity).visibility)
-        assertEquals(View.GONE, (apps(activity).progressView as databinding.ProgressRowBinding).root!!.visibility)
+        assertEquals(View.GONE, (apps(activity).progressView as databinding.ProgressRowBinding).root.visibility)
 
         // Each row: name, package, version, size, SDK, and the icon from the package manager.
         val notes = rows(activity)[1].binding

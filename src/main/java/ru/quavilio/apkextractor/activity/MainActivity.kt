@@ -41,6 +41,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import androidx.viewpager2.widget.ViewPager2
 import databinding.ProgressRowBinding
+import databinding.RecommendedCardBinding
 import databinding.ContentBinding
 import databinding.DrawerBinding
 import backgroundtask.BitmapLoadTask
@@ -924,7 +925,7 @@ open class MainActivity : AppCompatActivity(), AdHost {
             val v = layoutInflater.inflate(2131492941, null, false)
             val imageView = requireChildView(v, 2131296636) as ImageView
             val cardView: View = v as MaterialCardView
-            val row = ProgressRowBinding()
+            val row = RecommendedCardBinding()
             row.imageView = imageView
             // A package name missing from this table shows no card. In that case the inflated view
             // is dropped without ever being attached.
