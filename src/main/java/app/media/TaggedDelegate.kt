@@ -26,12 +26,12 @@ class TaggedDelegate(@JvmField val kind: Int, @JvmField val target: Any) : IconC
     /**
      * The int becomes kind and also picks the target: 18 gives a Handler on the main looper.
      */
-    constructor(extractedFileName: Int) : this(
-        extractedFileName,
+    constructor(kind: Int) : this(
+        kind,
 
-        when (extractedFileName) {
+        when (kind) {
             18 -> Handler(Looper.getMainLooper())
-            else -> throw IllegalArgumentException("No target for kind $extractedFileName")
+            else -> throw IllegalArgumentException("No target for kind $kind")
         }
     )
 
