@@ -44,7 +44,7 @@ class ResultRunnable(private val target: Any, private val kind: Int, private val
                 val activity = adapter.listener.controller.activity ?: return
                 val apps = activity.binding.content.listSection as ContentBinding
                 val empty = adapter.currentList.isEmpty()
-                (apps.progressView as ProgressRowBinding).root?.visibility = View.GONE
+                (apps.progressView as ProgressRowBinding).root.visibility = View.GONE
                 (apps.emptyView as EmptyStateBinding).root.visibility = if (empty) View.VISIBLE else View.INVISIBLE
                 (apps.recyclerView as RecyclerView).visibility = if (empty) View.INVISIBLE else View.VISIBLE
             }
